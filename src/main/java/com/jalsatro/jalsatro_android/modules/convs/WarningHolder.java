@@ -1,0 +1,25 @@
+package com.jalsatro.jalsatro_android.modules.convs;
+
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.extras.recycler.BindableViewHolder;
+
+/**
+ * Holder for the warning row at view position 0 of ConversationAdapter. It binds only the message
+ * text.
+ */
+public class WarningHolder extends BindableViewHolder<String> {
+    private TextView mWaringText;
+
+    public WarningHolder(View itemView) {
+        super(itemView);
+        mWaringText = (TextView) itemView.findViewById(R.id.warning_text);
+    }
+
+    @Override
+    public void bind(String msg) {
+        mWaringText.setText(msg);
+    }
+}
