@@ -1,12 +1,13 @@
 #!/usr/bin/env bash
-# Android resource step of the Maven build (called by exec-maven-plugin in generate-sources).
+# Android resource step of the Maven build (called by exec-maven-plugin in generate-sources
+# with the project folder and the build folder).
 # Maven copies every AAR the project depends on to target/aars; Maven puts no AAR on a class path, so
 # each one's classes.jar is unpacked into target/classes (on the compile and test class paths) and its
 # res/ is handed to Debian's aapt, which makes R.java for the app and for each library package and
 # the resource apk that Robolectric loads (named in com/android/tools/test_config.properties).
 set -euo pipefail
 base=$1
-target=$base/target
+target=$2
 framework=/usr/share/android-framework-res/framework-res.apk
 manifest=$base/src/main/AndroidManifest.xml
 gen=$target/generated-sources/r
