@@ -1,0 +1,17 @@
+package com.igexin.sdk.message;
+
+/**
+ * Stand-in for the Getui push SDK (not served here): a pass-through message with its payload bytes.
+ */
+public class GTTransmitMessage {
+
+    private final byte[] payload;
+
+    public GTTransmitMessage(byte[] payload) {
+        this.payload = payload;
+    }
+
+    public byte[] getPayload() {
+        return payload;
+    }
+}
