@@ -4,6 +4,7 @@
  */
 package com.jalsatro.stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
@@ -40,6 +41,8 @@ public class State {
 		public BigDecimal balance = BigDecimal.ZERO;
 		/** Group members, by id. */
 		public final List<String> members = new ArrayList<>();
+		/** A bot's input menu: [{desc, action}]; null for others. */
+		public JsonArray menu;
 
 		/** The MsgUserBean the app reads. */
 		public JsonObject bean() {
@@ -53,6 +56,9 @@ public class State {
 			o.addProperty("desc", desc);
 			o.addProperty("conv_type", convType);
 			o.addProperty("btc_address", btcAddress);
+			if (menu != null) {
+				o.add("menu", menu);
+			}
 			return o;
 		}
 	}

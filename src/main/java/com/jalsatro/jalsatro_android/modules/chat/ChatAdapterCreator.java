@@ -38,7 +38,7 @@ public class ChatAdapterCreator {
       OnItemClickListener<MsgHolderModel> onItemClickNormalListener) {
     // This is a static field, so it applies to every holder, and each call to create replaces it
     // for chats already open.
-    BaseMsgHolder.ConversationType = conversationType;
+    BaseMsgHolder.conversationType = conversationType;
     ChatAdapter chatAdapter = new ChatAdapter(
         chatList,
         layoutManager,

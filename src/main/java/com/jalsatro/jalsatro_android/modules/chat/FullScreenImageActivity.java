@@ -72,7 +72,6 @@ public class FullScreenImageActivity extends AppCompatActivity {
                 finish();
             }
 
-            @Override
             public void onOutsidePhotoTap() {
                 finish();
             }

@@ -120,7 +120,7 @@ public class ConversationFragment extends BaseFragment {
         mPopupMenu = new MenuPopwindow(getActivity());
         Subscription s = CacheOb.create(Api.get().popMenu("only-if-cached, max-stale=2147483647"))
                 .refreshWith(Api.get().popMenu(Api.NETWORK_VALUE))
-                .compose(new NetTransformer<>("menu", new TypeToken<List<PopmenuBean>>() {
+                .compose(new NetTransformer<List<PopmenuBean>>("menu", new TypeToken<List<PopmenuBean>>() {
                 }.getType()))
                 .subscribe(new NetSubscriber<>(o -> {
                     mPopupMenu.setMenuItems(o);

@@ -36,7 +36,7 @@ public class SettingActivity extends BaseActivity {
         // The second request, made with Api.NETWORK_VALUE, is the source for refreshWith.
         Subscription subscribe = CacheOb.create(Api.get().setting("only-if-cached, max-stale=" + Integer.MAX_VALUE))
                 .refreshWith(Api.get().setting(Api.NETWORK_VALUE))
-                .compose(new NetTransformer<>("actions", new TypeToken<List<ActionModel>>() {
+                .compose(new NetTransformer<List<ActionModel>>("actions", new TypeToken<List<ActionModel>>() {
                 }.getType()))
                 .subscribe(new NetSubscriber<>(mActionListView::setData));
         manage(subscribe);

@@ -1,0 +1,96 @@
+package com.jalsatro.jalsatro_android.extras.rx;
+
+import com.jalsatro.jalsatro_android.data.netmodels.profile.BalanceBean;
+import com.jalsatro.jalsatro_android.extras.rx.exception.ServerException;
+import com.jalsatro.jalsatro_android.global.Api;
+import com.jalsatro.jalsatro_android.global.App;
+import com.jalsatro.jalsatro_android.global.utils.SharedPreferenceUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class NetTransformerTest {
+
+    private MockWebServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new MockWebServer();
+        server.start();
+        String url = server.url("/").toString();
+        new SharedPreferenceUtils("api_pref").setString("api_host", url.substring(0, url.length() - 1));
+        Api.buildApiClient();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.shutdown();
+    }
+
+    /** Runs the main looper until the subscriber has been told the stream ended. */
+    private static void await(boolean[] done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done[0]; i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("no answer", done[0]);
+    }
+
+    @Test
+    public void namedFieldIsParsedIntoTheBean() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"ok\":true,\"balance\":{\"title\":\"Wallet\",\"balance_bits\":\"12500\"}}"));
+        List<BalanceBean> got = new ArrayList<>();
+        boolean[] done = new boolean[1];
+        NetSubscriber<BalanceBean> subscriber = new NetSubscriber<>(got::add, e -> done[0] = true, () -> done[0] = true);
+
+        Api.get().getBalance().compose(new NetTransformer<>("balance", BalanceBean.class)).subscribe(subscriber);
+        await(done);
+
+        assertEquals(1, got.size());
+        assertEquals("Wallet", got.get(0).title);
+        assertEquals("12500", got.get(0).balance_bits);
+        assertEquals("/api/v1/getBalance", server.takeRequest().getPath());
+    }
+
+    @Test
+    public void okFalseReachesOnErrorWithTheServerText() throws Exception {
+        server.enqueue(new MockResponse().setBody("{\"ok\":false,\"error\":\"wrong code\"}"));
+        List<Object> next = new ArrayList<>();
+        List<Throwable> errors = new ArrayList<>();
+        boolean[] done = new boolean[1];
+        NetSubscriber<Object> subscriber = new NetSubscriber<>(next::add, e -> {
+            errors.add(e);
+            done[0] = true;
+        }, () -> done[0] = true);
+
+        Api.get().setPhone("+15551234").compose(new NetTransformer<>()).subscribe(subscriber);
+        await(done);
+
+        assertTrue(next.isEmpty());
+        assertEquals(1, errors.size());
+        assertTrue(errors.get(0) instanceof ServerException);
+        assertEquals("wrong code", errors.get(0).getMessage());
+        assertEquals("wrong code", ShadowToast.getTextOfLatestToast());
+        RecordedRequest request = server.takeRequest();
+        assertEquals("phone=%2B15551234", request.getBody().readUtf8());
+    }
+}

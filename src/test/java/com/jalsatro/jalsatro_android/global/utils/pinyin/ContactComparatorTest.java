@@ -1,0 +1,59 @@
+package com.jalsatro.jalsatro_android.global.utils.pinyin;
+
+import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.data.models.contact.ContactItemModel;
+import com.jalsatro.jalsatro_android.data.netmodels.contact.ContactListBean;
+import com.jalsatro.jalsatro_android.global.App;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ContactComparatorTest {
+
+    @Test
+    public void contactsSortByFirstLetterWithHashLast() {
+        List<ContactListBean.ContactsBean> contacts = new ArrayList<>();
+        for (String name : new String[]{"张三", "123", "bob", "阿明", null, "Carl"}) {
+            ContactListBean.ContactsBean bean = new ContactListBean.ContactsBean();
+            bean.index = CharacterParser.getInstance().getSpellingFirstChar(name);
+            contacts.add(bean);
+        }
+        Collections.sort(contacts, new PinyinComparator());
+
+        List<String> indexes = new ArrayList<>();
+        for (ContactListBean.ContactsBean bean : contacts) {
+            indexes.add(bean.index);
+        }
+        assertEquals(Arrays.asList("A", "B", "C", "Z", "#", "#"), indexes);
+    }
+
+    @Test
+    public void recentContactsComeFirst() {
+        String recent = App.getCtx().getString(R.string.recent_contact);
+        List<ContactItemModel> items = new ArrayList<>();
+        for (String index : new String[]{"#", CharacterParser.getInstance().getSpellingFirstChar("王五"), recent,
+                CharacterParser.getInstance().getSpellingFirstChar("Anna")}) {
+            ContactItemModel item = new ContactItemModel();
+            item.index = index;
+            items.add(item);
+        }
+        Collections.sort(items, new ContactItemModelComparator());
+
+        List<String> indexes = new ArrayList<>();
+        for (ContactItemModel item : items) {
+            indexes.add(item.index);
+        }
+        assertEquals(Arrays.asList(recent, "A", "W", "#"), indexes);
+    }
+}

@@ -1,0 +1,148 @@
+package com.jalsatro.jalsatro_android.modules.initial;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.widget.EditText;
+
+import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.data.models.UserMyself;
+import com.jalsatro.jalsatro_android.global.Api;
+import com.jalsatro.jalsatro_android.global.App;
+import com.jalsatro.jalsatro_android.global.utils.SharedPreferenceUtils;
+import com.jalsatro.jalsatro_android.modules.LandingActivity;
+import com.jalsatro.stubserver.State;
+import com.jalsatro.stubserver.StubServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Sign-in of a new phone against the server stand-in, each step opened the way LandingActivity's
+ * authFlow opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class SignInFlowTest {
+
+    private static final String PHONE = "+15551234";
+
+    private StubServer server;
+    private Activity landing;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(new State());
+        server.start(0);
+        new SharedPreferenceUtils("api_pref").setString("api_host", server.host());
+        Api.buildApiClient();
+        UserMyself.deleteUserInfo();
+        landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        server.web.shutdown();
+    }
+
+    @Test
+    public void newPhoneSignsInUpToStatus2() throws Exception {
+        Activity login = nextStep();
+        sendCode(login);
+        type(login, R.id.login_code, server.accounts.lastCode(PHONE));
+        login.findViewById(R.id.login_sign_in_button).performClick();
+        waitFor(login::isFinishing);
+        assertEquals(3, UserMyself.getSettingStatus());
+
+        Activity setPass = nextStep();
+        assertTrue(setPass instanceof LoginPasswordActivity);
+        type(setPass, R.id.etPass, "secret");
+        setPass.findViewById(R.id.send).performClick();
+        waitFor(setPass::isFinishing);
+        assertEquals(0, UserMyself.getSettingStatus());
+
+        Activity setName = nextStep();
+        assertTrue(setName instanceof SetNameActivity);
+        type(setName, R.id.user_name, "Alice");
+        setName.findViewById(R.id.submit).performClick();
+        waitFor(setName::isFinishing);
+        assertEquals(1, UserMyself.getSettingStatus());
+
+        Activity setPayPass = nextStep();
+        assertTrue(setPayPass instanceof SetPayPassActivity);
+        type(setPayPass, R.id.user_pay_pass, "123456");
+        setPayPass.findViewById(R.id.submit).performClick();
+        waitFor(setPayPass::isFinishing);
+        assertEquals(2, UserMyself.getSettingStatus());
+        assertEquals("Alice", UserMyself.getName());
+    }
+
+    @Test
+    public void wrongSmsCodeIsRefused() throws Exception {
+        Activity login = nextStep();
+        sendCode(login);
+        String wrong = "000000".equals(server.accounts.lastCode(PHONE)) ? "111111" : "000000";
+        type(login, R.id.login_code, wrong);
+        login.findViewById(R.id.login_sign_in_button).performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+        assertEquals(-1, UserMyself.getSettingStatus());
+    }
+
+    /** Types the number (after the form's "+1") and asks for the SMS code. */
+    private void sendCode(Activity login) throws Exception {
+        type(login, R.id.login_phone, "5551234");
+        login.findViewById(R.id.login_send_sms_button).performClick();
+        waitFor(() -> server.accounts.lastCode(PHONE) != null);
+    }
+
+    /**
+     * Hands the last step's result back to the landing screen (the first time, waits for its
+     * splash timer), then starts the activity it routes to.
+     */
+    private Activity nextStep() throws Exception {
+        ShadowActivity shadow = shadowOf(landing);
+        ShadowActivity.IntentForResult last = shadow.peekNextStartedActivityForResult();
+        if (last != null) {
+            shadow.getNextStartedActivityForResult();
+            shadow.receiveResult(last.intent, Activity.RESULT_CANCELED, null);
+        }
+        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        Intent intent = shadow.peekNextStartedActivityForResult().intent;
+        List<ResolveInfo> found = landing.getPackageManager().queryIntentActivities(intent, 0);
+        assertEquals(1, found.size());
+        Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        // A copy, since building sets its component and receiveResult must find the intent as sent.
+        return Robolectric.buildActivity(type, new Intent(intent)).setup().get();
+    }
+
+    private static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 250 && !condition.call(); i++) {
+            shadowOf(getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

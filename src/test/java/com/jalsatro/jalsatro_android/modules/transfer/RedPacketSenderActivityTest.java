@@ -1,0 +1,79 @@
+package com.jalsatro.jalsatro_android.modules.transfer;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
+import com.jalsatro.jalsatro_android.data.netmodels.chat.MsgHolderBean;
+import com.jalsatro.jalsatro_android.global.Api;
+import com.jalsatro.jalsatro_android.global.App;
+import com.jalsatro.stubserver.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.math.BigDecimal;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class RedPacketSenderActivityTest {
+	private WalletServer w;
+
+	@Before
+	public void setUp() throws Exception {
+		w = new WalletServer();
+	}
+
+	@After
+	public void tearDown() throws Exception {
+		w.stop();
+	}
+
+	@Test
+	public void redPacketIsSentAndOpened() throws Exception {
+		State.User group = w.state.addPeer("group", "Friends");
+		group.members.add(w.alice.id);
+		group.members.add(w.bob.id);
+
+		// Alice sends 3000 bits in two red packets to the group
+		w.signIn(w.alice);
+		Uri send = Uri.parse("jalsatro://redpacket/send?conv_type=group&target_id=" + group.id);
+		RedPacketSenderActivity sender = Robolectric.buildActivity(RedPacketSenderActivity.class, new Intent(Intent.ACTION_VIEW, send)).setup().get();
+		TextView countComment = sender.findViewById(R.id.countComment);
+		WalletServer.await(() -> countComment.length() > 0);
+		((EditText) sender.findViewById(R.id.input_count)).setText("2");
+		EditText amount = sender.findViewById(R.id.input_amount);
+		amount.setText("3000");
+		shadowOf(sender).setCurrentFocus(amount);
+		sender.findViewById(R.id.commit).performClick();
+		WalletServer.typePassword("123456");
+		WalletServer.await(sender::isFinishing);
+		assertEquals(Activity.RESULT_OK, shadowOf(sender).getResultCode());
+
+		// Bob taps it in the group conversation, opens it, and gets his share
+		w.signIn(w.bob);
+		MsgHolderBean msg = Api.get().getNewMsgList(group.id, ConversationType.GROUP, null).toBlocking().first().msgs.get(0);
+		Uri status = Uri.parse(msg.content.get("action").getAsString());
+		RedpacketStatusDialogActivity dialog = Robolectric.buildActivity(RedpacketStatusDialogActivity.class, new Intent(Intent.ACTION_VIEW, status)).setup().get();
+		TextView open = dialog.findViewById(R.id.button);
+		WalletServer.await(() -> open.getVisibility() == View.VISIBLE);
+		open.performClick();
+		Robolectric.buildActivity(RedPacketDetailActivity.class, shadowOf(dialog).getNextStartedActivity()).setup();
+		WalletServer.await(() -> new BigDecimal("0.0015").compareTo(w.bob.balance) == 0);
+
+		assertEquals(0, new BigDecimal("0.047").compareTo(w.alice.balance));
+	}
+}
