@@ -87,25 +87,22 @@ class Wallet {
 
 	static void register(StubServer server) {
 		Wallet w = new Wallet(server);
-		server.route("getBalance", req -> w.signedIn(req) ? w.balance(req.user) : notSignedIn());
-		server.route("billingList", req -> w.signedIn(req) ? w.billingList(req.user, req.param("id")) : notSignedIn());
-		server.route("billingDetail", req -> w.signedIn(req) ? w.billingDetail(req.user, req.param("id")) : notSignedIn());
-		server.route("getTransferInfo", req -> w.signedIn(req) ? w.transferInfo(req) : notSignedIn());
-		server.route("createTransfer", req -> w.signedIn(req) ? w.createTransfer(req) : notSignedIn());
-		server.route("queryTransferStatus", req -> w.signedIn(req) ? w.transferStatus(req.user, req.param("transfer_uuid")) : notSignedIn());
-		server.route("redpacketRequest", req -> w.signedIn(req) ? w.redpacketRequest(req) : notSignedIn());
-		server.route("sendRedpacket", req -> w.signedIn(req) ? w.sendRedpacket(req) : notSignedIn());
-		server.route("repacketStatus", req -> w.signedIn(req) ? w.redpacketStatus(req.user, req.param("redpacket_id")) : notSignedIn());
-		server.route("redpacketOpen", req -> w.signedIn(req) ? w.redpacketOpen(req.user, req.param("redpacket_id")) : notSignedIn());
-		server.route("redpacketQuery", req -> w.signedIn(req) ? w.redpacketQuery(req.user, req.param("type")) : notSignedIn());
+		w.route("getBalance", req -> w.balance(req.user));
+		w.route("billingList", req -> w.billingList(req.user, req.param("id")));
+		w.route("billingDetail", req -> w.billingDetail(req.user, req.param("id")));
+		w.route("getTransferInfo", w::transferInfo);
+		w.route("createTransfer", w::createTransfer);
+		w.route("queryTransferStatus", req -> w.transferStatus(req.user, req.param("transfer_uuid")));
+		w.route("redpacketRequest", w::redpacketRequest);
+		w.route("sendRedpacket", w::sendRedpacket);
+		w.route("repacketStatus", req -> w.redpacketStatus(req.user, req.param("redpacket_id")));
+		w.route("redpacketOpen", req -> w.redpacketOpen(req.user, req.param("redpacket_id")));
+		w.route("redpacketQuery", req -> w.redpacketQuery(req.user, req.param("type")));
 	}
 
-	private boolean signedIn(StubServer.Req req) {
-		return req.user != null;
-	}
-
-	private static JsonObject notSignedIn() {
-		return StubServer.error("Not signed in");
+	/** Every wallet call needs a signed-in user. */
+	private void route(String method, StubServer.Handler handler) {
+		server.route(method, req -> req.user == null ? StubServer.error("Not signed in") : handler.handle(req));
 	}
 
 	// Balance and billing

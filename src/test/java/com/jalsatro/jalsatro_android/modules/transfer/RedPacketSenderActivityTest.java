@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
@@ -25,55 +26,75 @@ import org.robolectric.annotation.Config;
 import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class RedPacketSenderActivityTest {
-	private WalletServer w;
+    private WalletServer w;
 
-	@Before
-	public void setUp() throws Exception {
-		w = new WalletServer();
-	}
+    @Before
+    public void setUp() throws Exception {
+        w = new WalletServer();
+    }
 
-	@After
-	public void tearDown() throws Exception {
-		w.stop();
-	}
+    @After
+    public void tearDown() throws Exception {
+        w.stop();
+    }
 
-	@Test
-	public void redPacketIsSentAndOpened() throws Exception {
-		State.User group = w.state.addPeer("group", "Friends");
-		group.members.add(w.alice.id);
-		group.members.add(w.bob.id);
+    /** Alice's screen for sending red packets to the group, with the pad asking for `amountBits` in two. */
+    private RedPacketSenderActivity send(State.User group, String amountBits) throws Exception {
+        w.signIn(w.alice);
+        Uri send = Uri.parse("jalsatro://redpacket/send?conv_type=group&target_id=" + group.id);
+        RedPacketSenderActivity sender = Robolectric.buildActivity(RedPacketSenderActivity.class, new Intent(Intent.ACTION_VIEW, send)).setup().get();
+        TextView countComment = sender.findViewById(R.id.countComment);
+        WalletServer.await(() -> countComment.length() > 0);
+        ((EditText) sender.findViewById(R.id.input_count)).setText("2");
+        EditText amount = sender.findViewById(R.id.input_amount);
+        amount.setText(amountBits);
+        shadowOf(sender).setCurrentFocus(amount);
+        sender.findViewById(R.id.commit).performClick();
+        return sender;
+    }
 
-		// Alice sends 3000 bits in two red packets to the group
-		w.signIn(w.alice);
-		Uri send = Uri.parse("jalsatro://redpacket/send?conv_type=group&target_id=" + group.id);
-		RedPacketSenderActivity sender = Robolectric.buildActivity(RedPacketSenderActivity.class, new Intent(Intent.ACTION_VIEW, send)).setup().get();
-		TextView countComment = sender.findViewById(R.id.countComment);
-		WalletServer.await(() -> countComment.length() > 0);
-		((EditText) sender.findViewById(R.id.input_count)).setText("2");
-		EditText amount = sender.findViewById(R.id.input_amount);
-		amount.setText("3000");
-		shadowOf(sender).setCurrentFocus(amount);
-		sender.findViewById(R.id.commit).performClick();
-		WalletServer.typePassword("123456");
-		WalletServer.await(sender::isFinishing);
-		assertEquals(Activity.RESULT_OK, shadowOf(sender).getResultCode());
+    private State.User group() {
+        State.User group = w.state.addPeer("group", "Friends");
+        group.members.add(w.alice.id);
+        group.members.add(w.bob.id);
+        return group;
+    }
 
-		// Bob taps it in the group conversation, opens it, and gets his share
-		w.signIn(w.bob);
-		MsgHolderBean msg = Api.get().getNewMsgList(group.id, ConversationType.GROUP, null).toBlocking().first().msgs.get(0);
-		Uri status = Uri.parse(msg.content.get("action").getAsString());
-		RedpacketStatusDialogActivity dialog = Robolectric.buildActivity(RedpacketStatusDialogActivity.class, new Intent(Intent.ACTION_VIEW, status)).setup().get();
-		TextView open = dialog.findViewById(R.id.button);
-		WalletServer.await(() -> open.getVisibility() == View.VISIBLE);
-		open.performClick();
-		Robolectric.buildActivity(RedPacketDetailActivity.class, shadowOf(dialog).getNextStartedActivity()).setup();
-		WalletServer.await(() -> new BigDecimal("0.0015").compareTo(w.bob.balance) == 0);
+    @Test
+    public void redPacketIsSentAndOpened() throws Exception {
+        State.User group = group();
+        RedPacketSenderActivity sender = send(group, "3000");
+        WalletServer.typePassword("123456");
+        WalletServer.await(sender::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sender).getResultCode());
 
-		assertEquals(0, new BigDecimal("0.047").compareTo(w.alice.balance));
-	}
+        // Bob taps it in the group conversation, opens it, and gets his share
+        w.signIn(w.bob);
+        MsgHolderBean msg = Api.get().getNewMsgList(group.id, ConversationType.GROUP, null).toBlocking().first().msgs.get(0);
+        Uri status = Uri.parse(msg.content.get("action").getAsString());
+        RedpacketStatusDialogActivity dialog = Robolectric.buildActivity(RedpacketStatusDialogActivity.class, new Intent(Intent.ACTION_VIEW, status)).setup().get();
+        TextView open = dialog.findViewById(R.id.button);
+        WalletServer.await(() -> open.getVisibility() == View.VISIBLE);
+        open.performClick();
+        Robolectric.buildActivity(RedPacketDetailActivity.class, shadowOf(dialog).getNextStartedActivity()).setup();
+        WalletServer.await(() -> new BigDecimal("0.0015").compareTo(w.bob.balance) == 0);
+
+        assertEquals(0, new BigDecimal("0.047").compareTo(w.alice.balance));
+    }
+
+    @Test
+    public void redPacketAboveTheBalanceIsRefused() throws Exception {
+        RedPacketSenderActivity sender = send(group(), "60000");
+        PopupWindow popup = WalletServer.typePassword("123456");
+        WalletServer.await(() -> !popup.isShowing());
+
+        assertFalse(sender.isFinishing());
+        assertEquals(0, new BigDecimal("0.05").compareTo(w.alice.balance));
+    }
 }

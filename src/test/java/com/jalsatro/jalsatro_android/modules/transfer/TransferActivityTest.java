@@ -27,50 +27,66 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
 public class TransferActivityTest {
-	private WalletServer w;
+    private WalletServer w;
 
-	@Before
-	public void setUp() throws Exception {
-		w = new WalletServer();
-		w.signIn(w.alice);
-	}
+    @Before
+    public void setUp() throws Exception {
+        w = new WalletServer();
+        w.signIn(w.alice);
+    }
 
-	@After
-	public void tearDown() throws Exception {
-		w.stop();
-	}
+    @After
+    public void tearDown() throws Exception {
+        w.stop();
+    }
 
-	/** Opens the transfer screen for Bob and has the pad ask for `amountBits`. */
-	private TransferActivity transferToBob(String amountBits) throws Exception {
-		Uri uri = Uri.parse("jalsatro://transfer?target_id=" + w.bob.id + "&conv_type=private");
-		TransferActivity activity = Robolectric.buildActivity(TransferActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
-		WalletServer.await(() -> "Bob".contentEquals(((TextView) activity.findViewById(R.id.tvTitle)).getText()));
-		EditText amount = activity.findViewById(R.id.transfer_amount);
-		amount.setText(amountBits);
-		shadowOf(activity).setCurrentFocus(amount);
-		activity.findViewById(R.id.btn_transfer).performClick();
-		return activity;
-	}
+    /** Opens the transfer screen for the Uri and, once it shows `desc`, has the pad ask for `amountBits` (null: as filled). */
+    private TransferActivity transfer(String uri, String desc, String amountBits) throws Exception {
+        TransferActivity activity = Robolectric.buildActivity(TransferActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
+        WalletServer.await(() -> desc.contentEquals(((TextView) activity.findViewById(R.id.tvDesc)).getText()));
+        EditText amount = activity.findViewById(R.id.transfer_amount);
+        if (amountBits != null) {
+            amount.setText(amountBits);
+        }
+        shadowOf(activity).setCurrentFocus(amount);
+        activity.findViewById(R.id.btn_transfer).performClick();
+        return activity;
+    }
 
-	@Test
-	public void transferMovesTheAmountToTheReceiver() throws Exception {
-		TransferActivity activity = transferToBob("12500");
-		WalletServer.typePassword("123456");
-		WalletServer.await(activity::isFinishing);
+    private TransferActivity transferToBob(String amountBits) throws Exception {
+        return transfer("jalsatro://transfer?target_id=" + w.bob.id + "&conv_type=private", "Bob", amountBits);
+    }
 
-		assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
-		assertEquals(0, new BigDecimal("0.0375").compareTo(w.alice.balance));
-		assertEquals(0, new BigDecimal("0.0125").compareTo(w.bob.balance));
-	}
+    @Test
+    public void transferMovesTheAmountToTheReceiver() throws Exception {
+        TransferActivity activity = transferToBob("12500");
+        WalletServer.typePassword("123456");
+        WalletServer.await(activity::isFinishing);
 
-	@Test
-	public void wrongPaymentPasswordIsRefused() throws Exception {
-		TransferActivity activity = transferToBob("12500");
-		PopupWindow popup = WalletServer.typePassword("111111");
-		WalletServer.await(() -> !popup.isShowing());
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        assertEquals(0, new BigDecimal("0.0375").compareTo(w.alice.balance));
+        assertEquals(0, new BigDecimal("0.0125").compareTo(w.bob.balance));
+    }
 
-		assertFalse(activity.isFinishing());
-		assertEquals(0, new BigDecimal("0.05").compareTo(w.alice.balance));
-		assertEquals(0, BigDecimal.ZERO.compareTo(w.bob.balance));
-	}
+    @Test
+    public void wrongPaymentPasswordIsRefused() throws Exception {
+        TransferActivity activity = transferToBob("12500");
+        PopupWindow popup = WalletServer.typePassword("111111");
+        WalletServer.await(() -> !popup.isShowing());
+
+        assertFalse(activity.isFinishing());
+        assertEquals(0, new BigDecimal("0.05").compareTo(w.alice.balance));
+        assertEquals(0, BigDecimal.ZERO.compareTo(w.bob.balance));
+    }
+
+    @Test
+    public void paymentUriToAnOutsideAddressSpendsTheAmountItAsks() throws Exception {
+        TransferActivity activity = transfer("bitcoin:1OutsideAddr?amount=0.002&message=Coffee", "1OutsideAddr", null);
+        assertFalse(((EditText) activity.findViewById(R.id.transfer_amount)).isEnabled());
+        WalletServer.typePassword("123456");
+        WalletServer.await(activity::isFinishing);
+
+        assertEquals(0, new BigDecimal("0.048").compareTo(w.alice.balance));
+        assertEquals(0, BigDecimal.ZERO.compareTo(w.bob.balance));
+    }
 }
