@@ -18,10 +18,13 @@ import com.jalsatro.stubserver.State;
 import com.jalsatro.stubserver.StubServer;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -38,7 +41,25 @@ import static org.junit.Assert.assertTrue;
 @RunWith(RobolectricTestRunner.class)
 public class MsgSenderTest {
     private StubServer server;
+    private State.User peer;
+    private final BlockingQueue<MsgEvent> events = new LinkedBlockingQueue<>();
     private Subscription subscription;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new StubServer(new State());
+        server.start(0);
+        State.User me = server.state.addPeer("private", "Ann");
+        peer = server.state.addPeer("private", "Bob");
+        signIn(me);
+        // The singleton keeps the database it first saw; each test signs in to a fresh one.
+        Constructor<MsgSender> fresh = MsgSender.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        Field instance = MsgSender.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, fresh.newInstance());
+        subscription = MsgBus.getInstance().toObserverable().subscribe(events::add);
+    }
 
     @After
     public void tearDown() throws Exception {
@@ -48,25 +69,25 @@ public class MsgSenderTest {
 
     @Test
     public void sentTextIsLoadedBackAsSent() throws Exception {
-        server = new StubServer(new State());
-        server.start(0);
-        State.User me = server.state.addPeer("private", "Ann");
-        State.User peer = server.state.addPeer("private", "Bob");
-        signIn(me);
-        BlockingQueue<MsgEvent> events = new LinkedBlockingQueue<>();
-        subscription = MsgBus.getInstance().toObserverable().subscribe(events::add);
         new MsgDataLoader();
 
         MsgSender.getInstance().sendTxtMsg(peer.id, ConversationType.PRIVATE, "hello");
-        String requestId = next(events, MsgEvent.MSG_SENT).getMsgHolder().getRequestId();
+        String requestId = next(MsgEvent.MSG_SENT).getMsgHolder().getRequestId();
         assertEquals(SentStatus.SENDING, stored(requestId, null).getSentStatus());
 
         MsgLoadBus.getInstance().post(new MsgLoadEvent(MsgLoadEvent.LOAD_NEW, new LoadParams(peer.id, ConversationType.PRIVATE)));
-        MsgHolderModel loaded = next(events, MsgEvent.MSG_LIST_COMING).getMsgHolderList().get(0);
+        MsgHolderModel loaded = next(MsgEvent.MSG_LIST_COMING).getMsgHolderList().get(0);
         assertEquals(requestId, loaded.getRequestId());
         assertTrue(loaded.getFromMe());
         assertEquals("hello", TextMsg.fromJson(loaded.getContent()).getText());
         assertEquals(SentStatus.SENT, stored(requestId, SentStatus.SENT).getSentStatus());
+    }
+
+    @Test
+    public void refusedTextIsMarkedFailed() throws Exception {
+        MsgSender.getInstance().sendTxtMsg("404", ConversationType.PRIVATE, "hello");
+        String requestId = next(MsgEvent.MSG_SENT_FAILED).getMsgHolder().getRequestId();
+        assertEquals(SentStatus.FAILED, stored(requestId, SentStatus.FAILED).getSentStatus());
     }
 
     private void signIn(State.User user) {
@@ -83,7 +104,7 @@ public class MsgSenderTest {
                 Collections.singletonList(Cookie.parse(url, "session=" + session + "; Path=/")));
     }
 
-    private static MsgEvent next(BlockingQueue<MsgEvent> events, int what) throws InterruptedException {
+    private MsgEvent next(int what) throws InterruptedException {
         MsgEvent event;
         do {
             event = events.poll(10, TimeUnit.SECONDS);

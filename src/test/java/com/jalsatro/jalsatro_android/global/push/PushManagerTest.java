@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.lang.reflect.Field;
 import java.util.Collections;
 
 import okhttp3.Cookie;
@@ -51,6 +52,10 @@ public class PushManagerTest {
         // The first list holds only the bot's greeting.
         assertTrue(waitForText(activity.findViewById(android.R.id.content), "Assistant", 10));
 
+        // The singleton keeps the database it first saw; this test signed in to a fresh one.
+        Field instance = PushManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         PushManager.getInstance().connect();
         boolean shown = false;
         // Sent again until the socket is open on the server's side.
