@@ -1,7 +1,7 @@
 package com.jalsatro.jalsatro_android.global.message;
 
+import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.data.dao.MsgHolderModelDao;
-import com.jalsatro.jalsatro_android.data.models.UserMyself;
 import com.jalsatro.jalsatro_android.data.models.chat.MsgHolderModel;
 import com.jalsatro.jalsatro_android.data.models.chat.content.TextMsg;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
@@ -11,11 +11,8 @@ import com.jalsatro.jalsatro_android.extras.bus.MsgBus;
 import com.jalsatro.jalsatro_android.extras.bus.MsgEvent;
 import com.jalsatro.jalsatro_android.extras.bus.MsgLoadBus;
 import com.jalsatro.jalsatro_android.extras.bus.MsgLoadEvent;
-import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
-import com.jalsatro.jalsatro_android.global.utils.SharedPreferenceUtils;
 import com.jalsatro.stubserver.State;
-import com.jalsatro.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,13 +22,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
-import java.util.Collections;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
@@ -40,18 +34,16 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class MsgSenderTest {
-    private StubServer server;
+    private AppServer app;
     private State.User peer;
     private final BlockingQueue<MsgEvent> events = new LinkedBlockingQueue<>();
     private Subscription subscription;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(new State());
-        server.start(0);
-        State.User me = server.state.addPeer("private", "Ann");
-        peer = server.state.addPeer("private", "Bob");
-        signIn(me);
+        app = new AppServer();
+        peer = app.user("Bob", "+15550003");
+        app.signIn(app.user("Ann", "+15550001"));
         // The singleton keeps the database it first saw; each test signs in to a fresh one.
         Constructor<MsgSender> fresh = MsgSender.class.getDeclaredConstructor();
         fresh.setAccessible(true);
@@ -64,7 +56,7 @@ public class MsgSenderTest {
     @After
     public void tearDown() throws Exception {
         subscription.unsubscribe();
-        server.web.shutdown();
+        app.stop();
     }
 
     @Test
@@ -88,20 +80,6 @@ public class MsgSenderTest {
         MsgSender.getInstance().sendTxtMsg("404", ConversationType.PRIVATE, "hello");
         String requestId = next(MsgEvent.MSG_SENT_FAILED).getMsgHolder().getRequestId();
         assertEquals(SentStatus.FAILED, stored(requestId, SentStatus.FAILED).getSentStatus());
-    }
-
-    private void signIn(State.User user) {
-        user.phone = "+15550001";
-        String session = server.state.startSession(user);
-        new SharedPreferenceUtils("api_pref").setString("api_host", server.host());
-        Api.buildApiClient();
-        UserMyself.setUserId(user.id);
-        UserMyself.setPhone(user.phone);
-        UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_DONE);
-        App.initDb(user.phone);
-        HttpUrl url = HttpUrl.parse(server.host());
-        App.getOkHttpClient().cookieJar().saveFromResponse(url,
-                Collections.singletonList(Cookie.parse(url, "session=" + session + "; Path=/")));
     }
 
     private MsgEvent next(int what) throws InterruptedException {

@@ -3,17 +3,11 @@ package com.jalsatro.jalsatro_android.global.push;
 import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
-import com.jalsatro.jalsatro_android.data.models.UserMyself;
-import com.jalsatro.jalsatro_android.global.Api;
-import com.jalsatro.jalsatro_android.global.App;
-import com.jalsatro.jalsatro_android.global.utils.SharedPreferenceUtils;
+import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.modules.convs.ConversationFragment;
 import com.google.gson.JsonObject;
 import com.jalsatro.stubserver.State;
-import com.jalsatro.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Test;
@@ -22,30 +16,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
-import java.util.Collections;
 
-import okhttp3.Cookie;
-import okhttp3.HttpUrl;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
-    private StubServer server;
+    private AppServer app;
 
     @After
     public void tearDown() throws Exception {
-        server.web.shutdown();
+        app.stop();
     }
 
     @Test
     public void pushedMessageReloadsConversationList() throws Exception {
-        server = new StubServer(new State());
-        server.start(0);
-        State.User me = server.state.addPeer("private", "Ann");
-        State.User peer = server.state.addPeer("private", "Bob");
-        signIn(me);
+        app = new AppServer();
+        State.User me = app.user("Ann", "+15550002");
+        State.User peer = app.user("Bob", "+15550004");
+        app.signIn(me);
         FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
         activity.getSupportFragmentManager().beginTransaction()
                 .add(android.R.id.content, new ConversationFragment()).commitNow();
@@ -62,33 +52,19 @@ public class PushManagerTest {
         for (int i = 0; i < 5 && !shown; i++) {
             JsonObject text = new JsonObject();
             text.addProperty("text", "hi Ann");
-            synchronized (server.state) {
-                server.chat.deliver(peer, me.id, "text", text, null, "hi Ann");
+            synchronized (app.state) {
+                app.server.chat.deliver(peer, me.id, "text", text, null, "hi Ann");
             }
             shown = waitForText(activity.findViewById(android.R.id.content), "hi Ann", 2);
         }
         assertTrue(shown);
     }
 
-    private void signIn(State.User user) {
-        user.phone = "+15550002";
-        String session = server.state.startSession(user);
-        new SharedPreferenceUtils("api_pref").setString("api_host", server.host());
-        Api.buildApiClient();
-        UserMyself.setUserId(user.id);
-        UserMyself.setPhone(user.phone);
-        UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_DONE);
-        App.initDb(user.phone);
-        HttpUrl url = HttpUrl.parse(server.host());
-        App.getOkHttpClient().cookieJar().saveFromResponse(url,
-                Collections.singletonList(Cookie.parse(url, "session=" + session + "; Path=/")));
-    }
-
     /** Runs the main looper until a view under root shows the text, for at most the given seconds. */
     private static boolean waitForText(View root, String text, int seconds) throws InterruptedException {
         for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
-            if (hasText(root, text)) {
+            if (AppServer.findText(root, text) != null) {
                 return true;
             }
             Thread.sleep(50);
@@ -96,17 +72,4 @@ public class PushManagerTest {
         return false;
     }
 
-    private static boolean hasText(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return true;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (hasText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
 }

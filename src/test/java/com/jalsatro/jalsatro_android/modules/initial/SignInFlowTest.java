@@ -5,14 +5,11 @@ import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
+import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.models.UserMyself;
-import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
-import com.jalsatro.jalsatro_android.global.utils.SharedPreferenceUtils;
 import com.jalsatro.jalsatro_android.modules.LandingActivity;
-import com.jalsatro.stubserver.State;
-import com.jalsatro.stubserver.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -25,9 +22,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -43,52 +38,49 @@ public class SignInFlowTest {
 
     private static final String PHONE = "+15551234";
 
-    private StubServer server;
+    private AppServer app;
     private Activity landing;
 
     @Before
     public void setUp() throws Exception {
-        server = new StubServer(new State());
-        server.start(0);
-        new SharedPreferenceUtils("api_pref").setString("api_host", server.host());
-        Api.buildApiClient();
+        app = new AppServer();
         UserMyself.deleteUserInfo();
         landing = Robolectric.buildActivity(LandingActivity.class).setup().get();
     }
 
     @After
     public void tearDown() throws Exception {
-        server.web.shutdown();
+        app.stop();
     }
 
     @Test
     public void newPhoneSignsInUpToStatus2() throws Exception {
         Activity login = nextStep();
         sendCode(login);
-        type(login, R.id.login_code, server.accounts.lastCode(PHONE));
+        type(login, R.id.login_code, app.server.accounts.lastCode(PHONE));
         login.findViewById(R.id.login_sign_in_button).performClick();
-        waitFor(login::isFinishing);
+        AppServer.await(login::isFinishing);
         assertEquals(3, UserMyself.getSettingStatus());
 
         Activity setPass = nextStep();
         assertTrue(setPass instanceof LoginPasswordActivity);
         type(setPass, R.id.etPass, "secret");
         setPass.findViewById(R.id.send).performClick();
-        waitFor(setPass::isFinishing);
+        AppServer.await(setPass::isFinishing);
         assertEquals(0, UserMyself.getSettingStatus());
 
         Activity setName = nextStep();
         assertTrue(setName instanceof SetNameActivity);
         type(setName, R.id.user_name, "Alice");
         setName.findViewById(R.id.submit).performClick();
-        waitFor(setName::isFinishing);
+        AppServer.await(setName::isFinishing);
         assertEquals(1, UserMyself.getSettingStatus());
 
         Activity setPayPass = nextStep();
         assertTrue(setPayPass instanceof SetPayPassActivity);
         type(setPayPass, R.id.user_pay_pass, "123456");
         setPayPass.findViewById(R.id.submit).performClick();
-        waitFor(setPayPass::isFinishing);
+        AppServer.await(setPayPass::isFinishing);
         assertEquals(2, UserMyself.getSettingStatus());
         assertEquals("Alice", UserMyself.getName());
     }
@@ -97,10 +89,10 @@ public class SignInFlowTest {
     public void wrongSmsCodeIsRefused() throws Exception {
         Activity login = nextStep();
         sendCode(login);
-        String wrong = "000000".equals(server.accounts.lastCode(PHONE)) ? "111111" : "000000";
+        String wrong = "000000".equals(app.server.accounts.lastCode(PHONE)) ? "111111" : "000000";
         type(login, R.id.login_code, wrong);
         login.findViewById(R.id.login_sign_in_button).performClick();
-        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        AppServer.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals(-1, UserMyself.getSettingStatus());
@@ -110,7 +102,7 @@ public class SignInFlowTest {
     private void sendCode(Activity login) throws Exception {
         type(login, R.id.login_phone, "5551234");
         login.findViewById(R.id.login_send_sms_button).performClick();
-        waitFor(() -> server.accounts.lastCode(PHONE) != null);
+        AppServer.await(() -> app.server.accounts.lastCode(PHONE) != null);
     }
 
     /**
@@ -124,7 +116,7 @@ public class SignInFlowTest {
             shadow.getNextStartedActivityForResult();
             shadow.receiveResult(last.intent, Activity.RESULT_CANCELED, null);
         }
-        waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+        AppServer.await(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent intent = shadow.peekNextStartedActivityForResult().intent;
         List<ResolveInfo> found = landing.getPackageManager().queryIntentActivities(intent, 0);
         assertEquals(1, found.size());
@@ -135,14 +127,5 @@ public class SignInFlowTest {
 
     private static void type(Activity activity, int id, String text) {
         ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    /** Runs the main looper until the condition holds (network replies arrive on other threads). */
-    private static void waitFor(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 250 && !condition.call(); i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("timed out", condition.call());
     }
 }
