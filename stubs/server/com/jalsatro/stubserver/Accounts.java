@@ -285,9 +285,9 @@ public class Accounts {
 				actions.add(normal("Send bitcoin", link(HOST_TRANSFER, "target_id", peer.id, "conv_type", "private"), null, false));
 			}
 			actions.add(normal("Bitcoin address", null, peer.btcAddress, false));
+			// A row, not the button: the app labels that button for leaving a group whatever its action.
 			if (other) {
-				details.addProperty("action_text", "Send a message");
-				details.addProperty("action", link(HOST_CONVERSATION, "target_id", peer.id, "conv_type", peer.convType));
+				actions.add(normal("Send a message", link(HOST_CONVERSATION, "target_id", peer.id, "conv_type", peer.convType), null, true));
 			}
 		}
 		details.add("actions", actions);

@@ -188,15 +188,8 @@ public class Chat {
 		if (req.user == null) {
 			return StubServer.error("not signed in");
 		}
-		List<Conv> shown = new ArrayList<>();
-		for (Conv conv : convsOf(req.user).values()) {
-			if (conv.last != null && conv.last.id > conv.lastDeleteMsgId) {
-				shown.add(conv);
-			}
-		}
-		shown.sort((a, b) -> Long.compare(b.last.id, a.last.id));
 		JsonArray list = new JsonArray();
-		for (Conv conv : shown) {
+		for (Conv conv : shown(req.user)) {
 			list.add(convBean(conv));
 		}
 		JsonObject header = new JsonObject();
@@ -204,6 +197,27 @@ public class Chat {
 		JsonObject reply = StubServer.ok("convs", list);
 		reply.add("header", header);
 		return reply;
+	}
+
+	/** The person's conversations that have a message since the last delete, the latest first. */
+	private List<Conv> shown(State.User person) {
+		List<Conv> shown = new ArrayList<>();
+		for (Conv conv : convsOf(person).values()) {
+			if (conv.last != null && conv.last.id > conv.lastDeleteMsgId) {
+				shown.add(conv);
+			}
+		}
+		shown.sort((a, b) -> Long.compare(b.last.id, a.last.id));
+		return shown;
+	}
+
+	/** The peers of the person's conversations, the latest first (the forward list's recent entries). */
+	public List<State.User> recentPeers(State.User person) {
+		List<State.User> peers = new ArrayList<>();
+		for (Conv conv : shown(person)) {
+			peers.add(conv.peer);
+		}
+		return peers;
 	}
 
 	private JsonObject convBean(Conv conv) {

@@ -128,6 +128,11 @@ class Contacts {
 	private Object forwardContactList(StubServer.Req req) {
 		boolean peopleOnly = "transfer".equals(req.param("type"));
 		JsonArray recent = new JsonArray();
+		for (State.User peer : accounts.server.chat.recentPeers(req.user)) {
+			if (!peopleOnly || "private".equals(peer.convType)) {
+				recent.add(peer.bean());
+			}
+		}
 		JsonArray targets = new JsonArray();
 		for (State.User user : contacts(req.user).values()) {
 			targets.add(user.bean());

@@ -71,6 +71,7 @@ public class State {
 		User u = new User();
 		u.id = newId();
 		u.convType = convType;
+		u.gender = "private".equals(convType) ? u.gender : null;
 		u.nickname = nickname;
 		u.btcAddress = "1Stub" + u.id + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
 		peers.put(u.id, u);

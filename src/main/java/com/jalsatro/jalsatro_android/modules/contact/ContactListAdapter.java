@@ -113,9 +113,9 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> 
                 if (constraint != null && constraint.length() != 0) {
                     // 判断条件
                     ArrayList<ContactItemModel> newValues = new ArrayList();
-                    // This searches the list currently shown, not the full copy, so each filter
-                    // narrows what is already visible.
-                    for (ContactItemModel value : mContacts) {
+                    // This searches the full copy, so a shorter query widens the list
+                    // again.
+                    for (ContactItemModel value : mCopyContacts) {
                         switch (value.type){
                             case "jalsatro":
                                 if(value.jalsatro.getNickname().toUpperCase().contains(constraint.toString().toUpperCase())){

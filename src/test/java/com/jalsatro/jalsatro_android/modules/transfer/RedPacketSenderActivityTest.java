@@ -3,7 +3,6 @@ package com.jalsatro.jalsatro_android.modules.transfer;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -80,7 +79,7 @@ public class RedPacketSenderActivityTest {
         Uri status = Uri.parse(msg.content.get("action").getAsString());
         RedpacketStatusDialogActivity dialog = Robolectric.buildActivity(RedpacketStatusDialogActivity.class, new Intent(Intent.ACTION_VIEW, status)).setup().get();
         TextView open = dialog.findViewById(R.id.button);
-        WalletServer.await(() -> open.getVisibility() == View.VISIBLE);
+        WalletServer.await(open::hasOnClickListeners);
         open.performClick();
         Robolectric.buildActivity(RedPacketDetailActivity.class, shadowOf(dialog).getNextStartedActivity()).setup();
         WalletServer.await(() -> new BigDecimal("0.0015").compareTo(w.bob.balance) == 0);

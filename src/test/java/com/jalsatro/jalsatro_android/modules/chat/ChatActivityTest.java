@@ -1,0 +1,194 @@
+package com.jalsatro.jalsatro_android.modules.chat;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import com.google.gson.JsonObject;
+import com.jalsatro.jalsatro_android.AppServer;
+import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
+import com.jalsatro.jalsatro_android.global.Api;
+import com.jalsatro.jalsatro_android.global.App;
+import com.jalsatro.jalsatro_android.modules.convs.ConvDataHandler;
+import com.jalsatro.stubserver.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import okhttp3.Request;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class ChatActivityTest {
+    private AppServer app;
+    private State.User ann;
+    private State.User bob;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppServer();
+        bob = app.user("Bob", "+15550201");
+        ann = app.user("Ann", "+1555020" + System.nanoTime() % 1000);
+        app.signIn(ann);
+        ChatSingletons.renew();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    /** Opens the chat with the peer once the conversation list has made the peers known, as the list screen does. */
+    private ChatActivity open(State.User peer, String convType) throws Exception {
+        new ConvDataHandler().saveConv(Api.get().getConvList(Api.NETWORK_VALUE).toBlocking().first().convs);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("jalsatro://conversation?target_id=" + peer.id + "&conv_type=" + convType))).setup().get();
+        AppServer.await(() -> chat.findViewById(R.id.frame_chat_input) != null
+                && ((android.view.ViewGroup) chat.findViewById(R.id.frame_chat_input)).getChildCount() > 0);
+        return chat;
+    }
+
+    /** Bob's chat, once Bob has written to Ann (so he is in her list). */
+    private ChatActivity openBob() throws Exception {
+        JsonObject hi = new JsonObject();
+        hi.addProperty("text", "hi Ann");
+        synchronized (app.state) {
+            app.server.chat.deliver(bob, ann.id, "text", hi, null, "hi Ann");
+        }
+        return open(bob, "private");
+    }
+
+    private static View shown(Activity activity, String text) throws InterruptedException {
+        AppServer.await(() -> AppServer.findText(activity.getWindow().getDecorView(), text) != null);
+        return AppServer.findText(activity.getWindow().getDecorView(), text);
+    }
+
+    private static void type(ChatActivity chat, String text) {
+        ((EditText) chat.findViewById(R.id.chatTextInput_editText)).setText(text);
+        chat.findViewById(R.id.chatTextInput_send).performClick();
+    }
+
+    /** Starts the screen the chat asked for, as Android would. */
+    private static Activity follow(Activity from, Class<? extends Activity> type) {
+        Intent next = shadowOf(from).getNextStartedActivity();
+        assertNotNull(next);
+        return Robolectric.buildActivity(type, next).setup().get();
+    }
+
+    @Test
+    public void typedTextIsSentAndShownSent() throws Exception {
+        ChatActivity chat = openBob();
+        shown(chat, "hi Ann");
+
+        type(chat, "hello Bob");
+        View row = (View) shown(chat, "hello Bob").getParent();
+        AppServer.await(() -> row.findViewById(R.id.ivNotifyIcon).getVisibility() == View.GONE);
+        assertEquals("", ((EditText) chat.findViewById(R.id.chatTextInput_editText)).getText().toString());
+    }
+
+    @Test
+    public void scrollingToTheTopLoadsOlderPagesUpToTheFirstMessage() throws Exception {
+        for (int i = 1; i <= 30; i++) {
+            JsonObject text = new JsonObject();
+            text.addProperty("text", "m" + i);
+            synchronized (app.state) {
+                app.server.chat.deliver(bob, ann.id, "text", text, null, "m" + i);
+            }
+        }
+        ChatActivity chat = open(bob, "private");
+        RecyclerView list = chat.findViewById(R.id.chat_list);
+        shown(chat, "m30");
+        AppServer.await(() -> {
+            list.scrollToPosition(0);
+            return AppServer.findText(list, "m1") != null;
+        });
+    }
+
+    @Test
+    public void postEventWithoutConversationTypeSendsNothing() throws Exception {
+        ChatActivity chat = open(app.server.chat.bot, "bot");
+        shown(chat, "Hello Ann, I am the assistant. Send me a text.");
+        Activity wrapper = Robolectric.buildActivity(ActionWrapperActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("jalsatro://postevent?target_id=" + app.server.chat.bot.id + "&text=Help&event=help"))).setup().get();
+        assertTrue(wrapper.isFinishing());
+        assertEquals("No conversation type given", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(500);
+        assertEquals(1, Api.get().getNewMsgList(app.server.chat.bot.id, ConversationType.BOT, null).toBlocking().first().msgs.size());
+    }
+
+    @Test
+    public void botMenuOptionPostsItsEventAndTheBotAnswers() throws Exception {
+        ChatActivity chat = open(app.server.chat.bot, "bot");
+        shown(chat, "Help").performClick();
+        Activity wrapper = follow(chat, ActionWrapperActivity.class);
+        assertTrue(wrapper.isFinishing());
+
+        shown(chat, "Send me a text and choose what I do with it. The menu shows your balance.");
+    }
+
+    @Test
+    public void botSelectOptionOnSentTextPostsItsEvent() throws Exception {
+        ChatActivity chat = open(app.server.chat.bot, "bot");
+        chat.findViewById(R.id.action_switch).performClick();
+        AppServer.await(() -> chat.findViewById(R.id.chatTextInput_editText) != null);
+        type(chat, "abc");
+        shown(chat, "You wrote \"abc\". What shall I do with it?");
+
+        shown(chat, "Reverse it").performClick();
+        follow(chat, ActionWrapperActivity.class);
+        shown(chat, "cba");
+    }
+
+    @Test
+    public void pickedImageIsUploadedAndOpensFullScreen() throws Exception {
+        ChatActivity chat = openBob();
+        File picked = new File(chat.getCacheDir(), "picked.png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(0xff3366cc);
+        try (FileOutputStream out = new FileOutputStream(picked)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        chat.findViewById(R.id.action_attachPhoto).performClick();
+        Activity wrapper = follow(chat, ActionWrapperActivity.class);
+        ShadowActivity.IntentForResult pick = shadowOf(wrapper).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(wrapper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
+        assertTrue(wrapper.isFinishing());
+
+        AppServer.await(() -> chat.findViewById(R.id.ivImage) != null
+                && ((View) chat.findViewById(R.id.ivImage).getParent()).findViewById(R.id.ivNotifyIcon).getVisibility() == View.GONE);
+        byte[] served = App.getOkHttpClient().newCall(new Request.Builder().url(Api.getHost() + "/api/v1/image?id=0").build())
+                .execute().body().bytes();
+        assertTrue(Arrays.equals(Files.readAllBytes(picked.toPath()), served));
+
+        chat.findViewById(R.id.ivImage).performClick();
+        Activity full = follow(chat, FullScreenImageActivity.class);
+        ImageView image = full.findViewById(R.id.view_image_image);
+        AppServer.await(() -> image.getDrawable() != null);
+        full.findViewById(R.id.main).performClick();
+        assertTrue(full.isFinishing());
+    }
+}

@@ -1,0 +1,95 @@
+package com.jalsatro.jalsatro_android.modules.profile;
+
+import android.app.Dialog;
+import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.SwitchCompat;
+import android.view.ViewGroup;
+
+import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
+import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.jalsatro.jalsatro_android.AppServer;
+import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.data.models.UserMyself;
+import com.jalsatro.jalsatro_android.global.Api;
+import com.jalsatro.jalsatro_android.global.App;
+import com.jalsatro.jalsatro_android.modules.LandingActivity;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import okhttp3.HttpUrl;
+import rx.Observable;
+import retrofit2.Response;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class SettingActivityTest {
+    private AppServer app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppServer();
+        app.signIn(app.user("Ann", "+15550104"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        app.stop();
+    }
+
+    /** is_on of the switch row `desc` in the list the server gives now. */
+    static boolean isOn(Observable<Response<JsonObject>> list, String desc) {
+        JsonArray actions = list.toBlocking().first().body().getAsJsonArray("actions");
+        for (JsonElement e : actions) {
+            if (desc.equals(e.getAsJsonObject().get("desc").getAsString())) {
+                return e.getAsJsonObject().get("is_on").getAsBoolean();
+            }
+        }
+        throw new AssertionError(desc);
+    }
+
+    /** The switch of the row that shows `desc`. */
+    static SwitchCompat switchOf(android.app.Activity activity, String desc) throws Exception {
+        AppServer.await(() -> AppServer.findText(activity.findViewById(R.id.actions), desc) != null);
+        ViewGroup row = (ViewGroup) AppServer.findText(activity.findViewById(R.id.actions), desc).getParent();
+        return (SwitchCompat) row.getChildAt(2);
+    }
+
+    @Test
+    public void switchRowTurnsTheSettingOffOnTheServer() throws Exception {
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        SwitchCompat sw = switchOf(activity, "Others may add me to groups");
+        sw.performClick();
+        AppServer.await(() -> !isOn(Api.get().setting(Api.NETWORK_VALUE), "Others may add me to groups"));
+    }
+
+    @Test
+    public void signOutEndsTheSessionAndClearsTheUser() throws Exception {
+        HttpUrl url = HttpUrl.parse(app.server.host());
+        String session = App.getOkHttpClient().cookieJar().loadForRequest(url).get(0).value();
+        SettingActivity activity = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        activity.findViewById(R.id.btn_exit).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AppServer.await(() -> app.state.userOfSession(session) == null);
+        assertEquals(LandingActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(UserMyself.getUserId() == null || UserMyself.getUserId().isEmpty());
+        assertTrue(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getCtx())).loadForRequest(url).isEmpty());
+    }
+}

@@ -1,0 +1,71 @@
+package com.jalsatro.jalsatro_android.modules.transfer;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.global.App;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class BalanceActivityTest {
+    private WalletServer w;
+
+    @Before
+    public void setUp() throws Exception {
+        w = new WalletServer();
+        w.signIn(w.alice);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        w.stop();
+    }
+
+    /** The activity the app's package manager picks for the intent. */
+    static String screenOf(Intent intent) {
+        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
+    }
+
+    /** Taps the view as a finger would: the nearest of it and its parents that listens for clicks takes it. */
+    static void tap(View view) {
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    @Test
+    public void balanceIsShownAndItsLinksOpenTheirScreens() throws Exception {
+        BalanceActivity activity = Robolectric.buildActivity(BalanceActivity.class).setup().get();
+        TextView bits = activity.findViewById(R.id.tvBits);
+        WalletServer.await(() -> bits.length() > 0);
+        assertEquals("50000.00", bits.getText().toString());
+        assertEquals("0.05 BTC", ((TextView) activity.findViewById(R.id.tvBtc)).getText().toString());
+
+        activity.findViewById(R.id.warning).performClick();
+        assertEquals("1 BTC = 1,000,000 Bits. Amounts are kept to 8 decimals of a BTC.", ShadowToast.getTextOfLatestToast());
+
+        tap(WalletServer.findText(activity.findViewById(R.id.header), "Bills"));
+        assertEquals(BillingListActivity.class.getName(), screenOf(shadowOf(activity).getNextStartedActivity()));
+
+        tap(WalletServer.findText(activity.findViewById(R.id.actions), "Red packets sent"));
+        Intent query = shadowOf(activity).getNextStartedActivity();
+        assertEquals(RedPacketQueryActivity.class.getName(), screenOf(query));
+        assertEquals("sent", query.getData().getQueryParameter("type"));
+    }
+}

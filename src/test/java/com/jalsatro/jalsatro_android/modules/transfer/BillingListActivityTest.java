@@ -1,0 +1,87 @@
+package com.jalsatro.jalsatro_android.modules.transfer;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.google.gson.JsonObject;
+import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.global.Api;
+import com.jalsatro.jalsatro_android.global.App;
+import com.jalsatro.stubserver.State;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.UUID;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = App.class)
+public class BillingListActivityTest {
+    private WalletServer w;
+
+    @Before
+    public void setUp() throws Exception {
+        w = new WalletServer();
+        w.signIn(w.alice);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        w.stop();
+    }
+
+    /** The signed-in user (payment password 123456) pays `btc` to `to`; answers the transfer's uuid. */
+    static String pay(State.User to, String btc) {
+        JsonObject info = Api.get().getTransferInfo(to.id).toBlocking().first().body().getAsJsonObject("transfer_info");
+        String uuid = info.get("transfer_uuid").getAsString();
+        String address = info.getAsJsonObject("target").get("btc_address").getAsString();
+        Api.get().createTransfer(address, btc, uuid, "Lunch", "123456", UUID.randomUUID().toString()).toBlocking().first();
+        return uuid;
+    }
+
+    /** Scrolls the list to its last row and lets it settle, as a swipe up would. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.smoothScrollToPosition(list.getAdapter().getItemCount() - 1);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void billsComeAPageAtATimeUntilTheEnd() throws Exception {
+        for (int i = 0; i < 25; i++) {
+            pay(w.bob, "0.0001");
+        }
+        BillingListActivity activity = Robolectric.buildActivity(BillingListActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        WalletServer.await(() -> list.getAdapter().getItemCount() == 20);
+
+        scrollToEnd(list);
+        WalletServer.await(() -> list.getAdapter().getItemCount() == 25);
+        // at the end, the page after the oldest bill is asked for, comes back empty and adds nothing
+        scrollToEnd(list);
+        WalletServer.await(() -> w.server.web.getRequestCount() == 25 * 2 + 3);
+        Thread.sleep(200);
+        shadowOf(getMainLooper()).idle();
+        assertEquals(25, list.getAdapter().getItemCount());
+        assertNotNull(WalletServer.findText(list, "Balance 49900.00"));
+    }
+
+    @Test
+    public void noBillsShowTheEmptyView() throws Exception {
+        BillingListActivity activity = Robolectric.buildActivity(BillingListActivity.class).setup().get();
+        WalletServer.await(() -> WalletServer.findText(activity.findViewById(R.id.header), "Entries: 0") != null);
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.recyclerView).getVisibility());
+    }
+}
