@@ -1,6 +1,6 @@
 #!/usr/bin/env bash
 # Starts the backend stand-in (stubs/server) on 127.0.0.1, then launches the app under Robolectric against
-# it (AppLauncher): the setting jalsatro.api_host points the app's Api at the server. PORT picks the port.
+# it (AppLauncher), which points the app's "api_pref"/"api_host" setting at the server. PORT picks the port.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 port=${PORT:-8080}

@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.jalsatro.jalsatro_android.global.utils.SharedPreferenceUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +27,7 @@ import static org.robolectric.Shadows.shadowOf;
  * The host's part of a start, as Android would do it: the Application comes from the manifest, the
  * launcher activity is started through its MAIN/LAUNCHER intent, and each activity the app starts is
  * brought to the front. Prints each screen's class and saves a picture of the last one under target/.
+ * The "api_pref"/"api_host" setting points the app at the server named by -Djalsatro.api_host.
  * Run by build/start.sh, not by `mvn test` (the name is no test's).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +39,7 @@ public class AppLauncher {
 	@Test
 	public void start() throws Exception {
 		Application app = RuntimeEnvironment.getApplication();
+		new SharedPreferenceUtils("api_pref").setString("api_host", System.getProperty("jalsatro.api_host"));
 		Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
 		Activity front = null;
 		long started = System.currentTimeMillis();

@@ -39,8 +39,6 @@ public class Api {
      */
     public static final String NETWORK_VALUE = "no-cache";
 
-    private static final String HOST_PROPERTY = "jalsatro.api_host";
-
     private static Service sService;
 
     private Api() {
@@ -69,13 +67,10 @@ public class Api {
 
     /**
      * Scheme and host without a trailing slash: the "api_host" setting if stored, else the
-     * "jalsatro.api_host" system property, else the api_host string resource.
+     * api_host string resource.
      */
     public static String getHost() {
         String host = new SharedPreferenceUtils("api_pref").getString("api_host");
-        if (host == null) {
-            host = System.getProperty(HOST_PROPERTY);
-        }
         if (host == null) {
             host = App.getCtx().getString(R.string.api_host);
         }

@@ -18,6 +18,8 @@ import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 import com.google.gson.Gson;
 
+import org.greenrobot.greendao.database.Database;
+
 import java.io.File;
 import java.util.Locale;
 
@@ -82,11 +84,13 @@ public class App extends Application {
     }
 
     /**
-     * Each account has its own database, "bx" plus the phone number, which SignOutUtils drops.
+     * Each account has its own database, "bx" plus the phone number. SignOutUtils drops its tables
+     * but keeps the file, so they are made again here.
      */
     public static void initDb(String phone) {
-        DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(ctx, "bx" + phone);
-        daoSession = new DaoMaster(helper.getWritableDb()).newSession();
+        Database db = new DaoMaster.DevOpenHelper(ctx, "bx" + phone).getWritableDb();
+        DaoMaster.createAllTables(db, true);
+        daoSession = new DaoMaster(db).newSession();
     }
 
     /**

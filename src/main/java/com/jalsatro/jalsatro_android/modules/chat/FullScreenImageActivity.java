@@ -76,6 +76,7 @@ public class FullScreenImageActivity extends AppCompatActivity {
                 finish();
             }
         });
+        mImage.setOnViewTapListener((view, x, y) -> finish());
     }
 
     private void loadThumb() {

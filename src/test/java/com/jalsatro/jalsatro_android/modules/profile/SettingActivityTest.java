@@ -91,5 +91,8 @@ public class SettingActivityTest {
         assertEquals(LandingActivity.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
         assertTrue(UserMyself.getUserId() == null || UserMyself.getUserId().isEmpty());
         assertTrue(new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(App.getCtx())).loadForRequest(url).isEmpty());
+        // Signing in again with the same phone finds the dropped tables made again.
+        App.initDb("+15550104");
+        assertTrue(App.daoSession.getMsgUserModelDao().loadAll().isEmpty());
     }
 }

@@ -30,9 +30,4 @@ public class ArticleMsg {
     public static ArticleMsg fromJson(String str) {
         return App.gson.fromJson(str, ArticleMsg.class);
     }
-
-    @Override
-    public String toString() {
-        return App.gson.toJson(this);
-    }
 }

@@ -43,9 +43,4 @@ public class PaymentReceiptMsg {
     public static PaymentReceiptMsg fromJson(String str) {
         return App.gson.fromJson(str, PaymentReceiptMsg.class);
     }
-
-    @Override
-    public String toString() {
-        return App.gson.toJson(this);
-    }
 }

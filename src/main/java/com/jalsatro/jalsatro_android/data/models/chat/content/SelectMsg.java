@@ -23,11 +23,6 @@ public class SelectMsg {
         return App.gson.fromJson(str, SelectMsg.class);
     }
 
-    @Override
-    public String toString() {
-        return App.gson.toJson(this);
-    }
-
     /**
      * One choice: its label and the URI routed on tap.
      */

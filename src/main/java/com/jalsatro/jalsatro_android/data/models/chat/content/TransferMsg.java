@@ -25,9 +25,4 @@ public class TransferMsg {
     public static TransferMsg fromJson(String str) {
         return App.gson.fromJson(str, TransferMsg.class);
     }
-
-    @Override
-    public String toString() {
-        return App.gson.toJson(this);
-    }
 }
