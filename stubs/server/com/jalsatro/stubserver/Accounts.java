@@ -32,6 +32,7 @@ public class Accounts {
 	static final String HOST_BALANCE = "billing";
 	static final String HOST_BILLING_LIST = "billinglist";
 	static final String HOST_REDPACKET_QUERY = "redpacket/query";
+	static final String HOST_POSTEVENT = "postevent";
 
 	/** Keys of the switch rows of the settings screens; every switch starts on. */
 	static final String SWITCH_SEARCHABLE = "searchable";
@@ -41,7 +42,6 @@ public class Accounts {
 
 	final StubServer server;
 	final State state;
-	final Contacts contacts;
 	private final SecureRandom random = new SecureRandom();
 	/** The last code sent to each phone, until it is used. */
 	private final Map<String, String> codes = new HashMap<>();
@@ -51,23 +51,23 @@ public class Accounts {
 	Accounts(StubServer server) {
 		this.server = server;
 		this.state = server.state;
-		server.route("setPhone", this::setPhone);
-		server.route("verifyPhone", this::verifyPhone);
-		server.route("verifyPassword", signedIn(this::verifyPassword));
-		server.route("changeLoginPassword", signedIn(this::changeLoginPassword));
-		server.route("setUsername", signedIn(this::setUsername));
-		server.route("setPaymentPassword", signedIn(this::setPaymentPassword));
-		server.route("changePayPassword", signedIn(this::changePayPassword));
-		server.route("signOut", this::signOut);
-		server.route("upgrade", this::upgrade);
-		server.route("getMyProfile", signedIn(this::getMyProfile));
-		server.route("getProfile", signedIn(this::getProfile));
-		server.route("setting", signedIn(this::setting));
-		server.route("accountSecurity", signedIn(this::accountSecurity));
-		server.route("settingSwitch", signedIn(this::settingSwitch));
-		server.route("getDiscover", signedIn(this::getDiscover));
-		server.route("popMenu", signedIn(this::popMenu));
-		contacts = new Contacts(this);
+		server.open("setPhone", this::setPhone);
+		server.open("verifyPhone", this::verifyPhone);
+		server.open("verifyPassword", this::verifyPassword);
+		server.route("changeLoginPassword", this::changeLoginPassword);
+		server.route("setUsername", this::setUsername);
+		server.route("setPaymentPassword", this::setPaymentPassword);
+		server.route("changePayPassword", this::changePayPassword);
+		server.open("signOut", this::signOut);
+		server.open("upgrade", this::upgrade);
+		server.route("getMyProfile", this::getMyProfile);
+		server.route("getProfile", this::getProfile);
+		server.route("setting", this::setting);
+		server.route("accountSecurity", this::accountSecurity);
+		server.route("settingSwitch", this::settingSwitch);
+		server.route("getDiscover", this::getDiscover);
+		server.route("popMenu", this::popMenu);
+		new Contacts(this);
 	}
 
 	/** The code the SMS stand-in last sent to this phone, or null once used. */
@@ -75,11 +75,6 @@ public class Accounts {
 		synchronized (state) {
 			return codes.get(phone);
 		}
-	}
-
-	/** A handler that answers an error while no one is signed in. */
-	static StubServer.Handler signedIn(StubServer.Handler handler) {
-		return req -> req.user == null ? StubServer.error("Please sign in first") : handler.handle(req);
 	}
 
 	// Sign-in
@@ -109,22 +104,30 @@ public class Accounts {
 			user.balance = state.startingBalance;
 		}
 		req.newSession = state.startSession(user);
+		if (user.password != null) {
+			state.pending.add(req.newSession);
+		}
 		JsonObject reply = StubServer.ok();
 		reply.addProperty("registered", user.password != null);
 		return reply;
 	}
 
-	/** Checks the login password, or sets it when the account has none yet. */
+	/** Checks the login password (which completes a pending sign-in), or sets it when the account has none yet. */
 	private Object verifyPassword(StubServer.Req req) {
+		State.User user = req.user != null ? req.user : state.pendingUser(req.session);
 		String password = req.param("password");
+		if (user == null) {
+			return StubServer.error("Please sign in first");
+		}
 		if (password == null || password.isEmpty()) {
 			return StubServer.error("Please enter your password");
 		}
-		if (req.user.password == null) {
-			req.user.password = password;
-		} else if (!req.user.password.equals(password)) {
+		if (user.password == null) {
+			user.password = password;
+		} else if (!user.password.equals(password)) {
 			return StubServer.error("Wrong password");
 		}
+		state.pending.remove(req.session);
 		return StubServer.ok();
 	}
 
@@ -181,15 +184,7 @@ public class Accounts {
 	}
 
 	private Object signOut(StubServer.Req req) {
-		String cookies = req.raw.getHeader("Cookie");
-		if (cookies != null) {
-			for (String part : cookies.split(";")) {
-				String[] kv = part.trim().split("=", 2);
-				if (kv.length == 2 && kv[0].equals("session")) {
-					state.endSession(kv[1]);
-				}
-			}
-		}
+		state.endSession(req.session);
 		return StubServer.ok();
 	}
 
@@ -239,7 +234,7 @@ public class Accounts {
 		bean.addProperty("btc_address_qrcode_url", "bitcoin:" + me.btcAddress);
 		bean.add("user", user);
 		JsonArray actions = new JsonArray();
-		actions.add(normal("Balance", link(HOST_BALANCE), me.balance.toPlainString() + " BTC", false));
+		actions.add(normal("Balance", link(HOST_BALANCE), Wallet.btc(me.balance) + " BTC", false));
 		actions.add(normal("Bills", link(HOST_BILLING_LIST), null, false));
 		actions.add(normal("My QR code", link(HOST_MYQRCODE), null, true));
 		actions.add(normal("Settings", link(HOST_SETTING), null, true));
@@ -268,11 +263,7 @@ public class Accounts {
 					+ "/api/v1/groupQRImage?group_id=" + peer.id, "group_id", peer.id), null, true));
 			JsonArray members = new JsonArray();
 			for (String id : peer.members) {
-				JsonObject member = new JsonObject();
-				member.add("user", state.peers.get(id).bean());
-				member.addProperty("can_modify", false);
-				member.addProperty("status", "none");
-				members.add(member);
+				members.add(Contacts.memberRow(state.peers.get(id), false));
 			}
 			details.add("members", members);
 			details.addProperty("action_text", "Leave the group");
@@ -284,7 +275,9 @@ public class Accounts {
 			if ("private".equals(peer.convType) && other) {
 				actions.add(normal("Send bitcoin", link(HOST_TRANSFER, "target_id", peer.id, "conv_type", "private"), null, false));
 			}
-			actions.add(normal("Bitcoin address", null, peer.btcAddress, false));
+			if (peer.btcAddress != null) {
+				actions.add(normal("Bitcoin address", null, peer.btcAddress, false));
+			}
 			// A row, not the button: the app labels that button for leaving a group whatever its action.
 			if (other) {
 				actions.add(normal("Send a message", link(HOST_CONVERSATION, "target_id", peer.id, "conv_type", peer.convType), null, true));
@@ -415,7 +408,7 @@ public class Accounts {
 		return sb.toString();
 	}
 
-	private static String encode(String s) {
+	static String encode(String s) {
 		try {
 			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
 		} catch (UnsupportedEncodingException e) {

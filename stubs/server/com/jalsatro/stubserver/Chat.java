@@ -16,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URLConnection;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -119,9 +118,9 @@ public class Chat {
 			return post(req, req.param("target_id"), "image", image(url, QR_SIZE, QR_SIZE), req.param("request_id"),
 					"[Group QR code]");
 		});
-		server.route("image", this::image);
-		server.route("groupQRImage", this::groupQRImage);
-		server.route("ws", this::socket);
+		server.open("image", this::image);
+		server.open("groupQRImage", this::groupQRImage);
+		server.open("ws", this::socket);
 	}
 
 	/**
@@ -158,9 +157,6 @@ public class Chat {
 			for (String id : to.members) {
 				people.add(state.peers.get(id));
 			}
-			if (!to.members.contains(from.id)) {
-				people.add(from);
-			}
 		} else {
 			people.add(from);
 			people.add(to);
@@ -185,9 +181,6 @@ public class Chat {
 	}
 
 	private Object convList(StubServer.Req req) {
-		if (req.user == null) {
-			return StubServer.error("not signed in");
-		}
 		JsonArray list = new JsonArray();
 		for (Conv conv : shown(req.user)) {
 			list.add(convBean(conv));
@@ -226,8 +219,8 @@ public class Chat {
 		actions.addProperty("mute", "api/v1/convMute" + peerId);
 		actions.addProperty("unmute", "api/v1/convUnmute" + peerId);
 		actions.addProperty("delete", "api/v1/convDelete" + peerId);
-		actions.addProperty("open", "jalsatro://conversation?target_id=" + encode(conv.peer.id) + "&conv_type="
-				+ conv.peer.convType + "&url=" + encode("api/v1/convRead" + peerId));
+		actions.addProperty("open", Accounts.link(Accounts.HOST_CONVERSATION, "target_id", conv.peer.id,
+				"conv_type", conv.peer.convType, "url", "api/v1/convRead" + peerId));
 		JsonObject o = new JsonObject();
 		o.addProperty("id", conv.id);
 		o.addProperty("conv_type", conv.peer.convType);
@@ -245,7 +238,7 @@ public class Chat {
 	}
 
 	private Object mute(StubServer.Req req, boolean mute) {
-		Conv conv = req.user == null ? null : convsOf(req.user).get(req.param("peer_id"));
+		Conv conv = convsOf(req.user).get(req.param("peer_id"));
 		if (conv == null) {
 			return StubServer.error("no such conversation");
 		}
@@ -255,7 +248,7 @@ public class Chat {
 
 	/** Hides the conversation and its messages so far; a new message brings it back. */
 	private Object delete(StubServer.Req req) {
-		Conv conv = req.user == null ? null : convsOf(req.user).get(req.param("peer_id"));
+		Conv conv = convsOf(req.user).get(req.param("peer_id"));
 		if (conv == null) {
 			return StubServer.error("no such conversation");
 		}
@@ -265,7 +258,7 @@ public class Chat {
 	}
 
 	private Object read(StubServer.Req req) {
-		Conv conv = req.user == null ? null : convsOf(req.user).get(req.param("peer_id"));
+		Conv conv = convsOf(req.user).get(req.param("peer_id"));
 		if (conv == null) {
 			return StubServer.error("no such conversation");
 		}
@@ -274,9 +267,6 @@ public class Chat {
 	}
 
 	private Object readAll(StubServer.Req req) {
-		if (req.user == null) {
-			return StubServer.error("not signed in");
-		}
 		for (Conv conv : convsOf(req.user).values()) {
 			conv.unread = 0;
 		}
@@ -285,10 +275,10 @@ public class Chat {
 
 	/** Newer (id > msg_id, all of them; the latest page without msg_id) or older (id < msg_id, a page), newest first. */
 	private Object msgList(StubServer.Req req, boolean newer) {
-		if (req.user == null) {
-			return StubServer.error("not signed in");
-		}
 		String targetId = req.param("target_id");
+		if (outsider(req.user, targetId)) {
+			return StubServer.error("You are not a member of this group");
+		}
 		String param = req.param("msg_id");
 		boolean given = param != null && !param.isEmpty();
 		long msgId = given ? Long.parseLong(param) : newer ? 0 : Long.MAX_VALUE;
@@ -312,10 +302,16 @@ public class Chat {
 
 	private Object post(StubServer.Req req, String targetId, String contentType, JsonObject content, String requestId,
 			String brief) {
-		if (req.user == null) {
-			return StubServer.error("not signed in");
+		if (outsider(req.user, targetId)) {
+			return StubServer.error("You are not a member of this group");
 		}
 		return StubServer.ok("msg", deliver(req.user, targetId, contentType, content, requestId, brief));
+	}
+
+	/** Whether the target is a group the user is not in. */
+	private boolean outsider(State.User user, String targetId) {
+		State.User target = state.peers.get(targetId);
+		return target != null && "group".equals(target.convType) && !Contacts.isMember(target, user);
 	}
 
 	/** Keeps the upload and serves it back at the message's image URL. */
@@ -345,7 +341,7 @@ public class Chat {
 
 	/** A PNG QR code of the link to the group's profile. */
 	private Object groupQRImage(StubServer.Req req) throws IOException {
-		String link = "jalsatro://profile?target_id=" + encode(req.param("group_id")) + "&conv_type=group";
+		String link = Accounts.link(Accounts.HOST_PROFILE, "target_id", req.param("group_id"), "conv_type", "group");
 		BitMatrix matrix;
 		try {
 			matrix = new QRCodeWriter().encode(link, BarcodeFormat.QR_CODE, QR_SIZE, QR_SIZE);
@@ -504,7 +500,7 @@ public class Chat {
 				desc = new StringBuilder(event.substring(8)).reverse().toString();
 			} else if (event.equals("balance")) {
 				title = "Your balance";
-				desc = user.balance.toPlainString() + " BTC";
+				desc = Wallet.btc(user.balance) + " BTC";
 			} else if (event.equals("help")) {
 				title = "Help";
 				desc = "Send me a text and choose what I do with it. The menu shows your balance.";
@@ -513,7 +509,7 @@ public class Chat {
 				desc = event;
 			}
 			deliver(bot, user.id, "article", article(title, desc, bot.avatarUrl,
-					"jalsatro://profile?target_id=" + encode(bot.id) + "&conv_type=bot"), null, title);
+					Accounts.link(Accounts.HOST_PROFILE, "target_id", bot.id, "conv_type", "bot")), null, title);
 		} else if ("text".equals(m.contentType)) {
 			String text = m.content.get("text").getAsString();
 			deliver(bot, user.id, "select", select("You wrote \"" + text + "\". What shall I do with it?", text), null,
@@ -541,8 +537,8 @@ public class Chat {
 	private JsonObject option(String desc, String event) {
 		JsonObject o = new JsonObject();
 		o.addProperty("desc", desc);
-		o.addProperty("action", "jalsatro://postevent?target_id=" + encode(bot.id) + "&conv_type=bot&text="
-				+ encode(desc) + "&event=" + encode(event));
+		o.addProperty("action", Accounts.link(Accounts.HOST_POSTEVENT, "target_id", bot.id, "conv_type", "bot", "text", desc,
+				"event", event));
 		return o;
 	}
 
@@ -566,13 +562,5 @@ public class Chat {
 		o.addProperty("thumb_width", width);
 		o.addProperty("thumb_height", height);
 		return o;
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8").replace("+", "%20");
-		} catch (IOException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

@@ -24,13 +24,13 @@ class Contacts {
 		this.accounts = accounts;
 		this.state = accounts.state;
 		StubServer server = accounts.server;
-		server.route("phoneBookUpload", Accounts.signedIn(this::phoneBookUpload));
-		server.route("listContact", Accounts.signedIn(this::listContact));
-		server.route("userSearch", Accounts.signedIn(this::userSearch));
-		server.route("forwardContactList", Accounts.signedIn(this::forwardContactList));
-		server.route("groupMember", Accounts.signedIn(this::groupMember));
-		server.route("groupRename", Accounts.signedIn(this::groupRename));
-		server.route("groupExit", Accounts.signedIn(this::groupExit));
+		server.route("phoneBookUpload", this::phoneBookUpload);
+		server.route("listContact", this::listContact);
+		server.route("userSearch", this::userSearch);
+		server.route("forwardContactList", this::forwardContactList);
+		server.route("groupMember", this::groupMember);
+		server.route("groupRename", this::groupRename);
+		server.route("groupExit", this::groupExit);
 	}
 
 	/** The app's group member screen for `for` = list, create, add or del. */
@@ -55,30 +55,36 @@ class Contacts {
 	/** Pinned: bots and the user's groups. Contacts: registered users and phone-book entries to invite. */
 	private Object listContact(StubServer.Req req) {
 		JsonArray pinned = new JsonArray();
-		for (State.User peer : state.peers.values()) {
-			if ("bot".equals(peer.convType) || isMember(peer, req.user)) {
-				pinned.add(entry(peer, null));
-			}
+		for (State.User peer : pinned(req.user)) {
+			pinned.add(entry(peer, null));
 		}
 		JsonArray list = new JsonArray();
-		Map<String, State.User> added = new HashMap<>();
+		// Phone-book entries first, with their user if registered; then the contacts not listed yet.
+		Map<String, State.User> rest = contacts(req.user);
 		for (String[] contact : book(req.user)) {
 			State.User user = registered(contact[1], req.user);
-			if (user == null) {
-				list.add(entry(null, contact));
-			} else if (added.put(user.id, user) == null) {
+			if (user == null || rest.remove(user.id) != null) {
 				list.add(entry(user, contact));
 			}
 		}
-		for (State.User user : contacts(req.user).values()) {
-			if (added.put(user.id, user) == null) {
-				list.add(entry(user, null));
-			}
+		for (State.User user : rest.values()) {
+			list.add(entry(user, null));
 		}
 		JsonObject reply = StubServer.ok();
 		reply.add("pinned", pinned);
 		reply.add("contacts", list);
 		return reply;
+	}
+
+	/** Bots and the user's groups. */
+	private List<State.User> pinned(State.User me) {
+		List<State.User> pinned = new ArrayList<>();
+		for (State.User peer : state.peers.values()) {
+			if ("bot".equals(peer.convType) || isMember(peer, me)) {
+				pinned.add(peer);
+			}
+		}
+		return pinned;
 	}
 
 	/** People (not bots, groups or me) in the user's phone book or in one of the user's groups. */
@@ -138,10 +144,8 @@ class Contacts {
 			targets.add(user.bean());
 		}
 		if (!peopleOnly) {
-			for (State.User peer : state.peers.values()) {
-				if ("bot".equals(peer.convType) || isMember(peer, req.user)) {
-					targets.add(peer.bean());
-				}
+			for (State.User peer : pinned(req.user)) {
+				targets.add(peer.bean());
 			}
 		}
 		JsonObject data = new JsonObject();
@@ -228,8 +232,8 @@ class Contacts {
 				break;
 			case "create":
 			case "add":
-				for (State.User user : contacts(req.user).values()) {
-					if (accounts.isOn(user, Accounts.SWITCH_GROUP_INVITE) && (group == null || !group.members.contains(user.id))) {
+				for (State.User user : invitable(req.user)) {
+					if (group == null || !group.members.contains(user.id)) {
 						users.add(user);
 					}
 				}
@@ -240,11 +244,7 @@ class Contacts {
 		}
 		JsonArray list = new JsonArray();
 		for (State.User user : users) {
-			JsonObject member = new JsonObject();
-			member.add("user", user.bean());
-			member.addProperty("can_modify", !"list".equals(forWhat));
-			member.addProperty("status", "none");
-			list.add(member);
+			list.add(memberRow(user, !"list".equals(forWhat)));
 		}
 		JsonObject data = new JsonObject();
 		data.addProperty("title", title);
@@ -253,12 +253,35 @@ class Contacts {
 		return StubServer.ok("data", data);
 	}
 
+	/** The user's contacts who let others add them to groups. */
+	private List<State.User> invitable(State.User me) {
+		List<State.User> users = new ArrayList<>();
+		for (State.User user : contacts(me).values()) {
+			if (accounts.isOn(user, Accounts.SWITCH_GROUP_INVITE)) {
+				users.add(user);
+			}
+		}
+		return users;
+	}
+
+	static JsonObject memberRow(State.User user, boolean canModify) {
+		JsonObject member = new JsonObject();
+		member.add("user", user.bean());
+		member.addProperty("can_modify", canModify);
+		member.addProperty("status", "none");
+		return member;
+	}
+
 	private Object changeMembers(StubServer.Req req, String forWhat, State.User group) {
 		List<String> ids = new ArrayList<>();
+		List<State.User> invitable = "del".equals(forWhat) ? null : invitable(req.user);
 		for (JsonElement id : req.json().getAsJsonArray()) {
 			State.User user = state.peers.get(id.getAsString());
 			if (user == null || !"private".equals(user.convType)) {
 				return StubServer.error("No such user " + id.getAsString());
+			}
+			if (invitable != null && !invitable.contains(user)) {
+				return StubServer.error(user.nickname + " cannot be added to groups by you");
 			}
 			ids.add(user.id);
 		}

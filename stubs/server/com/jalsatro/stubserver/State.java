@@ -9,9 +9,11 @@ import com.google.gson.JsonObject;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 public class State {
@@ -23,6 +25,8 @@ public class State {
 	/** Users, bots and groups by id; all are conversation peers. */
 	public final Map<String, User> peers = new LinkedHashMap<>();
 	private final Map<String, String> sessions = new LinkedHashMap<>();
+	/** Sessions of registered users whose password is not checked yet (see Accounts.verifyPassword). */
+	public final Set<String> pending = new HashSet<>();
 	private long nextId = 10000;
 
 	/** A person, a bot or a group. */
@@ -73,7 +77,9 @@ public class State {
 		u.convType = convType;
 		u.gender = "private".equals(convType) ? u.gender : null;
 		u.nickname = nickname;
-		u.btcAddress = "1Stub" + u.id + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+		if ("private".equals(convType)) {
+			u.btcAddress = "1Stub" + u.id + UUID.randomUUID().toString().replace("-", "").substring(0, 20);
+		}
 		peers.put(u.id, u);
 		return u;
 	}
@@ -95,10 +101,15 @@ public class State {
 
 	public void endSession(String token) {
 		sessions.remove(token);
+		pending.remove(token);
+	}
+
+	/** The user of a session still waiting for its password check, or null. */
+	public User pendingUser(String token) {
+		return pending.contains(token) ? peers.get(sessions.get(token)) : null;
 	}
 
 	public User userOfSession(String token) {
-		String id = token == null ? null : sessions.get(token);
-		return id == null ? null : peers.get(id);
+		return token == null || pending.contains(token) ? null : peers.get(sessions.get(token));
 	}
 }

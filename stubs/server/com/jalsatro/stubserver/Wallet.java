@@ -9,10 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonNull;
 import com.google.gson.JsonObject;
 
-import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
-import java.net.URLDecoder;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -26,12 +23,11 @@ import java.util.UUID;
 
 class Wallet {
 	/** Links the app opens, built like global/route/UriCreator does, with the hosts of the app's manifest filters. */
-	static final String URI_BILLING_LIST = "jalsatro://billinglist";
+	static final String URI_BILLING_LIST = Accounts.link(Accounts.HOST_BILLING_LIST);
 	static final String URI_BILLING_DETAIL = "jalsatro://billingdetail?url=";
 	static final String URI_TRANSFER_STATUS = "jalsatro://querytransferstatus?transfer_uuid=";
 	static final String URI_REDPACKET_STATUS = "jalsatro://redpacket/status?redpacket_id=";
 	static final String URI_REDPACKET_DETAIL = "jalsatro://redpacket/detail?redpacket_id=";
-	static final String URI_REDPACKET_QUERY = "jalsatro://redpacket/query?type=";
 	static final int PAGE = 20;
 
 	static class Bill {
@@ -87,22 +83,17 @@ class Wallet {
 
 	static void register(StubServer server) {
 		Wallet w = new Wallet(server);
-		w.route("getBalance", req -> w.balance(req.user));
-		w.route("billingList", req -> w.billingList(req.user, req.param("id")));
-		w.route("billingDetail", req -> w.billingDetail(req.user, req.param("id")));
-		w.route("getTransferInfo", w::transferInfo);
-		w.route("createTransfer", w::createTransfer);
-		w.route("queryTransferStatus", req -> w.transferStatus(req.user, req.param("transfer_uuid")));
-		w.route("redpacketRequest", w::redpacketRequest);
-		w.route("sendRedpacket", w::sendRedpacket);
-		w.route("repacketStatus", req -> w.redpacketStatus(req.user, req.param("redpacket_id")));
-		w.route("redpacketOpen", req -> w.redpacketOpen(req.user, req.param("redpacket_id")));
-		w.route("redpacketQuery", req -> w.redpacketQuery(req.user, req.param("type")));
-	}
-
-	/** Every wallet call needs a signed-in user. */
-	private void route(String method, StubServer.Handler handler) {
-		server.route(method, req -> req.user == null ? StubServer.error("Not signed in") : handler.handle(req));
+		server.route("getBalance", req -> w.balance(req.user));
+		server.route("billingList", req -> w.billingList(req.user, req.param("id")));
+		server.route("billingDetail", req -> w.billingDetail(req.user, req.param("id")));
+		server.route("getTransferInfo", w::transferInfo);
+		server.route("createTransfer", w::createTransfer);
+		server.route("queryTransferStatus", req -> w.transferStatus(req.user, req.param("transfer_uuid")));
+		server.route("redpacketRequest", w::redpacketRequest);
+		server.route("sendRedpacket", w::sendRedpacket);
+		server.route("repacketStatus", req -> w.redpacketStatus(req.user, req.param("redpacket_id")));
+		server.route("redpacketOpen", req -> w.redpacketOpen(req.user, req.param("redpacket_id")));
+		server.route("redpacketQuery", req -> w.redpacketQuery(req.user, req.param("type")));
 	}
 
 	// Balance and billing
@@ -118,20 +109,11 @@ class Wallet {
 		o.addProperty("title_right_action", URI_BILLING_LIST);
 		o.addProperty("title_right_text", "Bills");
 		JsonArray actions = new JsonArray();
-		actions.add(action("Bills", URI_BILLING_LIST, false));
-		actions.add(action("Red packets sent", URI_REDPACKET_QUERY + "sent", true));
-		actions.add(action("Red packets received", URI_REDPACKET_QUERY + "received", false));
+		actions.add(Accounts.normal("Bills", URI_BILLING_LIST, null, false));
+		actions.add(Accounts.normal("Red packets sent", Accounts.link(Accounts.HOST_REDPACKET_QUERY, "type", "sent"), null, true));
+		actions.add(Accounts.normal("Red packets received", Accounts.link(Accounts.HOST_REDPACKET_QUERY, "type", "received"), null, false));
 		o.add("actions", actions);
 		return StubServer.ok("balance", o);
-	}
-
-	private static JsonObject action(String desc, String action, boolean separator) {
-		JsonObject a = new JsonObject();
-		a.addProperty("type", "normal");
-		a.addProperty("desc", desc);
-		a.addProperty("action", action);
-		a.addProperty("separator", separator);
-		return a;
 	}
 
 	private Bill bill(State.User user, String title, String desc, String note, BigDecimal change, String time) {
@@ -172,7 +154,7 @@ class Wallet {
 			item.addProperty("detail", signed(b.change));
 			item.addProperty("detail_color", b.change.signum() < 0 ? "#E64340" : "#09BB07");
 			item.addProperty("balance", "Balance " + bits(b.balance));
-			item.addProperty("action", URI_BILLING_DETAIL + encode("api/v1/billingDetail?id=" + b.id));
+			item.addProperty("action", URI_BILLING_DETAIL + Accounts.encode("api/v1/billingDetail?id=" + b.id));
 			items.add(item);
 		}
 		JsonObject o = new JsonObject();
@@ -238,7 +220,7 @@ class Wallet {
 			if (parts.length == 2) {
 				for (String pair : parts[1].split("&")) {
 					String[] kv = pair.split("=", 2);
-					String value = kv.length == 2 ? decode(kv[1]) : "";
+					String value = kv.length == 2 ? StubServer.Req.decode(kv[1]) : "";
 					switch (kv[0]) {
 						case "amount": amount = value; break;
 						case "label": label = value; break;
@@ -488,13 +470,17 @@ class Wallet {
 
 	/** Whether the user may still claim a share: a member of the conversation with no share yet, while shares remain. */
 	private static boolean canClaim(Redpacket r, State.User user) {
-		boolean member = "group".equals(r.target.convType) ? r.target.members.contains(user.id) : r.target == user;
-		return member && !r.claims.containsKey(user.id) && !r.shares.isEmpty();
+		return inConv(r, user) && !r.claims.containsKey(user.id) && !r.shares.isEmpty();
+	}
+
+	/** Whether the user is the person or a member of the group the red packet was sent to. */
+	private static boolean inConv(Redpacket r, State.User user) {
+		return r.target == user || r.target.members.contains(user.id);
 	}
 
 	private JsonObject redpacketStatus(State.User user, String id) {
 		Redpacket r = redpackets.get(id);
-		if (r == null) {
+		if (r == null || r.sender != user && !inConv(r, user)) {
 			return StubServer.error("No such red packet");
 		}
 		boolean open = canClaim(r, user);
@@ -513,7 +499,7 @@ class Wallet {
 	/** Claims one share for the user if they may, then answers the red packet's details. */
 	private JsonObject redpacketOpen(State.User user, String id) {
 		Redpacket r = redpackets.get(id);
-		if (r == null) {
+		if (r == null || r.sender != user && !inConv(r, user)) {
 			return StubServer.error("No such red packet");
 		}
 		if (canClaim(r, user)) {
@@ -545,7 +531,7 @@ class Wallet {
 		o.addProperty("desc", r.note);
 		o.addProperty("sender_nickname", r.sender.nickname);
 		o.addProperty("sender_avatar", r.sender.avatarUrl);
-		o.addProperty("action_right", URI_REDPACKET_QUERY + "received");
+		o.addProperty("action_right", Accounts.link(Accounts.HOST_REDPACKET_QUERY, "type", "received"));
 		o.addProperty("action_right_text", "Records");
 		o.addProperty("section_desc", r.claims.size() + "/" + r.totalNum + " opened, " + bits(opened) + "/" + bits(r.total) + " Bits");
 		o.add("receivers", receivers);
@@ -619,21 +605,5 @@ class Wallet {
 		SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.US);
 		f.setTimeZone(TimeZone.getTimeZone("UTC"));
 		return f.format(new Date());
-	}
-
-	private static String encode(String s) {
-		try {
-			return URLEncoder.encode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
-	}
-
-	private static String decode(String s) {
-		try {
-			return URLDecoder.decode(s, "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }

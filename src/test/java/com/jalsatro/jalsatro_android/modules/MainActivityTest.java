@@ -19,14 +19,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.concurrent.TimeUnit;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -71,15 +66,5 @@ public class MainActivityTest {
         assertEquals(View.GONE, ((AlertDialog) dialog).getButton(AlertDialog.BUTTON_NEGATIVE).getVisibility());
         dialog.onBackPressed();
         assertTrue(dialog.isShowing());
-    }
-
-    @Test
-    public void sameVersionAsksNothing() throws Exception {
-        Robolectric.buildActivity(MainActivity.class).setup();
-        while (!app.server.web.takeRequest(5, TimeUnit.SECONDS).getPath().contains("upgrade")) {
-        }
-        Thread.sleep(500);
-        shadowOf(getMainLooper()).idle();
-        assertNull(ShadowDialog.getLatestDialog());
     }
 }

@@ -1,5 +1,6 @@
 package com.jalsatro.jalsatro_android.extras.rx;
 
+import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.global.utils.SharedPreferenceUtils;
@@ -19,10 +20,7 @@ import java.util.List;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -55,11 +53,7 @@ public class CacheObTest {
                 .compose(new NetTransformer<List<ActionModel>>("actions", new TypeToken<List<ActionModel>>() {
                 }.getType()))
                 .subscribe(new NetSubscriber<>(actions -> got.add(actions.get(0).desc), e -> done[0] = true, () -> done[0] = true));
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer", done[0]);
+        AppServer.await(() -> done[0]);
         return got;
     }
 

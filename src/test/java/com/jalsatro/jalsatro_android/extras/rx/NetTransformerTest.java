@@ -1,5 +1,6 @@
 package com.jalsatro.jalsatro_android.extras.rx;
 
+import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.data.netmodels.profile.BalanceBean;
 import com.jalsatro.jalsatro_android.extras.rx.exception.ServerException;
 import com.jalsatro.jalsatro_android.global.Api;
@@ -21,10 +22,8 @@ import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = App.class)
@@ -46,15 +45,6 @@ public class NetTransformerTest {
         server.shutdown();
     }
 
-    /** Runs the main looper until the subscriber has been told the stream ended. */
-    private static void await(boolean[] done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done[0]; i++) {
-            shadowOf(getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue("no answer", done[0]);
-    }
-
     @Test
     public void namedFieldIsParsedIntoTheBean() throws Exception {
         server.enqueue(new MockResponse().setBody("{\"ok\":true,\"balance\":{\"title\":\"Wallet\",\"balance_bits\":\"12500\"}}"));
@@ -63,7 +53,7 @@ public class NetTransformerTest {
         NetSubscriber<BalanceBean> subscriber = new NetSubscriber<>(got::add, e -> done[0] = true, () -> done[0] = true);
 
         Api.get().getBalance().compose(new NetTransformer<>("balance", BalanceBean.class)).subscribe(subscriber);
-        await(done);
+        AppServer.await(() -> done[0]);
 
         assertEquals(1, got.size());
         assertEquals("Wallet", got.get(0).title);
@@ -83,7 +73,7 @@ public class NetTransformerTest {
         }, () -> done[0] = true);
 
         Api.get().setPhone("+15551234").compose(new NetTransformer<>()).subscribe(subscriber);
-        await(done);
+        AppServer.await(() -> done[0]);
 
         assertTrue(next.isEmpty());
         assertEquals(1, errors.size());

@@ -20,8 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Constructor;
-import java.lang.reflect.Field;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -44,12 +42,6 @@ public class MsgSenderTest {
         app = new AppServer();
         peer = app.user("Bob", "+15550003");
         app.signIn(app.user("Ann", "+15550001"));
-        // The singleton keeps the database it first saw; each test signs in to a fresh one.
-        Constructor<MsgSender> fresh = MsgSender.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        Field instance = MsgSender.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, fresh.newInstance());
         subscription = MsgBus.getInstance().toObserverable().subscribe(events::add);
     }
 
@@ -61,12 +53,11 @@ public class MsgSenderTest {
 
     @Test
     public void sentTextIsLoadedBackAsSent() throws Exception {
-        new MsgDataLoader();
-
         MsgSender.getInstance().sendTxtMsg(peer.id, ConversationType.PRIVATE, "hello");
         String requestId = next(MsgEvent.MSG_SENT).getMsgHolder().getRequestId();
         assertEquals(SentStatus.SENDING, stored(requestId, null).getSentStatus());
 
+        // The push manager's MsgDataLoader (started at sign-in, as the landing screen starts it) answers the load.
         MsgLoadBus.getInstance().post(new MsgLoadEvent(MsgLoadEvent.LOAD_NEW, new LoadParams(peer.id, ConversationType.PRIVATE)));
         MsgHolderModel loaded = next(MsgEvent.MSG_LIST_COMING).getMsgHolderList().get(0);
         assertEquals(requestId, loaded.getRequestId());

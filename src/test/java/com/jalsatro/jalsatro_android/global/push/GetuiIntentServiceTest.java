@@ -1,9 +1,9 @@
 package com.jalsatro.jalsatro_android.global.push;
 
 import android.content.Intent;
-import android.os.Looper;
 
 import com.igexin.sdk.GTIntentService;
+import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.extras.bus.MsgBus;
 import com.jalsatro.jalsatro_android.extras.bus.MsgEvent;
 import com.jalsatro.jalsatro_android.global.App;
@@ -13,7 +13,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -21,7 +20,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import rx.Subscription;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetuiIntentServiceTest {
@@ -29,6 +27,7 @@ public class GetuiIntentServiceTest {
     /** A pushed new_msg frame goes through PushManager.connectWithMsgIn to PushHandler, which posts NEW_MSG_COMING. */
     @Test
     public void pushedFrameReachesPushHandler() throws Exception {
+        AppServer.dropSingletons();
         App.initDb("8613800000000");
         List<MsgEvent> events = new CopyOnWriteArrayList<>();
         Subscription subscription = MsgBus.getInstance().toObserverable().subscribe(events::add);
@@ -41,14 +40,7 @@ public class GetuiIntentServiceTest {
 
         Robolectric.buildService(GetuiIntentService.class, intent).create().startCommand(0, 1);
         // IntentService handles the intent on its own looper thread.
-        for (int i = 0; i < 200 && events.isEmpty(); i++) {
-            for (Looper looper : ShadowLooper.getAllLoopers()) {
-                if (looper != Looper.getMainLooper()) {
-                    shadowOf(looper).idle();
-                }
-            }
-            Thread.sleep(10);
-        }
+        AppServer.await(() -> !events.isEmpty());
         subscription.unsubscribe();
 
         assertEquals(1, events.size());

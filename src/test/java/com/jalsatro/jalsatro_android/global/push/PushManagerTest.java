@@ -1,7 +1,5 @@
 package com.jalsatro.jalsatro_android.global.push;
 
-import android.os.Looper;
-import android.support.v4.app.FragmentActivity;
 import android.view.View;
 
 import com.jalsatro.jalsatro_android.AppServer;
@@ -12,14 +10,9 @@ import com.jalsatro.stubserver.State;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
-
-
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
@@ -36,16 +29,10 @@ public class PushManagerTest {
         State.User me = app.user("Ann", "+15550002");
         State.User peer = app.user("Bob", "+15550004");
         app.signIn(me);
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ConversationFragment()).commitNow();
+        View list = AppServer.host(new ConversationFragment()).get().findViewById(android.R.id.content);
         // The first list holds only the bot's greeting.
-        assertTrue(waitForText(activity.findViewById(android.R.id.content), "Assistant", 10));
+        assertTrue(AppServer.within(10000, () -> AppServer.findText(list, "Assistant") != null));
 
-        // The singleton keeps the database it first saw; this test signed in to a fresh one.
-        Field instance = PushManager.class.getDeclaredField("mInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         PushManager.getInstance().connect();
         boolean shown = false;
         // Sent again until the socket is open on the server's side.
@@ -55,21 +42,8 @@ public class PushManagerTest {
             synchronized (app.state) {
                 app.server.chat.deliver(peer, me.id, "text", text, null, "hi Ann");
             }
-            shown = waitForText(activity.findViewById(android.R.id.content), "hi Ann", 2);
+            shown = AppServer.within(2000, () -> AppServer.findText(list, "hi Ann") != null);
         }
         assertTrue(shown);
     }
-
-    /** Runs the main looper until a view under root shows the text, for at most the given seconds. */
-    private static boolean waitForText(View root, String text, int seconds) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + seconds * 1000L; System.currentTimeMillis() < end; ) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (AppServer.findText(root, text) != null) {
-                return true;
-            }
-            Thread.sleep(50);
-        }
-        return false;
-    }
-
 }

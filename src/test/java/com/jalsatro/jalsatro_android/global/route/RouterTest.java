@@ -1,9 +1,9 @@
 package com.jalsatro.jalsatro_android.global.route;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.net.Uri;
 
+import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
 import com.jalsatro.jalsatro_android.modules.chat.ChatActivity;
 import com.jalsatro.jalsatro_android.modules.contact.GroupContactActivity;
@@ -27,8 +27,7 @@ public class RouterTest {
 
 	private String openedBy(Uri uri) {
 		assertTrue(Router.handle(activity, uri));
-		Intent started = shadowOf(activity).getNextStartedActivity();
-		return activity.getPackageManager().resolveActivity(started, 0).activityInfo.name;
+		return AppServer.screenOf(shadowOf(activity).getNextStartedActivity());
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.jalsatro.jalsatro_android.global.utils;
 
-import com.jalsatro.jalsatro_android.data.dao.DaoMaster;
 import com.jalsatro.jalsatro_android.data.models.UserMyself;
 import com.jalsatro.jalsatro_android.data.models.chat.MsgHolderModel;
 import com.jalsatro.jalsatro_android.data.models.chat.content.TextMsg;
@@ -35,7 +34,7 @@ public class ParserUtilTest {
     @Before
     public void setUp() {
         // ParserUtil opens a MsgUserDbHandler when it loads, so the database must be open first.
-        App.daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(App.getCtx(), "bx" + "13800000000").getWritableDb()).newSession();
+        App.initDb("13800000000");
         UserMyself.setUserId("me");
     }
 

@@ -51,9 +51,8 @@ public class ChatActivityTest {
     public void setUp() throws Exception {
         app = new AppServer();
         bob = app.user("Bob", "+15550201");
-        ann = app.user("Ann", "+1555020" + System.nanoTime() % 1000);
+        ann = app.user("Ann", "+15550202");
         app.signIn(ann);
-        ChatSingletons.renew();
     }
 
     @After
@@ -82,8 +81,12 @@ public class ChatActivityTest {
     }
 
     private static View shown(Activity activity, String text) throws InterruptedException {
-        AppServer.await(() -> AppServer.findText(activity.getWindow().getDecorView(), text) != null);
-        return AppServer.findText(activity.getWindow().getDecorView(), text);
+        return shown(activity.getWindow().getDecorView(), text);
+    }
+
+    private static View shown(View root, String text) throws InterruptedException {
+        AppServer.await(() -> AppServer.findText(root, text) != null);
+        return AppServer.findText(root, text);
     }
 
     private static void type(ChatActivity chat, String text) {
@@ -135,14 +138,13 @@ public class ChatActivityTest {
                 Uri.parse("jalsatro://postevent?target_id=" + app.server.chat.bot.id + "&text=Help&event=help"))).setup().get();
         assertTrue(wrapper.isFinishing());
         assertEquals("No conversation type given", ShadowToast.getTextOfLatestToast());
-        Thread.sleep(500);
         assertEquals(1, Api.get().getNewMsgList(app.server.chat.bot.id, ConversationType.BOT, null).toBlocking().first().msgs.size());
     }
 
     @Test
     public void botMenuOptionPostsItsEventAndTheBotAnswers() throws Exception {
         ChatActivity chat = open(app.server.chat.bot, "bot");
-        shown(chat, "Help").performClick();
+        AppServer.tap(shown(chat.findViewById(R.id.frame_chat_input), "Help"));
         Activity wrapper = follow(chat, ActionWrapperActivity.class);
         assertTrue(wrapper.isFinishing());
 

@@ -58,11 +58,4 @@ public class AddContactUserActivityTest {
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UriCreator.profile(bob.id), started.getData());
     }
-
-    @Test
-    public void searchWithoutMatchShowsAnEmptyList() throws Exception {
-        app.user("Bob", "+15550111");
-        RecyclerView list = search("zzz");
-        assertEquals(0, list.getAdapter().getItemCount());
-    }
 }

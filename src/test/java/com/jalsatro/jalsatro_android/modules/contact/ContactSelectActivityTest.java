@@ -2,7 +2,7 @@ package com.jalsatro.jalsatro_android.modules.contact;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v7.widget.RecyclerView;
+import android.view.View;
 
 import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.R;
@@ -47,14 +47,9 @@ public class ContactSelectActivityTest {
     public void pickedGroupIsHandedBack() throws Exception {
         ContactSelectActivity activity = Robolectric.buildActivity(ContactSelectActivity.class,
                 new Intent().putExtra(ContactSelectActivity.EXTRA_TYPE, "image")).setup().get();
-        AppServer.await(() -> AppServer.findText(activity.getWindow().getDecorView(), "Team") != null);
-        RecyclerView list = activity.findViewById(R.id.rv_contacts);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (AppServer.findText(list.getChildAt(i), "Team") != null) {
-                list.getChildAt(i).performClick();
-                break;
-            }
-        }
+        View list = activity.findViewById(R.id.rv_contacts);
+        AppServer.await(() -> AppServer.findText(list, "Team") != null);
+        AppServer.row(AppServer.findText(list, "Team")).performClick();
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         Intent result = shadowOf(activity).getResultIntent();

@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
-import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -28,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
@@ -72,14 +70,6 @@ public class ContactUserFragmentTest {
         app.stop();
     }
 
-    private AppCompatActivity open() {
-        ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
-        controller.get().setTheme(R.style.AppTheme);
-        AppCompatActivity activity = controller.setup().get();
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, new ContactUserFragment()).commitNow();
-        return activity;
-    }
-
     /** The names and letter headers the list shows, top to bottom. */
     private static List<String> rows(View root) {
         RecyclerView rv = root.findViewById(R.id.rv_contacts);
@@ -102,7 +92,7 @@ public class ContactUserFragmentTest {
         for (String name : new String[] {"Carl", "Bob", "Cleo"}) {
             team.members.add(app.user(name, null).id);
         }
-        View root = open().getWindow().getDecorView();
+        View root = AppServer.host(new ContactUserFragment()).get().getWindow().getDecorView();
         AppServer.await(() -> AppServer.findText(root, "Cleo") != null);
         return root;
     }
@@ -125,7 +115,6 @@ public class ContactUserFragmentTest {
         search.setText("Ca");
         AppServer.await(() -> AppServer.findText(root, "Cleo") == null);
         search.setText("C");
-        Thread.sleep(200);
         AppServer.await(() -> AppServer.findText(root, "Cleo") != null);
 
         assertEquals("[Carl, Cleo]", rows(root).toString());
@@ -136,7 +125,7 @@ public class ContactUserFragmentTest {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         AppPreference.getInstance().setBoolean(ContactUserFragment.SP_SHOULD_UPLOAD_PHONEBOOK, true);
         app.user("Dora", "+15550200");
-        open();
+        AppServer.host(new ContactUserFragment());
         AppServer.await(() -> !AppPreference.getInstance().getBoolean(ContactUserFragment.SP_SHOULD_UPLOAD_PHONEBOOK, true));
 
         ContactListBean list = App.gson.fromJson(Api.get().listContact(Api.NETWORK_VALUE).toBlocking().first().body(), ContactListBean.class);

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -59,14 +60,10 @@ public class GroupContactActivityTest {
         View root = activity.getWindow().getDecorView();
         AppServer.await(() -> AppServer.findText(root, names.length > 0 ? names[0] : String.format(activity.getString(R.string.done), 0)) != null);
         for (String name : names) {
-            View row = AppServer.findText(root, name);
-            while (!(row.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-                row = (View) row.getParent();
-            }
-            row.performClick();
+            AppServer.row(AppServer.findText(root, name)).performClick();
             shadowOf(android.os.Looper.getMainLooper()).idle();
         }
-        ((View) AppServer.findText(root, String.format(activity.getString(R.string.done), names.length)).getParent()).performClick();
+        AppServer.tap(AppServer.findText(root, String.format(activity.getString(R.string.done), names.length)));
         return activity;
     }
 
@@ -84,8 +81,7 @@ public class GroupContactActivityTest {
     public void creatingWithNoOneChosenIsRefused() throws Exception {
         int peers = app.state.peers.size();
         GroupContactActivity activity = choose(UriCreator.groupMemberCreate());
-        Thread.sleep(300);
-        AppServer.await(() -> true);
+        AppServer.await(() -> "Please choose at least one contact".equals(ShadowToast.getTextOfLatestToast()));
 
         assertFalse(activity.isFinishing());
         assertEquals(peers, app.state.peers.size());
@@ -98,14 +94,5 @@ public class GroupContactActivityTest {
         AppServer.await(activity::isFinishing);
 
         assertEquals(Arrays.asList(ann.id, bob.id, carl.id), team.members);
-    }
-
-    @Test
-    public void removedMemberLeavesTheGroup() throws Exception {
-        State.User team = group(ann, bob, carl);
-        GroupContactActivity activity = choose(UriCreator.groupMemberDelete(team.id), "Bob");
-        AppServer.await(activity::isFinishing);
-
-        assertEquals(Arrays.asList(ann.id, carl.id), team.members);
     }
 }

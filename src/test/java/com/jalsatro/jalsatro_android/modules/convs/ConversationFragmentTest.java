@@ -1,7 +1,7 @@
 package com.jalsatro.jalsatro_android.modules.convs;
 
 import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -11,7 +11,6 @@ import com.jalsatro.jalsatro_android.data.netmodels.chat.ConvListBean;
 import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.modules.chat.ChatActivity;
-import com.jalsatro.jalsatro_android.modules.chat.ChatSingletons;
 import com.jalsatro.stubserver.State;
 
 import org.junit.After;
@@ -33,18 +32,15 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = App.class)
 public class ConversationFragmentTest {
     private AppServer app;
-    private ActivityController<FragmentActivity> screen;
-    private FragmentActivity activity;
+    private ActivityController<AppCompatActivity> screen;
+    private AppCompatActivity activity;
 
     @Before
     public void setUp() throws Exception {
         app = new AppServer();
-        app.signIn(app.user("Ann", "+1555010" + System.nanoTime() % 1000));
-        ChatSingletons.renew();
-        screen = Robolectric.buildActivity(FragmentActivity.class).setup();
+        app.signIn(app.user("Ann", "+15550108"));
+        screen = AppServer.host(new ConversationFragment());
         activity = screen.get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ConversationFragment()).commitNow();
         AppServer.await(() -> AppServer.findText(root(), "Assistant") != null);
     }
 
@@ -69,11 +65,7 @@ public class ConversationFragmentTest {
     }
 
     private View botRow() {
-        View v = AppServer.findText(root(), "Assistant");
-        while (!(v.getParent() instanceof android.support.v7.widget.RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
+        return AppServer.row(AppServer.findText(root(), "Assistant"));
     }
 
     /** Long-presses the bot's row and picks the menu entry. */

@@ -1,7 +1,6 @@
 package com.jalsatro.jalsatro_android.modules.convs;
 
-import android.support.v4.app.FragmentActivity;
-import android.view.View;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
@@ -13,7 +12,6 @@ import com.jalsatro.jalsatro_android.modules.transfer.SendBtcActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -37,19 +35,15 @@ public class MenuPopwindowTest {
     public void headerButtonShowsTheServersMenuAndAnItemOpensItsLink() throws Exception {
         app = new AppServer();
         app.signIn(app.user("Ann", "+15550107"));
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ConversationFragment()).commitNow();
+        AppCompatActivity activity = AppServer.host(new ConversationFragment()).get();
         ViewGroup header = activity.findViewById(R.id.header);
         AppServer.await(() -> shadowOf(header.getChildAt(header.getChildCount() - 1)).getOnClickListener() != null);
         header.getChildAt(header.getChildCount() - 1).performClick();
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
 
-        View item = (View) AppServer.findText(menu.getContentView(), "Send bitcoin").getParent();
-        item.performClick();
+        AppServer.tap(AppServer.findText(menu.getContentView(), "Send bitcoin"));
         assertFalse(menu.isShowing());
-        assertEquals(SendBtcActivity.class.getName(), activity.getPackageManager()
-                .resolveActivity(shadowOf(activity).getNextStartedActivity(), 0).activityInfo.name);
+        assertEquals(SendBtcActivity.class.getName(), AppServer.screenOf(shadowOf(activity).getNextStartedActivity()));
     }
 }

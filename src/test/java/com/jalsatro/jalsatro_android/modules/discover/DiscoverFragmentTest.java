@@ -1,7 +1,6 @@
 package com.jalsatro.jalsatro_android.modules.discover;
 
-import android.support.v4.app.FragmentActivity;
-import android.support.v7.widget.RecyclerView;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,7 +14,6 @@ import com.jalsatro.jalsatro_android.modules.transfer.BillingListActivity;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -26,7 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = App.class)
 public class DiscoverFragmentTest {
     private AppServer app;
-    private FragmentActivity activity;
+    private AppCompatActivity activity;
 
     @After
     public void tearDown() throws Exception {
@@ -36,25 +34,19 @@ public class DiscoverFragmentTest {
     /** Clicks the view and names the activity its link opens. */
     private String opens(View view) {
         view.performClick();
-        return activity.getPackageManager().resolveActivity(shadowOf(activity).getNextStartedActivity(), 0).activityInfo.name;
+        return AppServer.screenOf(shadowOf(activity).getNextStartedActivity());
     }
 
     /** The list or grid item that shows the text. */
     private View item(String text) {
-        View v = AppServer.findText(activity.findViewById(R.id.list), text);
-        while (!(v.getParent() instanceof RecyclerView)) {
-            v = (View) v.getParent();
-        }
-        return v;
+        return AppServer.row(AppServer.findText(activity.findViewById(R.id.list), text));
     }
 
     @Test
     public void bannerListAndGridItemsOpenTheirLinks() throws Exception {
         app = new AppServer();
         app.signIn(app.user("Ann", "+15550106"));
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new DiscoverFragment()).commitNow();
+        activity = AppServer.host(new DiscoverFragment()).get();
         AppServer.await(() -> AppServer.findText(activity.findViewById(R.id.list), "Bills") != null);
 
         assertEquals(MyQRCodeActivity.class.getName(), opens(((ViewGroup) activity.findViewById(R.id.list)).getChildAt(0)));

@@ -2,7 +2,6 @@ package com.jalsatro.jalsatro_android.modules.initial;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
 import android.widget.EditText;
 
 import com.jalsatro.jalsatro_android.AppServer;
@@ -20,8 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -118,9 +115,7 @@ public class SignInFlowTest {
         }
         AppServer.await(() -> shadow.peekNextStartedActivityForResult() != null);
         Intent intent = shadow.peekNextStartedActivityForResult().intent;
-        List<ResolveInfo> found = landing.getPackageManager().queryIntentActivities(intent, 0);
-        assertEquals(1, found.size());
-        Class<? extends Activity> type = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        Class<? extends Activity> type = Class.forName(AppServer.screenOf(intent)).asSubclass(Activity.class);
         // A copy, since building sets its component and receiveResult must find the intent as sent.
         return Robolectric.buildActivity(type, new Intent(intent)).setup().get();
     }

@@ -1,7 +1,6 @@
 package com.jalsatro.jalsatro_android.modules.profile;
 
-import android.content.Intent;
-import android.support.v4.app.FragmentActivity;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 
 import com.jalsatro.jalsatro_android.AppServer;
@@ -13,7 +12,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -41,16 +39,13 @@ public class MyProfileFragmentTest {
 
     @Test
     public void showsMyNameAndRowsThatOpenTheirScreens() throws Exception {
-        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        activity.getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new MyProfileFragment()).commitNow();
+        AppCompatActivity activity = AppServer.host(new MyProfileFragment()).get();
         View root = activity.findViewById(android.R.id.content);
         AppServer.await(() -> AppServer.findText(root, "Settings") != null);
 
         assertNotNull(AppServer.findText(root.findViewById(R.id.tvName), "Ann"));
-        ((View) AppServer.findText(root, "My QR code").getParent()).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(MyQRCodeActivity.class.getName(), activity.getPackageManager().resolveActivity(started, 0).activityInfo.name);
+        AppServer.tap(AppServer.findText(root, "My QR code"));
+        assertEquals(MyQRCodeActivity.class.getName(), AppServer.screenOf(shadowOf(activity).getNextStartedActivity()));
         root.findViewById(R.id.tvModify).performClick();
         assertEquals(ann.id, shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("target_id"));
     }

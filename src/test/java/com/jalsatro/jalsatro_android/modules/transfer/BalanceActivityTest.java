@@ -1,7 +1,6 @@
 package com.jalsatro.jalsatro_android.modules.transfer;
 
 import android.content.Intent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -36,19 +34,6 @@ public class BalanceActivityTest {
         w.stop();
     }
 
-    /** The activity the app's package manager picks for the intent. */
-    static String screenOf(Intent intent) {
-        return RuntimeEnvironment.getApplication().getPackageManager().resolveActivity(intent, 0).activityInfo.name;
-    }
-
-    /** Taps the view as a finger would: the nearest of it and its parents that listens for clicks takes it. */
-    static void tap(View view) {
-        while (!view.hasOnClickListeners()) {
-            view = (View) view.getParent();
-        }
-        view.performClick();
-    }
-
     @Test
     public void balanceIsShownAndItsLinksOpenTheirScreens() throws Exception {
         BalanceActivity activity = Robolectric.buildActivity(BalanceActivity.class).setup().get();
@@ -60,12 +45,12 @@ public class BalanceActivityTest {
         activity.findViewById(R.id.warning).performClick();
         assertEquals("1 BTC = 1,000,000 Bits. Amounts are kept to 8 decimals of a BTC.", ShadowToast.getTextOfLatestToast());
 
-        tap(WalletServer.findText(activity.findViewById(R.id.header), "Bills"));
-        assertEquals(BillingListActivity.class.getName(), screenOf(shadowOf(activity).getNextStartedActivity()));
+        WalletServer.tap(WalletServer.findText(activity.findViewById(R.id.header), "Bills"));
+        assertEquals(BillingListActivity.class.getName(), WalletServer.screenOf(shadowOf(activity).getNextStartedActivity()));
 
-        tap(WalletServer.findText(activity.findViewById(R.id.actions), "Red packets sent"));
+        WalletServer.tap(WalletServer.findText(activity.findViewById(R.id.actions), "Red packets sent"));
         Intent query = shadowOf(activity).getNextStartedActivity();
-        assertEquals(RedPacketQueryActivity.class.getName(), screenOf(query));
+        assertEquals(RedPacketQueryActivity.class.getName(), WalletServer.screenOf(query));
         assertEquals("sent", query.getData().getQueryParameter("type"));
     }
 }

@@ -44,7 +44,7 @@ public class BillingDetailActivityTest {
         rows.getChildAt(0).performClick();
 
         Intent detail = shadowOf(list).getNextStartedActivity();
-        assertEquals(BillingDetailActivity.class.getName(), BalanceActivityTest.screenOf(detail));
+        assertEquals(BillingDetailActivity.class.getName(), WalletServer.screenOf(detail));
         BillingDetailActivity activity = Robolectric.buildActivity(BillingDetailActivity.class, detail).setup().get();
         View info = activity.findViewById(R.id.infoList);
         WalletServer.await(() -> WalletServer.findText(info, "-12500.00") != null);

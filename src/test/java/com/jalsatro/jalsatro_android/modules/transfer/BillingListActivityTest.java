@@ -8,6 +8,7 @@ import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.stubserver.State;
+import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.UUID;
 
@@ -56,6 +58,17 @@ public class BillingListActivityTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** Whether the list has asked for the next page and has not had it yet (XRecyclerView.loadMoreComplete clears it). */
+    private static boolean loadingMore(RecyclerView list) {
+        try {
+            Field loading = XRecyclerView.class.getDeclaredField("mLoadingMore");
+            loading.setAccessible(true);
+            return loading.getBoolean(list);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     @Test
     public void billsComeAPageAtATimeUntilTheEnd() throws Exception {
         for (int i = 0; i < 25; i++) {
@@ -67,11 +80,11 @@ public class BillingListActivityTest {
 
         scrollToEnd(list);
         WalletServer.await(() -> list.getAdapter().getItemCount() == 25);
-        // at the end, the page after the oldest bill is asked for, comes back empty and adds nothing
+        // at the end, the page after the oldest bill is asked for, comes back empty (the list stops
+        // waiting for it) and adds nothing
+        int asked = w.server.web.getRequestCount();
         scrollToEnd(list);
-        WalletServer.await(() -> w.server.web.getRequestCount() == 25 * 2 + 3);
-        Thread.sleep(200);
-        shadowOf(getMainLooper()).idle();
+        WalletServer.await(() -> w.server.web.getRequestCount() > asked && !loadingMore(list));
         assertEquals(25, list.getAdapter().getItemCount());
         assertNotNull(WalletServer.findText(list, "Balance 49900.00"));
     }

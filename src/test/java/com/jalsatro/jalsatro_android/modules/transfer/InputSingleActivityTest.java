@@ -55,8 +55,6 @@ public class InputSingleActivityTest {
     @Test
     public void emptyNameIsNotSent() throws Exception {
         activity.findViewById(R.id.submit).performClick();
-        Thread.sleep(200);
-        AppServer.await(() -> true);
 
         assertFalse(activity.isFinishing());
         assertEquals("Team", team.nickname);

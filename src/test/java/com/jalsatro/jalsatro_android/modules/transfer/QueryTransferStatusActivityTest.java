@@ -54,7 +54,7 @@ public class QueryTransferStatusActivityTest {
         assertEquals("Lunch", ((TextView) activity.findViewById(R.id.comment)).getText().toString());
 
         activity.findViewById(R.id.action).performClick();
-        assertEquals(BillingListActivity.class.getName(), BalanceActivityTest.screenOf(shadowOf(activity).getNextStartedActivity()));
+        assertEquals(BillingListActivity.class.getName(), WalletServer.screenOf(shadowOf(activity).getNextStartedActivity()));
     }
 
     @Test

@@ -48,7 +48,7 @@ public class SendBtcActivityTest {
         shadowOf(chooser).receiveResult(started, result.getResultCode(), result.getResultIntent());
         assertTrue(chooser.isFinishing());
         Intent transfer = shadowOf(chooser).getNextStartedActivity();
-        assertEquals(TransferActivity.class.getName(), BalanceActivityTest.screenOf(transfer));
+        assertEquals(TransferActivity.class.getName(), WalletServer.screenOf(transfer));
         return Robolectric.buildActivity(TransferActivity.class, transfer).setup().get();
     }
 
@@ -61,7 +61,7 @@ public class SendBtcActivityTest {
         Intent started = shadowOf(chooser).getNextStartedActivity();
         ContactSelectActivity contacts = Robolectric.buildActivity(ContactSelectActivity.class, started).setup().get();
         WalletServer.await(() -> WalletServer.findText(contacts.findViewById(R.id.rv_contacts), "Bob") != null);
-        BalanceActivityTest.tap(WalletServer.findText(contacts.findViewById(R.id.rv_contacts), "Bob"));
+        WalletServer.tap(WalletServer.findText(contacts.findViewById(R.id.rv_contacts), "Bob"));
 
         TransferActivity transfer = chosen(started, contacts);
         WalletServer.await(() -> "Bob".contentEquals(((TextView) transfer.findViewById(R.id.tvDesc)).getText()));

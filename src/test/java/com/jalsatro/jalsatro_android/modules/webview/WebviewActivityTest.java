@@ -12,7 +12,6 @@ import com.jalsatro.jalsatro_android.data.netmodels.chat.ConvBean;
 import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.global.route.UriCreator;
-import com.jalsatro.jalsatro_android.modules.chat.ChatSingletons;
 import com.jalsatro.jalsatro_android.modules.contact.ContactSelectActivity;
 import com.jalsatro.stubserver.State;
 
@@ -24,8 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -41,15 +38,9 @@ public class WebviewActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        // The app's one client keeps the cookie store of the first test's application; this test
-        // reads the store the way the web view does, through this application's preferences.
-        Field client = App.class.getDeclaredField("okHttpClient");
-        client.setAccessible(true);
-        client.set(null, null);
         app = new AppServer();
         bob = app.user("Bob", "+15550301");
-        app.signIn(app.user("Ann", "+1555030" + System.nanoTime() % 1000));
-        ChatSingletons.renew();
+        app.signIn(app.user("Ann", "+15550302"));
         page = Api.getHost() + "/news/1";
     }
 
@@ -89,7 +80,7 @@ public class WebviewActivityTest {
     @Test
     public void forwardPostsThePageToTheChosenContact() throws Exception {
         WebviewActivity web = open(UriCreator.webview(page));
-        ((android.view.View) AppServer.findText(web.getWindow().getDecorView(), "Forward").getParent()).performClick();
+        AppServer.tap(AppServer.findText(web.getWindow().getDecorView(), "Forward"));
         ShadowActivity.IntentForResult choose = shadowOf(web).getNextStartedActivityForResult();
         assertEquals(ContactSelectActivity.class.getName(), choose.intent.getComponent().getClassName());
         shadowOf(web).receiveResult(choose.intent, Activity.RESULT_OK,

@@ -1,6 +1,6 @@
 package com.jalsatro.jalsatro_android.data.models.chat;
 
-import com.jalsatro.jalsatro_android.data.dao.DaoMaster;
+import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.BigId;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ContentType;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
@@ -28,7 +28,7 @@ public class MsgHolderDbHandlerTest {
 
     @Before
     public void openDb() {
-        App.daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(App.getCtx(), "bx" + "13800000000").getWritableDb()).newSession();
+        App.initDb("13800000000");
     }
 
     @Test
@@ -68,9 +68,7 @@ public class MsgHolderDbHandlerTest {
         });
         handler.insertOrUpdateByIdOrReqId(Collections.singletonList(msg));
         // the write runs on an io thread
-        for (int i = 0; i < 100 && App.daoSession.getMsgHolderModelDao().count() == 0; i++) {
-            Thread.sleep(20);
-        }
+        AppServer.await(() -> App.daoSession.getMsgHolderModelDao().count() > 0);
         App.daoSession.clear();
 
         handler.loadByTargetIdAndConvType("u2", ConversationType.PRIVATE, 20);

@@ -1,6 +1,5 @@
 package com.jalsatro.jalsatro_android.data.models.chat;
 
-import com.jalsatro.jalsatro_android.data.dao.DaoMaster;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
 import com.jalsatro.jalsatro_android.global.App;
 
@@ -21,7 +20,7 @@ public class MsgUserDbHandlerTest {
 
     @Before
     public void openDb() {
-        App.daoSession = new DaoMaster(new DaoMaster.DevOpenHelper(App.getCtx(), "bx" + "13800000000").getWritableDb()).newSession();
+        App.initDb("13800000000");
     }
 
     private static MsgUserModel peer(String id, String nickname) {
