@@ -4,36 +4,15 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
-import com.jalsatro.jalsatro_android.global.App;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
-public class BalanceActivityTest {
-    private WalletServer w;
-
-    @Before
-    public void setUp() throws Exception {
-        w = new WalletServer();
-        w.signIn(w.alice);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        w.stop();
-    }
-
+public class BalanceActivityTest extends WalletTest {
     @Test
     public void balanceIsShownAndItsLinksOpenTheirScreens() throws Exception {
         BalanceActivity activity = Robolectric.buildActivity(BalanceActivity.class).setup().get();

@@ -5,36 +5,15 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.jalsatro.jalsatro_android.R;
-import com.jalsatro.jalsatro_android.global.App;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
-public class BillingDetailActivityTest {
-    private WalletServer w;
-
-    @Before
-    public void setUp() throws Exception {
-        w = new WalletServer();
-        w.signIn(w.alice);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        w.stop();
-    }
-
+public class BillingDetailActivityTest extends WalletTest {
     @Test
     public void tappingABillShowsItsDetails() throws Exception {
         BillingListActivityTest.pay(w.bob, "0.0125");

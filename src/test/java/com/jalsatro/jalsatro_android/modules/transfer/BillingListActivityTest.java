@@ -6,17 +6,11 @@ import android.view.View;
 import com.google.gson.JsonObject;
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.global.Api;
-import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.stubserver.State;
 import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -27,22 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
-public class BillingListActivityTest {
-    private WalletServer w;
-
-    @Before
-    public void setUp() throws Exception {
-        w = new WalletServer();
-        w.signIn(w.alice);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        w.stop();
-    }
-
+public class BillingListActivityTest extends WalletTest {
     /** The signed-in user (payment password 123456) pays `btc` to `to`; answers the transfer's uuid. */
     static String pay(State.User to, String btc) {
         JsonObject info = Api.get().getTransferInfo(to.id).toBlocking().first().body().getAsJsonObject("transfer_info");

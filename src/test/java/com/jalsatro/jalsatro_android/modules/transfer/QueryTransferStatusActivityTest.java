@@ -7,36 +7,15 @@ import android.widget.TextView;
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
 import com.jalsatro.jalsatro_android.global.Api;
-import com.jalsatro.jalsatro_android.global.App;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
-public class QueryTransferStatusActivityTest {
-    private WalletServer w;
-
-    @Before
-    public void setUp() throws Exception {
-        w = new WalletServer();
-        w.signIn(w.alice);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        w.stop();
-    }
-
+public class QueryTransferStatusActivityTest extends WalletTest {
     private QueryTransferStatusActivity open(Uri uri) {
         return Robolectric.buildActivity(QueryTransferStatusActivity.class, new Intent(Intent.ACTION_VIEW, uri)).setup().get();
     }

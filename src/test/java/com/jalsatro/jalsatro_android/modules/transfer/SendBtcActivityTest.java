@@ -6,17 +6,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
-import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.modules.contact.ContactSelectActivity;
 import com.jalsatro.stubserver.State;
 
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import static org.junit.Assert.assertEquals;
@@ -24,22 +19,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
-public class SendBtcActivityTest {
-    private WalletServer w;
+public class SendBtcActivityTest extends WalletTest {
     private SendBtcActivity chooser;
 
     @Before
-    public void setUp() throws Exception {
-        w = new WalletServer();
-        w.signIn(w.alice);
+    public void openChooser() {
         chooser = Robolectric.buildActivity(SendBtcActivity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        w.stop();
     }
 
     /** Hands the finished screen's result back to the chooser and opens the transfer screen the chooser routes to. */

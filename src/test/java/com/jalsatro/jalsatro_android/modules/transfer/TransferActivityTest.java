@@ -8,15 +8,9 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
-import com.jalsatro.jalsatro_android.global.App;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
@@ -24,22 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
-public class TransferActivityTest {
-    private WalletServer w;
-
-    @Before
-    public void setUp() throws Exception {
-        w = new WalletServer();
-        w.signIn(w.alice);
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        w.stop();
-    }
-
+public class TransferActivityTest extends WalletTest {
     /** Opens the transfer screen for the Uri and, once it shows `desc`, has the pad ask for `amountBits` (null: as filled). */
     private TransferActivity transfer(String uri, String desc, String amountBits) throws Exception {
         TransferActivity activity = Robolectric.buildActivity(TransferActivity.class, new Intent(Intent.ACTION_VIEW, Uri.parse(uri))).setup().get();
