@@ -77,14 +77,7 @@ public class PasswordView extends RelativeLayout {
         box.addView(mDigitRow, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         int boxSize = DpUtils.dp2px(40);
         for (int i = 0; i < PASSWORD_LENGTH; i++) {
-            TextView digit = new TextView(context);
-            digit.setGravity(Gravity.CENTER);
-            digit.setTextColor(Color.BLACK);
-            digit.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
-            GradientDrawable border = new GradientDrawable();
-            border.setColor(Color.WHITE);
-            border.setStroke(DpUtils.dp2px(0.5f), Color.GRAY);
-            digit.setBackgroundDrawable(border);
+            TextView digit = cell(context, 20, Color.GRAY);
             mDigitRow.addView(digit, boxSize, boxSize);
             mDigits[i] = digit;
         }
@@ -102,21 +95,27 @@ public class PasswordView extends RelativeLayout {
             panel.addView(keyRow, LayoutParams.MATCH_PARENT, DpUtils.dp2px(54));
             for (int col = 0; col < 3; col++) {
                 final String key = KEYS[row * 3 + col];
-                TextView keyView = new TextView(context);
+                TextView keyView = cell(context, 22, Color.LTGRAY);
                 keyView.setText(key);
-                keyView.setGravity(Gravity.CENTER);
-                keyView.setTextColor(Color.BLACK);
-                keyView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
-                GradientDrawable border = new GradientDrawable();
-                border.setColor(Color.WHITE);
-                border.setStroke(DpUtils.dp2px(0.5f), Color.LTGRAY);
-                keyView.setBackgroundDrawable(border);
                 if (key.length() > 0) {
                     keyView.setOnClickListener(v -> onKey(key));
                 }
                 keyRow.addView(keyView, new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1));
             }
         }
+    }
+
+    /** A white box with a thin border, for a digit or a key. */
+    private static TextView cell(Context context, int textSp, int borderColor) {
+        TextView cell = new TextView(context);
+        cell.setGravity(Gravity.CENTER);
+        cell.setTextColor(Color.BLACK);
+        cell.setTextSize(TypedValue.COMPLEX_UNIT_SP, textSp);
+        GradientDrawable border = new GradientDrawable();
+        border.setColor(Color.WHITE);
+        border.setStroke(DpUtils.dp2px(0.5f), borderColor);
+        cell.setBackgroundDrawable(border);
+        return cell;
     }
 
     private void onKey(String key) {

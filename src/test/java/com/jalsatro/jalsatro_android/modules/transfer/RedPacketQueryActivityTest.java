@@ -7,37 +7,17 @@ import android.view.View;
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
 import com.jalsatro.jalsatro_android.global.Api;
-import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.stubserver.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.UUID;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
-public class RedPacketQueryActivityTest {
-    private WalletServer w;
-
-    @Before
-    public void setUp() throws Exception {
-        w = new WalletServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        w.stop();
-    }
-
+public class RedPacketQueryActivityTest extends WalletTest {
     @Test
     public void receivedAndSentRecordsAreShownByTab() throws Exception {
         // Alice sends two red packets of 0.003 BTC to a group, Bob opens one

@@ -11,16 +11,10 @@ import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
 import com.jalsatro.jalsatro_android.data.netmodels.chat.MsgHolderBean;
 import com.jalsatro.jalsatro_android.global.Api;
-import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.stubserver.State;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.math.BigDecimal;
 
@@ -28,21 +22,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-@Config(application = App.class)
-public class RedPacketSenderActivityTest {
-    private WalletServer w;
-
-    @Before
-    public void setUp() throws Exception {
-        w = new WalletServer();
-    }
-
-    @After
-    public void tearDown() throws Exception {
-        w.stop();
-    }
-
+public class RedPacketSenderActivityTest extends WalletTest {
     /** Alice's screen for sending red packets to the group, with the pad asking for `amountBits` in two. */
     private RedPacketSenderActivity send(State.User group, String amountBits) throws Exception {
         w.signIn(w.alice);

@@ -5,7 +5,7 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** A wallet screen's test: the server with Alice and Bob, Alice signed in. */
+/** A wallet screen's test: the server with Alice and Bob, Alice signed in first. */
 @RunWith(RobolectricTestRunner.class)
 public abstract class WalletTest {
     WalletServer w;
