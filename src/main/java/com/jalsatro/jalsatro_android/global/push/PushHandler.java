@@ -73,6 +73,7 @@ public class PushHandler {
         List<MsgUserModel> userList = new ArrayList<>();
         MsgUserModel senderUser = msgHolderModel.getSenderUser();
         userList.add(senderUser);
+        userList.add(msgHolderModel.getTargetUser());
         mMsgUserDbHandler.insertOrUpdateSync(userList);
 
         final boolean shouldNotify = mNotificationChecker.shouldNotify(msgHolderModel);

@@ -19,8 +19,8 @@ public class PushParser {
     }
 
     /**
-     * Converts via Gson and ParserUtil, and writes both sender and target users before returning
-     * the model.
+     * Converts via Gson and ParserUtil, and queues writes of both sender and target users, which
+     * may land after the model is returned.
      */
     public MsgHolderModel msg(JsonObject msgHolderBeanJsonObject) {
         MsgHolderBean msgHolderBean = App.gson.fromJson(msgHolderBeanJsonObject, MsgHolderBean.class);

@@ -1,5 +1,7 @@
 package com.jalsatro.jalsatro_android.global.push;
 
+import android.app.NotificationManager;
+import android.content.Context;
 import android.view.View;
 
 import com.jalsatro.jalsatro_android.AppServer;
@@ -8,42 +10,83 @@ import com.google.gson.JsonObject;
 import com.jalsatro.stubserver.State;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.function.BooleanSupplier;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class PushManagerTest {
     private AppServer app;
+    private State.User me;
+    private State.User peer;
+
+    @Before
+    public void setUp() throws Exception {
+        app = new AppServer();
+        me = app.user("Ann", "+15550002");
+        peer = app.user("Bob", "+15550004");
+        app.signIn(me);
+    }
 
     @After
     public void tearDown() throws Exception {
         app.stop();
     }
 
+    /** Bob writes the text to the target again until `shown` holds, since the socket may not be open on the server's side yet. */
+    private boolean sendUntil(String targetId, String text, BooleanSupplier shown) throws Exception {
+        PushManager.getInstance().connect();
+        for (int i = 0; i < 5; i++) {
+            JsonObject content = new JsonObject();
+            content.addProperty("text", text);
+            synchronized (app.state) {
+                app.server.chat.deliver(peer, targetId, "text", content, null, text);
+            }
+            if (AppServer.within(2000, shown)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     @Test
     public void pushedMessageReloadsConversationList() throws Exception {
-        app = new AppServer();
-        State.User me = app.user("Ann", "+15550002");
-        State.User peer = app.user("Bob", "+15550004");
-        app.signIn(me);
         View list = AppServer.host(new ConversationFragment()).get().findViewById(android.R.id.content);
         // The first list holds only the bot's greeting.
         assertTrue(AppServer.within(10000, () -> AppServer.findText(list, "Assistant") != null));
 
-        PushManager.getInstance().connect();
-        boolean shown = false;
-        // Sent again until the socket is open on the server's side.
-        for (int i = 0; i < 5 && !shown; i++) {
-            JsonObject text = new JsonObject();
-            text.addProperty("text", "hi Ann");
-            synchronized (app.state) {
-                app.server.chat.deliver(peer, me.id, "text", text, null, "hi Ann");
-            }
-            shown = AppServer.within(2000, () -> AppServer.findText(list, "hi Ann") != null);
+        assertTrue(sendUntil(me.id, "hi Ann", () -> AppServer.findText(list, "hi Ann") != null));
+    }
+
+    /** A group's first message on this phone is notified under the group, though its queued row is not written yet. */
+    @Test
+    public void firstGroupMessageIsNotified() throws Exception {
+        State.User group;
+        synchronized (app.state) {
+            group = app.state.addPeer("group", "Hikers");
+            group.members.add(me.id);
+            group.members.add(peer.id);
         }
-        assertTrue(shown);
+        ShadowNotificationManager notifications = shadowOf((NotificationManager)
+                RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
+        // The io thread's queued writes wait, as on a busy phone.
+        RxJavaHooks.setOnIOScheduler(io -> new TestScheduler());
+        try {
+            assertTrue(sendUntil(group.id, "hi all", () -> notifications.getAllNotifications().stream()
+                    .anyMatch(n -> "Hikers".equals(String.valueOf(shadowOf(n).getContentTitle())))));
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 }
