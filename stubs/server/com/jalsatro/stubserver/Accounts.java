@@ -16,11 +16,14 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import okhttp3.mockwebserver.MockResponse;
+
 public class Accounts {
 	/** Hosts (and paths) of the app's `jalsatro://` links: its host_* strings and its manifest's filters. */
 	static final String SCHEME = "jalsatro://";
 	static final String HOST_PROFILE = "profile";
 	static final String HOST_CONVERSATION = "conversation";
+	static final String HOST_CONVERSATIONS = "conversations";
 	static final String HOST_GROUP = "group";
 	static final String PATH_MEMBER = "member";
 	static final String HOST_MYQRCODE = "myqrcode";
@@ -39,6 +42,13 @@ public class Accounts {
 	static final String SWITCH_GROUP_INVITE = "group_invite";
 
 	private static final Pattern APP_VERSION = Pattern.compile("Version/([0-9.]+)");
+	/** The terms of service page that the sign-up screen links to. */
+	private static final String TERMS = "<!DOCTYPE html><html><head><meta charset=\"utf-8\"><title>Terms of service</title></head>"
+			+ "<body><h1>Terms of service</h1>"
+			+ "<p>Keep your login and payment passwords to yourself: whoever knows them can spend your balance.</p>"
+			+ "<p>Transfers and red packets cannot be taken back once they are sent.</p>"
+			+ "<p>This server keeps accounts, messages and balances in memory only: they are gone when it stops, "
+			+ "and no bitcoin leaves it.</p></body></html>";
 
 	final StubServer server;
 	final State state;
@@ -60,6 +70,7 @@ public class Accounts {
 		server.route("changePayPassword", this::changePayPassword);
 		server.open("signOut", this::signOut);
 		server.open("upgrade", this::upgrade);
+		server.open("tos", req -> new MockResponse().setHeader("Content-Type", "text/html; charset=utf-8").setBody(TERMS));
 		server.route("getMyProfile", this::getMyProfile);
 		server.route("getProfile", this::getProfile);
 		server.route("setting", this::setting);
@@ -200,7 +211,7 @@ public class Accounts {
 		upgrade.addProperty("should_upgrade", compareVersions(version, latest) < 0);
 		upgrade.addProperty("alert_title", "Version " + latest + " is out");
 		upgrade.addProperty("alert_desc", "You have version " + version + ". Please update to version " + latest + ".");
-		upgrade.addProperty("download_url", "http://" + req.raw.getHeader("Host") + "/download/jalsatro-" + latest + ".apk");
+		upgrade.addProperty("download_url", req.origin() + "/download/jalsatro-" + latest + ".apk");
 		// A new major version no longer speaks the old one's protocol.
 		upgrade.addProperty("force_upgrade", part(version, 0) < part(latest, 0));
 		return StubServer.ok("upgrade", upgrade);
@@ -259,7 +270,7 @@ public class Accounts {
 			actions.add(normal("Group name", link(HOST_GROUP + "/rename", "target_id", peer.id), peer.nickname, false));
 			actions.add(normal("Add members", Contacts.memberLink("add", peer.id), null, true));
 			actions.add(normal("Remove members", Contacts.memberLink("del", peer.id), null, false));
-			actions.add(normal("Group QR code", link(HOST_GROUP + "/qrcode", "img_url", "http://" + req.raw.getHeader("Host")
+			actions.add(normal("Group QR code", link(HOST_GROUP + "/qrcode", "img_url", req.origin()
 					+ "/api/v1/groupQRImage?group_id=" + peer.id, "group_id", peer.id), null, true));
 			JsonArray members = new JsonArray();
 			for (String id : peer.members) {

@@ -38,6 +38,9 @@ import okio.Buffer;
 public class Chat {
 	private static final int PAGE = 20;
 	private static final int QR_SIZE = 300;
+	/** The main list gathers the conversations with peers of this type (the bots) under one folder row. */
+	private static final String FOLDER = "bot";
+	private static final String FOLDER_TITLE = "Bots";
 
 	private final State state;
 	/** The bot: every user has a conversation with it from their first conversation list on. */
@@ -114,7 +117,7 @@ public class Chat {
 		});
 		server.route("postImage", this::postImage);
 		server.route("postGroupQR", req -> {
-			String url = "/api/v1/groupQRImage?group_id=" + req.param("group_id");
+			String url = req.origin() + "/api/v1/groupQRImage?group_id=" + req.param("group_id");
 			return post(req, req.param("target_id"), "image", image(url, QR_SIZE, QR_SIZE), req.param("request_id"),
 					"[Group QR code]");
 		});
@@ -180,16 +183,58 @@ public class Chat {
 		return bean;
 	}
 
+	/**
+	 * The main list, where the bots' conversations stand under one folder row, or with `folder`, the list of
+	 * that folder, whose header names it and marks its conversations read.
+	 */
 	private Object convList(StubServer.Req req) {
+		boolean inFolder = FOLDER.equals(req.param("folder"));
+		List<Conv> shown = shown(req.user);
+		List<Conv> folder = new ArrayList<>();
+		for (Conv conv : shown) {
+			if (FOLDER.equals(conv.peer.convType)) {
+				folder.add(conv);
+			}
+		}
 		JsonArray list = new JsonArray();
-		for (Conv conv : shown(req.user)) {
-			list.add(convBean(conv));
+		for (Conv conv : inFolder ? folder : shown) {
+			if (inFolder || !folder.contains(conv)) {
+				list.add(convBean(conv));
+			} else if (conv == folder.get(0)) {
+				list.add(folderBean(folder));
+			}
 		}
 		JsonObject header = new JsonObject();
 		header.addProperty("action", "api/v1/convReadAll");
+		if (inFolder) {
+			header.addProperty("title", FOLDER_TITLE);
+			header.addProperty("subtitle", "Unread: " + unread(folder));
+			header.addProperty("action", "api/v1/convReadAll?folder=" + FOLDER);
+		}
 		JsonObject reply = StubServer.ok("convs", list);
 		reply.add("header", header);
 		return reply;
+	}
+
+	/** The main list's row of the folder: the latest of its conversations, named after it, opening its list. */
+	private JsonObject folderBean(List<Conv> folder) {
+		JsonObject actions = new JsonObject();
+		actions.addProperty("open", Accounts.link(Accounts.HOST_CONVERSATIONS, "url", "api/v1/getConvList?folder=" + FOLDER));
+		JsonObject o = convBean(folder.get(0));
+		o.addProperty("view_type", "folder");
+		o.addProperty("title", FOLDER_TITLE);
+		o.addProperty("unread_count", unread(folder));
+		o.addProperty("is_mute", false);
+		o.add("actions", actions);
+		return o;
+	}
+
+	private static int unread(List<Conv> convs) {
+		int unread = 0;
+		for (Conv conv : convs) {
+			unread += conv.unread;
+		}
+		return unread;
 	}
 
 	/** The person's conversations that have a message since the last delete, the latest first. */
@@ -266,9 +311,13 @@ public class Chat {
 		return StubServer.ok();
 	}
 
+	/** Marks the user's conversations read, with `folder` only those in that folder. */
 	private Object readAll(StubServer.Req req) {
+		String folder = req.param("folder");
 		for (Conv conv : convsOf(req.user).values()) {
-			conv.unread = 0;
+			if (folder == null || folder.equals(conv.peer.convType)) {
+				conv.unread = 0;
+			}
 		}
 		return StubServer.ok();
 	}
@@ -323,7 +372,7 @@ public class Chat {
 		byte[] bytes = (byte[]) file[1];
 		images.add(bytes);
 		BufferedImage picture = ImageIO.read(new ByteArrayInputStream(bytes));
-		JsonObject content = image("/api/v1/image?id=" + (images.size() - 1),
+		JsonObject content = image(req.origin() + "/api/v1/image?id=" + (images.size() - 1),
 				picture == null ? 0 : picture.getWidth(), picture == null ? 0 : picture.getHeight());
 		return post(req, req.param("target_id"), "image", content, req.param("request_id"), "[Image]");
 	}

@@ -14,6 +14,7 @@ import com.jalsatro.jalsatro_android.extras.rx.NetSubscriber;
 import com.jalsatro.jalsatro_android.extras.rx.NetTransformer;
 import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.base.BaseActivity;
+import com.jalsatro.jalsatro_android.global.route.Router;
 import com.jalsatro.jalsatro_android.global.route.UriCreator;
 import com.jalsatro.jalsatro_android.global.utils.DpUtils;
 import com.jalsatro.jalsatro_android.widgets.SimpleTextWatcher;
@@ -36,7 +37,7 @@ public class SetNameActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_set_name);
 
-        findViewById(R.id.register_already_registered_button).setOnClickListener(view -> UriCreator.webview(Api.getHost() + "/api/v1/tos"));
+        findViewById(R.id.register_already_registered_button).setOnClickListener(view -> Router.handle(this, UriCreator.webview(Api.getHost() + "/api/v1/tos")));
 
         mUserName = findViewById(R.id.user_name);
         mSubmit = findViewById(R.id.submit);

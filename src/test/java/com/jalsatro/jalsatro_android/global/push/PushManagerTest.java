@@ -63,8 +63,8 @@ public class PushManagerTest {
     @Test
     public void pushedMessageReloadsConversationList() throws Exception {
         View list = AppServer.host(new ConversationFragment()).get().findViewById(android.R.id.content);
-        // The first list holds only the bot's greeting.
-        assertTrue(AppServer.within(10000, () -> AppServer.findText(list, "Assistant") != null));
+        // The first list holds only the bots' folder, with the bot's greeting.
+        assertTrue(AppServer.within(10000, () -> AppServer.findText(list, "Bots") != null));
 
         assertTrue(sendUntil(me.id, "hi Ann", () -> AppServer.findText(list, "hi Ann") != null));
     }

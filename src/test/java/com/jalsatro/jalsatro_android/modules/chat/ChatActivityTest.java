@@ -3,11 +3,14 @@ package com.jalsatro.jalsatro_android.modules.chat;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.ImageDecoder;
 import android.net.Uri;
+import android.os.Environment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.PopupWindow;
 
 import com.google.gson.JsonObject;
 import com.jalsatro.jalsatro_android.AppServer;
@@ -24,16 +27,27 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowImageDecoder;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileDescriptor;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Arrays;
 
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
 import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -192,5 +206,39 @@ public class ChatActivityTest {
         AppServer.await(() -> image.getDrawable() != null);
         full.findViewById(R.id.main).performClick();
         assertTrue(full.isFinishing());
+    }
+
+    /**
+     * Robolectric's ImageDecoder shadow lacks SDK 35's file-descriptor nCreate (it answers null, so
+     * MediaStore's insertImage fails): the file is read through its stream decoder.
+     */
+    @Implements(value = ImageDecoder.class, isInAndroidSdk = false)
+    public static class ShadowFileImageDecoder extends ShadowImageDecoder {
+        @Implementation
+        protected static ImageDecoder nCreate(FileDescriptor fd, long length, boolean preferAnimation,
+                ImageDecoder.Source src) throws IOException {
+            return nCreate(new FileInputStream(fd), new byte[16 * 1024], preferAnimation, src);
+        }
+    }
+
+    @Test
+    @Config(shadows = ShadowFileImageDecoder.class)
+    public void receivedImageIsSavedToTheGallery() throws Exception {
+        app.signIn(bob);
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        MediaType text = MediaType.parse("text/plain");
+        Api.get().postImage(RequestBody.create(text, ann.id),
+                MultipartBody.Part.createFormData("file", "p.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray())),
+                RequestBody.create(text, "r1"), RequestBody.create(text, "private")).toBlocking().first();
+        app.signIn(ann);
+        ChatActivity chat = open(bob, "private");
+        AppServer.await(() -> chat.findViewById(R.id.ivImage) != null);
+
+        chat.findViewById(R.id.ivImage).performLongClick();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppServer.findText(menu.getContentView(), "Save to gallery").performClick();
+        AppServer.await(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "jalsatro/jalsatro_pics").list().length);
     }
 }

@@ -2,13 +2,16 @@ package com.jalsatro.jalsatro_android.modules.initial;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.webkit.WebView;
 import android.widget.EditText;
 
 import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.models.UserMyself;
+import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.modules.LandingActivity;
+import com.jalsatro.jalsatro_android.modules.webview.WebviewActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -93,6 +96,16 @@ public class SignInFlowTest {
         assertEquals("Wrong verification code", ShadowToast.getTextOfLatestToast());
         assertFalse(login.isFinishing());
         assertEquals(-1, UserMyself.getSettingStatus());
+    }
+
+    @Test
+    public void termsButtonOpensTheTermsPage() throws Exception {
+        Activity setName = Robolectric.buildActivity(SetNameActivity.class).setup().get();
+        setName.findViewById(R.id.register_already_registered_button).performClick();
+        Intent terms = shadowOf(setName).getNextStartedActivity();
+        assertEquals(WebviewActivity.class.getName(), AppServer.screenOf(terms));
+        WebView page = Robolectric.buildActivity(WebviewActivity.class, terms).setup().get().findViewById(R.id.webview);
+        assertEquals(Api.getHost() + "/api/v1/tos", shadowOf(page).getLastLoadedUrl());
     }
 
     /** Types the number (after the form's "+1") and asks for the SMS code. */
