@@ -113,7 +113,8 @@ public class ConversationFragment extends BaseFragment {
         mConversationList.setAdapter(mConversationAdapter);
 
         mPopContextMenu = new PopContextMenu<>(getActivity(), ConvContextMenu.values(), mPopContextMenuCallback);
-        initPopMenu();
+        // A folder's list (opened with a url) leaves the header's right to its mark-all-read.
+        if (TextUtils.isEmpty(mApiUrl)) initPopMenu();
     }
 
     private void initPopMenu() {
