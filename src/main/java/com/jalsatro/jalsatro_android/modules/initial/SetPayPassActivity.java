@@ -97,10 +97,10 @@ public class SetPayPassActivity extends BaseActivity {
                 t.setText(getString(R.string.reset_pay_password_origin));
                 break;
             case TYPE_RESET_NEW:
-                t.setText(getString(R.string.reset_pay_password_confirm));
+                t.setText(getString(R.string.reset_pay_password_new));
                 break;
             case TYPE_RESET_NEW_CONFIRM:
-                t.setText(getString(R.string.reset_pay_password_new));
+                t.setText(getString(R.string.reset_pay_password_confirm));
                 break;
         }
 

@@ -26,6 +26,7 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 
 import java.util.List;
 
+import rx.Observable;
 import rx.Subscription;
 
 /**
@@ -73,9 +74,11 @@ public class BillingListActivity extends BaseActivity {
     }
 
     private void loadData(int id) {
-        // The first request reads only the HTTP cache and accepts any age (max-stale is
-        // Integer.MAX_VALUE seconds). The refresh request goes to the network with the same id.
-        Subscription billingList = CacheOb.create(Api.get().billingList("only-if-cached, max-stale=2147483647", id))
+        // For the first page (a negative id), the first request reads only the HTTP cache and
+        // accepts any age (max-stale is Integer.MAX_VALUE seconds); a further page, which is
+        // appended, skips the cache so that it is appended once. The refresh request goes to the
+        // network with the same id.
+        Subscription billingList = CacheOb.create(id < 0 ? Api.get().billingList("only-if-cached, max-stale=2147483647", id) : Observable.empty())
                 .refreshWith(Api.get().billingList(Api.NETWORK_VALUE, id))
                 .compose(new NetTransformer<>("billing_list", BillingListBean.class))
                 .subscribe(new NetSubscriber<>(o -> {

@@ -152,17 +152,17 @@ public class RedPacketSenderActivity extends BaseActivity {
         // Empty input counts as 0.
         String s1 = TextUtils.isEmpty(s) ? "0" : s.toString();
         ((TextView) findViewById(R.id.availableBits)).setText(String.format("%s Bits", s1));
-        // balance is overwritten with the entered amount, and isValidAmount compares against this
-        // value.
-        balance = new BigDecimal(s1);
+        BigDecimal amount = new BigDecimal(s1);
 
         // Example: 2500 bits shows as (0.0025 BTC).
-        BigDecimal availableBtc = balance.divide(mBtc2BitRate);
+        BigDecimal availableBtc = amount.divide(mBtc2BitRate);
         ((TextView) findViewById(R.id.availableBtc)).setText(String.format("(%s BTC)", availableBtc.toString()));
     }
 
     private void setupViews(RedpacketSenderBean bean) {
         sequence = bean.seq;
+        // isValidAmount compares the entered amount with this balance in bits.
+        balance = new BigDecimal(bean.amount_bits);
         mHeaderView.setTitle(bean.title, bean.subtitle);
 
         // The count row appears only when the server asks for it, and is cleared each time it is

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 import com.jalsatro.jalsatro_android.AppServer;
@@ -162,7 +163,9 @@ public class ChatActivityTest {
         Activity wrapper = follow(chat, ActionWrapperActivity.class);
         assertTrue(wrapper.isFinishing());
 
-        shown(chat, "Send me a text and choose what I do with it. The menu shows your balance.");
+        View article = AppServer.row(shown(chat, "Send me a text and choose what I do with it. The menu shows your balance."));
+        // its time of day, as the timestamp rows show it
+        assertTrue(((TextView) article.findViewById(R.id.time)).getText().toString().matches("\\d\\d:\\d\\d"));
     }
 
     @Test

@@ -2,8 +2,10 @@ package com.jalsatro.jalsatro_android.modules.initial;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.R;
@@ -12,6 +14,7 @@ import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.modules.LandingActivity;
 import com.jalsatro.jalsatro_android.modules.webview.WebviewActivity;
+import com.jalsatro.stubserver.State;
 
 import org.junit.After;
 import org.junit.Before;
@@ -106,6 +109,28 @@ public class SignInFlowTest {
         assertEquals(WebviewActivity.class.getName(), AppServer.screenOf(terms));
         WebView page = Robolectric.buildActivity(WebviewActivity.class, terms).setup().get().findViewById(R.id.webview);
         assertEquals(Api.getHost() + "/api/v1/tos", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void payPasswordChangeAsksForTheCurrentThenTheNewOneTwice() throws Exception {
+        State.User ann = app.user("Ann", "+15550109");
+        ann.payPassword = "123456";
+        app.signIn(ann);
+        Activity current = changeStep(new Intent(Intent.ACTION_VIEW, Uri.parse("jalsatro://changepaymentpassword")),
+                "Enter your current payment password", "123456");
+        Activity fresh = changeStep(shadowOf(current).getNextStartedActivity(), "Enter a new payment password", "654321");
+        Activity again = changeStep(shadowOf(fresh).getNextStartedActivity(), "Enter the new payment password again", "654321");
+        AppServer.await(again::isFinishing);
+        assertEquals("654321", ann.payPassword);
+    }
+
+    /** Opens a step of the payment password change, checks what it asks for, and submits the password. */
+    private static Activity changeStep(Intent intent, String asks, String password) {
+        Activity step = Robolectric.buildActivity(SetPayPassActivity.class, intent).setup().get();
+        assertEquals(asks, ((TextView) step.findViewById(R.id.bitchat_set_account)).getText().toString());
+        type(step, R.id.user_pay_pass, password);
+        step.findViewById(R.id.submit).performClick();
+        return step;
     }
 
     /** Types the number (after the form's "+1") and asks for the SMS code. */

@@ -1,6 +1,8 @@
 package com.jalsatro.jalsatro_android.modules.transfer;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.google.gson.JsonObject;
@@ -48,8 +50,8 @@ public class BillingListActivityTest extends WalletTest {
         }
     }
 
-    @Test
-    public void billsComeAPageAtATimeUntilTheEnd() throws Exception {
+    /** The bills screen of Alice's 25 payments to Bob, a page of 20 first, then the rest as it scrolls to the end. */
+    private BillingListActivity bothPagesShown() throws Exception {
         for (int i = 0; i < 25; i++) {
             pay(w.bob, "0.0001");
         }
@@ -59,6 +61,12 @@ public class BillingListActivityTest extends WalletTest {
 
         scrollToEnd(list);
         WalletServer.await(() -> list.getAdapter().getItemCount() == 25);
+        return activity;
+    }
+
+    @Test
+    public void billsComeAPageAtATimeUntilTheEnd() throws Exception {
+        RecyclerView list = bothPagesShown().findViewById(R.id.recyclerView);
         // at the end, the page after the oldest bill is asked for, comes back empty (the list stops
         // waiting for it) and adds nothing
         int asked = w.server.web.getRequestCount();
@@ -66,6 +74,29 @@ public class BillingListActivityTest extends WalletTest {
         WalletServer.await(() -> w.server.web.getRequestCount() > asked && !loadingMore(list));
         assertEquals(25, list.getAdapter().getItemCount());
         assertNotNull(WalletServer.findText(list, "Balance 49900.00"));
+    }
+
+    /** Pulls the list down from its top, as a finger would, past the distance that refreshes it. */
+    private static void pullDown(RecyclerView list) {
+        list.scrollToPosition(0);
+        shadowOf(getMainLooper()).idle();
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, 10, 1000, 0));
+    }
+
+    @Test
+    public void pageLoadedAgainAfterARefreshIsAddedOnce() throws Exception {
+        BillingListActivity activity = bothPagesShown();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        pullDown(list);
+        WalletServer.await(() -> list.getAdapter().getItemCount() == 20);
+
+        // one more entry tells the network's copy of the second page from the cached one
+        pay(w.bob, "0.0001");
+        scrollToEnd(list);
+        WalletServer.await(() -> WalletServer.findText(activity.findViewById(R.id.header), "Entries: 26") != null);
+        assertEquals(25, list.getAdapter().getItemCount());
     }
 
     @Test

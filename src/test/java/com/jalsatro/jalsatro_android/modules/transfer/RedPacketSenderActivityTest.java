@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
@@ -15,11 +14,12 @@ import com.jalsatro.stubserver.State;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RedPacketSenderActivityTest extends WalletTest {
@@ -69,11 +69,8 @@ public class RedPacketSenderActivityTest extends WalletTest {
 
     @Test
     public void redPacketAboveTheBalanceIsRefused() throws Exception {
-        RedPacketSenderActivity sender = send(group(), "60000");
-        PopupWindow popup = WalletServer.typePassword("123456");
-        WalletServer.await(() -> !popup.isShowing());
-
-        assertFalse(sender.isFinishing());
-        assertEquals(0, new BigDecimal("0.05").compareTo(w.alice.balance));
+        // Alice holds 50000 bits: the pay pad does not open
+        send(group(), "60000");
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow());
     }
 }

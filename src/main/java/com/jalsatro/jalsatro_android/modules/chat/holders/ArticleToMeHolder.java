@@ -51,9 +51,7 @@ public class ArticleToMeHolder extends BaseMsgHolder {
                 )
         ).diskCacheStrategy(DiskCacheStrategy.ALL).into(mImage);
         mTitle.setText(articleMsg.getTitle());
-        // Concatenating with an empty string turns the raw creation value into text with no date
-        // formatting.
-        mTime.setText("" + msg.getCreatedAt());
+        mTime.setText(BxUtils.chatDurationToNow(msg.getCreatedAt()));
         mDesc.setText(articleMsg.getDesc());
 
         // Unlike the mini holders, the whole row is the click target here.
