@@ -205,11 +205,10 @@ public class Chat {
 			}
 		}
 		JsonObject header = new JsonObject();
-		header.addProperty("action", "api/v1/convReadAll");
+		header.addProperty("action", "api/v1/convReadAll" + (inFolder ? "?folder=" + FOLDER : ""));
 		if (inFolder) {
 			header.addProperty("title", FOLDER_TITLE);
 			header.addProperty("subtitle", "Unread: " + unread(folder));
-			header.addProperty("action", "api/v1/convReadAll?folder=" + FOLDER);
 		}
 		JsonObject reply = StubServer.ok("convs", list);
 		reply.add("header", header);
