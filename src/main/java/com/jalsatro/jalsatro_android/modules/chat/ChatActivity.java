@@ -185,6 +185,7 @@ public class ChatActivity extends BaseActivity {
   private void init(Intent intent) {
     registerInputTypeEvent();
     handleIntentDataInit(intent);
+    if (isFinishing()) return;
     mChatList = (RecyclerView) findViewById(R.id.chat_list);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setStackFromEnd(true);
@@ -322,7 +323,7 @@ public class ChatActivity extends BaseActivity {
   @Override
   protected void onDestroy() {
     super.onDestroy();
-    mChatListAdapter.onDestroy();
+    if (mChatListAdapter != null) mChatListAdapter.onDestroy();
     unregisterInputTypeEvent();
   }
 

@@ -19,6 +19,7 @@ import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
 import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
+import com.jalsatro.jalsatro_android.global.route.Router;
 import com.jalsatro.jalsatro_android.modules.convs.ConvDataHandler;
 import com.jalsatro.stubserver.State;
 
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -125,6 +127,20 @@ public class ChatActivityTest {
         View row = (View) shown(chat, "hello Bob").getParent();
         AppServer.await(() -> row.findViewById(R.id.ivNotifyIcon).getVisibility() == View.GONE);
         assertEquals("", ((EditText) chat.findViewById(R.id.chatTextInput_editText)).getText().toString());
+    }
+
+    @Test
+    public void linkWithoutTargetClosesItsScreenAndLaterChatsStillLoad() throws Exception {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        assertTrue(Router.handle(from, Uri.parse("jalsatro://conversation?conv_type=private")));
+        // Android destroys a screen that finishes in onCreate without starting it.
+        ActivityController<ChatActivity> noTarget = Robolectric.buildActivity(ChatActivity.class,
+                shadowOf(from).getNextStartedActivity()).create();
+        assertTrue(noTarget.get().isFinishing());
+        assertEquals(from.getString(R.string.error_no_uid), ShadowToast.getTextOfLatestToast());
+        noTarget.destroy();
+
+        shown(openBob(), "hi Ann");
     }
 
     @Test
