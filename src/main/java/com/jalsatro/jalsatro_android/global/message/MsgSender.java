@@ -215,7 +215,7 @@ public class MsgSender {
                     RequestBody target_id = RequestBody.create(null, targetId);
                     RequestBody image = RequestBody.create(MediaType.parse("image/*"), BitmapUtils.getData(imagePath));
                     MultipartBody.Part file =
-                            MultipartBody.Part.createFormData("file", imagePath.substring(imagePath.lastIndexOf("/")), image);
+                            MultipartBody.Part.createFormData("file", imagePath.substring(imagePath.lastIndexOf("/") + 1), image);
 
                     RequestBody request_id = RequestBody.create(null, s);
                     RequestBody conv_type = RequestBody.create(null, conversationType.toString());

@@ -46,6 +46,8 @@ public class PushManager {
     private OkHttpClient mOkHttpClient;
     private Subscription mPingSubscription;
     private WebSocket mWebSocket;
+    /** True from a connect until its socket opens or fails, so a second connect opens no second socket. */
+    private volatile boolean mConnecting;
     private static MsgDataLoader mChatDataLoader;
     private PushHandler mPushHandler;
     private NotificationChecker mNotificationChecker;
@@ -68,6 +70,7 @@ public class PushManager {
 
             e.printStackTrace();
 
+            mConnecting = false;
             onConnectionLoss();
         }
 
@@ -153,15 +156,16 @@ public class PushManager {
         }
     }
 
-    public void connect() {
-        // Does nothing while a socket is open or when setting status is not 2, so pending retry
-        // timers stop reconnecting once the status changes.
-        if (mWebSocket != null || UserMyself.getSettingStatus() != 2) {
+    public synchronized void connect() {
+        // Does nothing while a socket is opening or open or when setting status is not 2, so
+        // pending retry timers stop reconnecting once the status changes.
+        if (mConnecting || mWebSocket != null || UserMyself.getSettingStatus() != 2) {
             return;
         }
         String uri = Api.getWebsocketUri();
         Request request = new Request.Builder().url(uri).build();
         WebSocketCall webSocketCall = WebSocketCall.create(mOkHttpClient, request);
+        mConnecting = true;
         webSocketCall.enqueue(webSocketListener);
     }
 
@@ -177,8 +181,9 @@ public class PushManager {
         resetRetryPower();
     }
 
-    private void onConnectionOpen(WebSocket webSocket) {
+    private synchronized void onConnectionOpen(WebSocket webSocket) {
         mWebSocket = webSocket;
+        mConnecting = false;
         unSubscribePing();
         // The first ping goes out 30 s after open, then one every 30 s.
         mPingSubscription = Observable.interval(PING_INTERVAL, TimeUnit.SECONDS).subscribe(new Action1<Long>() {

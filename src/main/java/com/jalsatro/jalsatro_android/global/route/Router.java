@@ -51,8 +51,8 @@ public class Router {
         Intent intent;
         boolean ok = false;
         if(uri != null && !TextUtils.isEmpty(uri.toString())) {
-            // The prefix test matches both http and https.
-            if(uri.getScheme().startsWith("http")) {
+            // The prefix test matches both http and https; a Uri without a scheme is internal.
+            if(uri.getScheme() != null && uri.getScheme().startsWith("http")) {
                 intent  = new Intent(mCtx, WebviewActivity.class);
                 intent.setData(uri);
             } else {

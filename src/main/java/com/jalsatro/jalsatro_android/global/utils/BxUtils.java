@@ -179,15 +179,18 @@ public class BxUtils {
                         }
                         String fileName = System.currentTimeMillis() + ".jpg";
                         File file = new File(appDir, fileName);
-                        try {
-                            FileOutputStream fos = new FileOutputStream(file);
-                            resource.compress(Bitmap.CompressFormat.JPEG, 100, fos);
+                        // A file that can't be written ends the save: nothing to insert, no toast.
+                        try (FileOutputStream fos = new FileOutputStream(file)) {
+                            if (!resource.compress(Bitmap.CompressFormat.JPEG, 100, fos)) {
+                                throw new IOException("compress failed");
+                            }
                             fos.flush();
-                            fos.close();
                         } catch (FileNotFoundException e) {
                             e.printStackTrace();
+                            return;
                         } catch (IOException e) {
                             e.printStackTrace();
+                            return;
                         }
                         // 其次把文件插入到系统图库
                         try {
@@ -198,8 +201,8 @@ public class BxUtils {
                         }
                         // 最后通知图库更新
                         context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://" + file.getAbsolutePath())));
-                        // Shown whenever tips is true. Errors from the write and the insert are
-                        // only printed.
+                        // Shown whenever tips is true and the file was written. Errors from the
+                        // insert are only printed.
                         if(tips){
                             ToastUtils.showShort(App.getCtx().getString(com.jalsatro.jalsatro_android.R.string.save_succ));
                         }

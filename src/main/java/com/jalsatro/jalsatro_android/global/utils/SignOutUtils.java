@@ -57,7 +57,9 @@ public class SignOutUtils {
         try {
             // The database name is "bx" plus the phone number, so each account has its own
             // database. Errors are caught so the remaining clean-up still runs.
-            DaoMaster.dropAllTables(new DaoMaster.DevOpenHelper(App.getCtx(), "bx" + UserMyself.getPhone()).getWritableDb(), true);
+            DaoMaster.DevOpenHelper helper = new DaoMaster.DevOpenHelper(App.getCtx(), "bx" + UserMyself.getPhone());
+            DaoMaster.dropAllTables(helper.getWritableDb(), true);
+            helper.close();
             Log.d(TAG, "db table drop");
         } catch (Exception e) {
             e.printStackTrace();

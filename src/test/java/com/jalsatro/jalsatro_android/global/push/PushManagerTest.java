@@ -17,11 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
 
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,6 +70,15 @@ public class PushManagerTest {
         assertTrue(AppServer.within(10000, () -> AppServer.findText(list, "Bots") != null));
 
         assertTrue(sendUntil(me.id, "hi Ann", () -> AppServer.findText(list, "hi Ann") != null));
+    }
+
+    /** A connect made while the first socket is still opening (a network event, a pushed frame) opens no second one. */
+    @Test
+    public void connectWhileOpeningOpensOneSocket() throws Exception {
+        PushManager.getInstance().connect();
+        PushManager.getInstance().connect();
+        assertNotNull(app.server.web.takeRequest(5, TimeUnit.SECONDS));
+        assertNull(app.server.web.takeRequest(1, TimeUnit.SECONDS));
     }
 
     /** A group's first message on this phone is notified under the group, though its queued row is not written yet. */

@@ -43,5 +43,7 @@ public class RouterTest {
 		assertFalse(Router.handle(activity, Uri.parse("jalsatro://nowhere")));
 		assertEquals(null, shadowOf(activity).getNextStartedActivity());
 		assertNotNull(ShadowToast.getTextOfLatestToast());
+		// an action without a scheme, such as a relative path
+		assertFalse(Router.handle(activity, Uri.parse("help/faq")));
 	}
 }

@@ -53,6 +53,7 @@ import okhttp3.Request;
 import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -258,6 +259,15 @@ public class ChatActivityTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         AppServer.findText(menu.getContentView(), "Save to gallery").performClick();
         AppServer.await(() -> "Saved to gallery".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(1, new File(Environment.getExternalStorageDirectory(), "jalsatro/jalsatro_pics").list().length);
+        File folder = new File(Environment.getExternalStorageDirectory(), "jalsatro/jalsatro_pics");
+        assertEquals(1, folder.list().length);
+
+        // A file that can't be written (a plain file stands where the folder goes) is not reported as saved.
+        assertTrue(new File(folder, folder.list()[0]).delete() && folder.delete() && folder.createNewFile());
+        int toasts = ShadowToast.shownToastCount();
+        chat.findViewById(R.id.ivImage).performLongClick();
+        menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        AppServer.findText(menu.getContentView(), "Save to gallery").performClick();
+        assertFalse(AppServer.within(3000, () -> ShadowToast.shownToastCount() > toasts));
     }
 }

@@ -284,8 +284,7 @@ public class MsgHolderDbHandler {
      * Considers only rows that have an id. Returns null when no such row exists.
      */
     public BigId getLargestIdSync() {
-        mQueryLargestId = mQueryLargestId.forCurrentThread();
-        List<MsgHolderModel> list = mQueryLargestId.list();
+        List<MsgHolderModel> list = mQueryLargestId.forCurrentThread().list();
         if (list != null && list.size() > 0) return list.get(0).getId();
         return null;
     }
@@ -295,9 +294,9 @@ public class MsgHolderDbHandler {
      */
     public boolean hasIdSync(BigId id) {
         boolean ret = false;
-        mQueryHasId = mQueryHasId.forCurrentThread();
-        mQueryHasId.setParameter(0, id.getValue());
-        MsgHolderModel msg = mQueryHasId.unique();
+        Query<MsgHolderModel> query = mQueryHasId.forCurrentThread();
+        query.setParameter(0, id.getValue());
+        MsgHolderModel msg = query.unique();
         if (msg != null) ret = true;
         Log.d(TAG, "hasId " + id.getValue() + " : " + ret);
         return ret;

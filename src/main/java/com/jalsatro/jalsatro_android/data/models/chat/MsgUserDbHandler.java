@@ -48,12 +48,13 @@ public class MsgUserDbHandler {
                             @Override
                             public void run() {
                                 // greenDAO queries are bound to the thread that built them;
-                                // forCurrentThread gives a copy usable on this io thread.
-                                mQueryByIdAndConvType = mQueryByIdAndConvType.forCurrentThread();
-                                mQueryByIdAndConvType.setParameter(0, userModel.getId());
+                                // forCurrentThread gives a copy usable on this io thread, kept
+                                // local so other threads' lookups never swap it.
+                                Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
+                                query.setParameter(0, userModel.getId());
                                 // unique() returns null when no row matches and throws if more
                                 // than one row shares the id.
-                                MsgUserModel old = mQueryByIdAndConvType.unique();
+                                MsgUserModel old = query.unique();
                                 if (old != null) {
                                     // Taking the existing primary key makes update() overwrite
                                     // that row instead of adding a second one.
@@ -67,6 +68,11 @@ public class MsgUserDbHandler {
                                 }
                             }
                         });
+                    }
+                }, new Action1<Throwable>() {
+                    @Override
+                    public void call(Throwable throwable) {
+                        throwable.printStackTrace();
                     }
                 });
     }
@@ -83,10 +89,10 @@ public class MsgUserDbHandler {
                         mUserModelDao.getSession().runInTx(new Runnable() {
                             @Override
                             public void run() {
-                                mQueryByIdAndConvType = mQueryByIdAndConvType.forCurrentThread();
+                                Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
                                 for (MsgUserModel userModel: msgUserModels) {
-                                    mQueryByIdAndConvType.setParameter(0, userModel.getId());
-                                    MsgUserModel old = mQueryByIdAndConvType.unique();
+                                    query.setParameter(0, userModel.getId());
+                                    MsgUserModel old = query.unique();
                                     if (old != null) {
                                         userModel.setPrimaryId(old.getPrimaryId());
                                         mUserModelDao.update(userModel);
@@ -113,9 +119,9 @@ public class MsgUserDbHandler {
         Database db = mUserModelDao.getDatabase();
         db.beginTransaction();
         try {
-            mQueryByIdAndConvType = mQueryByIdAndConvType.forCurrentThread();
-            mQueryByIdAndConvType.setParameter(0, userModel.getId());
-            MsgUserModel old = mQueryByIdAndConvType.unique();
+            Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
+            query.setParameter(0, userModel.getId());
+            MsgUserModel old = query.unique();
             if (old != null) {
                 userModel.setPrimaryId(old.getPrimaryId());
                 mUserModelDao.update(userModel);
@@ -139,10 +145,10 @@ public class MsgUserDbHandler {
         Database db = mUserModelDao.getDatabase();
         db.beginTransaction();
         try {
-            mQueryByIdAndConvType = mQueryByIdAndConvType.forCurrentThread();
+            Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
             for (MsgUserModel userModel: userModels) {
-                mQueryByIdAndConvType.setParameter(0, userModel.getId());
-                MsgUserModel old = mQueryByIdAndConvType.unique();
+                query.setParameter(0, userModel.getId());
+                MsgUserModel old = query.unique();
                 if (old != null) {
                     userModel.setPrimaryId(old.getPrimaryId());
                     mUserModelDao.update(userModel);
@@ -168,9 +174,9 @@ public class MsgUserDbHandler {
         if (TextUtils.isEmpty(targetId) && conversationType == null) {
             userModel = null;
         } else {
-            mQueryByIdAndConvType = mQueryByIdAndConvType.forCurrentThread();
-            mQueryByIdAndConvType.setParameter(0, targetId);
-            userModel = mQueryByIdAndConvType.unique();
+            Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
+            query.setParameter(0, targetId);
+            userModel = query.unique();
         }
         return userModel;
     }

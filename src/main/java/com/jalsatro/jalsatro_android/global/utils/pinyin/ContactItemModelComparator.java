@@ -22,7 +22,9 @@ public class ContactItemModelComparator implements Comparator<ContactItemModel> 
         String o1Index = o1.index;
         String o2Index = o2.index;
         //排序 最近联系人永远在第一个位置，其他字母顺序排序，将#排在最后
-        if (o2Index.equals("#")) {
+        if (o1Index.equals(o2Index)) {
+            return 0;
+        } else if (o2Index.equals("#")) {
             return -1;
         } else if (o1Index.equals(strRecentContact)) {
             return -1;

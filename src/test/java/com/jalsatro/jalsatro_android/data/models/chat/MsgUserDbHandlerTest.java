@@ -11,6 +11,9 @@ import org.robolectric.annotation.Config;
 
 import java.util.List;
 
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
@@ -49,5 +52,18 @@ public class MsgUserDbHandlerTest {
         assertEquals("desc of Alicia", stored.getDesc());
         assertEquals(ConversationType.BOT, stored.getConvType());
         assertNull(handler.queryByTargetIdAndConvTypeSync("u3", ConversationType.BOT));
+    }
+
+    /** An upsert that fails (two rows share the id) ends in its error handler, not in an uncaught error. */
+    @Test
+    public void failedAsyncUpsertIsHandled() {
+        App.daoSession.getMsgUserModelDao().insert(peer("u1", "Alice"));
+        App.daoSession.getMsgUserModelDao().insert(peer("u1", "Alice"));
+        RxJavaHooks.setOnIOScheduler(io -> Schedulers.immediate());
+        try {
+            new MsgUserDbHandler().insertOrUpdate(peer("u1", "Alicia"));
+        } finally {
+            RxJavaHooks.reset();
+        }
     }
 }

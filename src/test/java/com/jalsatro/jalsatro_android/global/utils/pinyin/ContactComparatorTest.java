@@ -29,6 +29,7 @@ public class ContactComparatorTest {
             bean.index = CharacterParser.getInstance().getSpellingFirstChar(name);
             contacts.add(bean);
         }
+        List<ContactListBean.ContactsBean> given = new ArrayList<>(contacts);
         Collections.sort(contacts, new PinyinComparator());
 
         List<String> indexes = new ArrayList<>();
@@ -36,6 +37,8 @@ public class ContactComparatorTest {
             indexes.add(bean.index);
         }
         assertEquals(Arrays.asList("A", "B", "C", "Z", "#", "#"), indexes);
+        // contacts under one index keep the server's order
+        assertEquals(Arrays.asList(given.get(1), given.get(4)), contacts.subList(4, 6));
     }
 
     @Test
@@ -43,17 +46,20 @@ public class ContactComparatorTest {
         String recent = App.getCtx().getString(R.string.recent_contact);
         List<ContactItemModel> items = new ArrayList<>();
         for (String index : new String[]{"#", CharacterParser.getInstance().getSpellingFirstChar("王五"), recent,
-                CharacterParser.getInstance().getSpellingFirstChar("Anna")}) {
+                CharacterParser.getInstance().getSpellingFirstChar("Anna"), recent, "#"}) {
             ContactItemModel item = new ContactItemModel();
             item.index = index;
             items.add(item);
         }
+        List<ContactItemModel> given = new ArrayList<>(items);
         Collections.sort(items, new ContactItemModelComparator());
 
         List<String> indexes = new ArrayList<>();
         for (ContactItemModel item : items) {
             indexes.add(item.index);
         }
-        assertEquals(Arrays.asList(recent, "A", "W", "#"), indexes);
+        assertEquals(Arrays.asList(recent, recent, "A", "W", "#", "#"), indexes);
+        assertEquals(Arrays.asList(given.get(2), given.get(4)), items.subList(0, 2));
+        assertEquals(Arrays.asList(given.get(0), given.get(5)), items.subList(4, 6));
     }
 }

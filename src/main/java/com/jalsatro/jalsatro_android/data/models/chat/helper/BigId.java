@@ -46,6 +46,11 @@ public class BigId implements Comparable<BigId> {
 	}
 
 	@Override
+	public int hashCode() {
+		return (int) (value ^ (value >>> 32));
+	}
+
+	@Override
 	public String toString() {
 		return value + "";
 	}
