@@ -50,14 +50,18 @@ public class ActionWrapperActivity extends BaseActivity {
         }
 
         final Uri uri = getIntent().getData();
-        handle(uri);
+        handle(uri, savedInstanceState == null);
 
         final File croppedImage = new File(getCacheDir(), "crop_cache" + System.currentTimeMillis());
         if (croppedImage.exists()) croppedImage.delete();
         mImageCroppedUri = Uri.fromFile(croppedImage);
     }
 
-    private void handle(final Uri uri) {
+    /**
+     * A screen recreated (e.g. on rotation) while its picker or camera is open reads its link again
+     * but does not start its action a second time.
+     */
+    private void handle(final Uri uri, final boolean fresh) {
         if (!TextUtils.isEmpty(uri.getQueryParameter("input"))) {
             InputTypeBus.getInstance().post(new InputTypeEvent(uri.getQueryParameter("input")));
         }
@@ -65,16 +69,18 @@ public class ActionWrapperActivity extends BaseActivity {
         if (!checkTargetAndConversationTypeIsNotNull(uri)) {
             finish();
         } else {
-            switch (uri.getHost()) {
-                case "postevent":
-                    sendAPostMsg(uri);
-                    break;
-                case "photo":
-                    openPicSelectFlow();
-                    break;
-                case "camera":
-                    openCameraFlow();
-                    break;
+            if (fresh) {
+                switch (uri.getHost()) {
+                    case "postevent":
+                        sendAPostMsg(uri);
+                        break;
+                    case "photo":
+                        openPicSelectFlow();
+                        break;
+                    case "camera":
+                        openCameraFlow();
+                        break;
+                }
             }
             mCropQueryParams = uri.getQueryParameter("crop");
         }
@@ -152,7 +158,7 @@ public class ActionWrapperActivity extends BaseActivity {
             finish();
         }
 
-        if (resultCode == RESULT_CANCELED) {
+        if (resultCode == RESULT_CANCELED || resultCode == Crop.RESULT_ERROR) {
             finish();
         }
     }
@@ -192,6 +198,7 @@ public class ActionWrapperActivity extends BaseActivity {
         if (TextUtils.isEmpty(mTargetId)) {
             ToastUtils.showShort(getString(R.string.error_no_uid));
             finish();
+            return false;
         }
         //ConversationType
         mConversationType = ConversationType.parse(uri.getQueryParameter("conv_type"));

@@ -165,14 +165,14 @@ public class ChatActivity extends BaseActivity {
   @Override
   protected void onNewIntent(Intent intent) {
     super.onNewIntent(intent);
-    init(intent);
+    init(intent, true);
   }
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     setContentView(R.layout.activity_chat);
-    init(getIntent());
+    init(getIntent(), savedInstanceState == null);
   }
 
   @Override
@@ -182,10 +182,11 @@ public class ChatActivity extends BaseActivity {
     PushManager.getInstance().getNotificationResolver().clear(mTargetId, mConversationType);
   }
 
-  private void init(Intent intent) {
+  private void init(Intent intent, boolean fresh) {
     registerInputTypeEvent();
-    handleIntentDataInit(intent);
+    handleIntentDataInit(intent, fresh);
     if (isFinishing()) return;
+    if (mChatListAdapter != null) mChatListAdapter.onDestroy();
     mChatList = (RecyclerView) findViewById(R.id.chat_list);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setStackFromEnd(true);
@@ -251,7 +252,11 @@ public class ChatActivity extends BaseActivity {
     getSupportFragmentManager().beginTransaction().replace(R.id.frame_chat_input, choosenFragment).commit();
   }
 
-  private void handleIntentDataInit(Intent intent) {
+  /**
+   * A screen recreated (e.g. on rotation) reads its link again but does not send its text a second
+   * time.
+   */
+  private void handleIntentDataInit(Intent intent, boolean fresh) {
     Uri uri = intent.getData();
     Log.d("Chat", uri.toString());
     mTargetId = uri.getQueryParameter("target_id");
@@ -263,7 +268,7 @@ public class ChatActivity extends BaseActivity {
       if (mConversationType == ConversationType.UNKNOWN) {
         mConversationType = ConversationType.PRIVATE;
       }
-      if (!TextUtils.isEmpty(uri.getQueryParameter("text"))) {
+      if (fresh && !TextUtils.isEmpty(uri.getQueryParameter("text"))) {
         MsgSender.getInstance().sendTxtMsg(mTargetId, mConversationType, uri.getQueryParameter("text"));
       }
       if (!TextUtils.isEmpty(uri.getQueryParameter("url"))) {

@@ -107,7 +107,9 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
                     itemInserted += doMsgInsert(msg, old);
                 } else {
                     mMsgs.set(index, msg);
-                    notifyItemChanged(getViewPositionOfData(index));
+                    // Old rows inserted so far at the front are not notified yet, so the change is
+                    // given at the row's position before them.
+                    notifyItemChanged(getViewPositionOfData(old ? index - itemInserted : index));
                 }
             }
             // Old messages, with any timestamp rows, were all inserted at the front, so the range
@@ -117,9 +119,9 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
             } else {
                 notifyItemRangeInserted(getItemCount() - itemInserted, itemInserted);
                 int lastCompletelyVisibleItemPosition = mChatListLayoutManager.findLastCompletelyVisibleItemPosition();
-                // Auto-scroll only when the user is already near the bottom. With 20 messages, the
-                // last fully visible position must be 18 or higher.
-                if (lastCompletelyVisibleItemPosition > mMsgs.size() - 3) {
+                // Auto-scroll only when the user is already near the bottom. With 20 messages before
+                // the batch, the last fully visible position must be 18 or higher.
+                if (lastCompletelyVisibleItemPosition > mMsgs.size() - itemInserted - 3) {
                     mChatListLayoutManager.scrollToPositionWithOffset(getItemCount() - 1, 0);
                 }
             }
@@ -237,7 +239,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
                     MsgHolderModel msg = msgEvent.getMsgHolder();
                     int size = doMsgInsert(msg, false);
                     // Always jumps to the bottom, whatever the current scroll position.
-                    notifyItemInserted(getItemCount() - size);
+                    notifyItemRangeInserted(getItemCount() - size, size);
                     mChatListLayoutManager.scrollToPositionWithOffset(getItemCount() - 1, 0);
                 }
             }
@@ -285,16 +287,18 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
     }
 
     private void performOldMsgLoading() {
-        // The lowest message id is searched for on the io scheduler. prevId comes from the same
-        // message. If no message has an id, the max value and 0 are sent.
+        // The lowest message id is searched for on the io scheduler, in a copy of the list taken on
+        // the main thread, which goes on changing it. prevId comes from the same message. If no
+        // message has an id, the max value and 0 are sent.
+        List<MsgHolderModel> msgs = new ArrayList<>(mMsgs);
         Observable<BigId> minMsgObservable = Observable.just(BigId.getMaxValue()).observeOn(Schedulers.io());
         minMsgObservable.subscribe(maxId -> {
             BigId minMsgId = BigId.getMaxValue();
             BigId prevId = new BigId(0L);
-            for (int i = 0, count = mMsgs.size(); i < count; i++) {
-                if (mMsgs.get(i).getId() != null && mMsgs.get(i).getId().compareTo(minMsgId) < 0) {
-                    minMsgId = mMsgs.get(i).getId();
-                    prevId = mMsgs.get(i).getPrevId();
+            for (int i = 0, count = msgs.size(); i < count; i++) {
+                if (msgs.get(i).getId() != null && msgs.get(i).getId().compareTo(minMsgId) < 0) {
+                    minMsgId = msgs.get(i).getId();
+                    prevId = msgs.get(i).getPrevId();
                 }
             }
             Log.d(TAG, "load old with id:" + minMsgId + "  prevId:" + prevId);
@@ -340,6 +344,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
 
     public void onDestroy() {
         unregisterMsgEvent();
+        mChatList.removeOnScrollListener(mChatListOnScrollListener);
     }
 
     private RecyclerView.OnScrollListener mChatListOnScrollListener = new RecyclerView.OnScrollListener() {

@@ -16,7 +16,14 @@ import android.widget.TextView;
 import com.google.gson.JsonObject;
 import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.data.models.chat.MsgHolderModel;
+import com.jalsatro.jalsatro_android.data.models.chat.content.TextMsg;
+import com.jalsatro.jalsatro_android.data.models.chat.helper.ContentType;
 import com.jalsatro.jalsatro_android.data.models.chat.helper.ConversationType;
+import com.jalsatro.jalsatro_android.data.models.chat.helper.SentStatus;
+import com.jalsatro.jalsatro_android.extras.bus.LoadParams;
+import com.jalsatro.jalsatro_android.extras.bus.MsgBus;
+import com.jalsatro.jalsatro_android.extras.bus.MsgEvent;
 import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.global.route.Router;
@@ -55,6 +62,7 @@ import okhttp3.RequestBody;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -128,6 +136,48 @@ public class ChatActivityTest {
         View row = (View) shown(chat, "hello Bob").getParent();
         AppServer.await(() -> row.findViewById(R.id.ivNotifyIcon).getVisibility() == View.GONE);
         assertEquals("", ((EditText) chat.findViewById(R.id.chatTextInput_editText)).getText().toString());
+    }
+
+    @Test
+    public void linkWithTextSendsItOnceThoughTheScreenIsRecreated() throws Exception {
+        shown(openBob(), "hi Ann");
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, new Intent(Intent.ACTION_VIEW,
+                Uri.parse("jalsatro://conversation?target_id=" + bob.id + "&conv_type=private&text=hello"))).setup();
+        chat.recreate();
+        View row = (View) shown(chat.get(), "hello").getParent();
+        AppServer.await(() -> row.findViewById(R.id.ivNotifyIcon).getVisibility() == View.GONE);
+        assertEquals(2, Api.get().getNewMsgList(bob.id, ConversationType.PRIVATE, null).toBlocking().first().msgs.size());
+    }
+
+    /** A message sent over ten minutes after the last one comes with a timestamp row, and the list is told of both. */
+    @Test
+    public void messageAfterAPauseAddsItsTimestampRow() throws Exception {
+        ChatActivity chat = openBob();
+        shown(chat, "hi Ann");
+        RecyclerView.Adapter<?> rows = ((RecyclerView) chat.findViewById(R.id.chat_list)).getAdapter();
+        int[] told = {rows.getItemCount()};
+        rows.registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+            @Override
+            public void onItemRangeInserted(int positionStart, int itemCount) {
+                told[0] += itemCount;
+            }
+
+            @Override
+            public void onItemRangeRemoved(int positionStart, int itemCount) {
+                told[0] -= itemCount;
+            }
+        });
+        // the event the sender posts for a message on its way
+        MsgHolderModel later = MsgHolderModel.obtain(ConversationType.PRIVATE, bob.id);
+        later.setContentType(ContentType.TEXT);
+        later.setContent(new TextMsg("after lunch").toString());
+        later.setFromMe(true);
+        later.setSentStatus(SentStatus.SENDING);
+        later.setRequestId("r-later");
+        later.setCreatedAt(System.currentTimeMillis() + 11 * 60 * 1000);
+        MsgBus.getInstance().post(new MsgEvent(4, later, new LoadParams(bob.id, ConversationType.PRIVATE)));
+        shown(chat, "after lunch");
+        assertEquals(rows.getItemCount(), told[0]);
     }
 
     @Test
@@ -208,9 +258,13 @@ public class ChatActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         chat.findViewById(R.id.action_attachPhoto).performClick();
-        Activity wrapper = follow(chat, ActionWrapperActivity.class);
-        ShadowActivity.IntentForResult pick = shadowOf(wrapper).getNextStartedActivityForResult();
+        ActivityController<ActionWrapperActivity> picking = Robolectric.buildActivity(ActionWrapperActivity.class,
+                shadowOf(chat).getNextStartedActivityForResult().intent).setup();
+        ShadowActivity.IntentForResult pick = shadowOf(picking.get()).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // recreated (a rotation) while the gallery is open: it waits for that pick and opens no second one
+        Activity wrapper = picking.recreate().get();
+        assertNull(shadowOf(wrapper).getNextStartedActivityForResult());
         shadowOf(wrapper).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picked)));
         assertTrue(wrapper.isFinishing());
 

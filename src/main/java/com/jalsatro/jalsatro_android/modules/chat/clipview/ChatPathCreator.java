@@ -96,7 +96,7 @@ public class ChatPathCreator {
     public static Path getLeftPath(int width, int height) {
         Path path = new Path();
 
-        path.moveTo(dpRadius, 0); // top-left
+        path.moveTo(dpAngleWidth + dpRadius, 0); // top-left, where the top-left arc ends
         // top
         path.lineTo(width - dpRadius, 0);
         // top-right

@@ -43,8 +43,15 @@ public class ArticleMiniFromMeHolder extends BaseMsgHolder {
     @Override
     public void onBind(MsgHolderModel msg) {
         ArticleMsg articleMsg = ArticleMsg.fromJson(msg.getContent());
-        // All binding, including image, texts, avatar and click targets, happens only when the
-        // message has a sent status; with a null status the row's views are left untouched.
+        Glide.with(itemView.getContext()).load(BxUtils.resolveImgUri(articleMsg.getBackground())).diskCacheStrategy(DiskCacheStrategy.ALL).into(mImage);
+        mTitle.setText(articleMsg.getTitle());
+        mDesc.setText(articleMsg.getDesc());
+        // The avatar and profile link come from UserMyself, not from the message sender,
+        // because this row is always the current user's own message.
+        mAvatar.setAddr(UserMyself.getAvatar());
+        mAvatar.setOnClickListener(v -> Router.handle(itemView.getContext(), UriCreator.profile(UserMyself.getUserId())));
+        mArticle.setOnClickListener(view -> Router.handle(itemView.getContext(), UriCreator.fromAction(articleMsg.getAction())));
+        // Only the status icon depends on the sent status; with a null status it is left untouched.
         if (msg.getSentStatus() != null) {
             switch (msg.getSentStatus()) {
                 case FAILED: // 发送失败
@@ -59,15 +66,6 @@ public class ArticleMiniFromMeHolder extends BaseMsgHolder {
                     mIvNotifyIcon.setVisibility(View.GONE);
                     break;
             }
-
-            Glide.with(itemView.getContext()).load(BxUtils.resolveImgUri(articleMsg.getBackground())).diskCacheStrategy(DiskCacheStrategy.ALL).into(mImage);
-            mTitle.setText(articleMsg.getTitle());
-            mDesc.setText(articleMsg.getDesc());
-            // The avatar and profile link come from UserMyself, not from the message sender,
-            // because this row is always the current user's own message.
-            mAvatar.setAddr(UserMyself.getAvatar());
-            mAvatar.setOnClickListener(v -> Router.handle(itemView.getContext(), UriCreator.profile(UserMyself.getUserId())));
-            mArticle.setOnClickListener(view -> Router.handle(itemView.getContext(), UriCreator.fromAction(articleMsg.getAction())));
         }
     }
 

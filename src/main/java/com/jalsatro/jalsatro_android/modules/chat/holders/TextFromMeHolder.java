@@ -38,8 +38,12 @@ public class TextFromMeHolder extends BaseMsgHolder {
         mTvText.setOnClickListener(v -> {
         });
 
-        // With no sent status the method returns here, so the avatar and its click are not bound
-        // for that message.
+        mIvAvatar.setAddr(UserMyself.getAvatar());
+        mIvAvatar.setOnClickListener(v->{
+            Router.handle(itemView.getContext(), UriCreator.profile(UserMyself.getUserId()));
+        });
+
+        // With no sent status the method returns here, leaving the status icon untouched.
         if (msg.getSentStatus() == null) {
             return;
         }
@@ -58,11 +62,6 @@ public class TextFromMeHolder extends BaseMsgHolder {
                 Glide.with(itemView.getContext()).load(R.drawable.loading).into(mIvNotifyIcon);
                 break;
         }
-
-        mIvAvatar.setAddr(UserMyself.getAvatar());
-        mIvAvatar.setOnClickListener(v->{
-            Router.handle(itemView.getContext(), UriCreator.profile(UserMyself.getUserId()));
-        });
     }
 
     /**
