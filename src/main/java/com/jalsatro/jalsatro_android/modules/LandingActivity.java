@@ -20,6 +20,7 @@ import com.jalsatro.jalsatro_android.modules.initial.LoginPasswordActivity;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.android.schedulers.AndroidSchedulers;
 
 public class LandingActivity extends BaseActivity {
 
@@ -35,10 +36,11 @@ public class LandingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_landing);
 
-        Observable.timer(SPLASH_DISPLAY_LENGTH, TimeUnit.SECONDS)
+        manage(Observable.timer(SPLASH_DISPLAY_LENGTH, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aLong -> {
                     authFlow();
-                });
+                }));
     }
 
     /**

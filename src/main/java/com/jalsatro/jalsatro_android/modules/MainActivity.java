@@ -153,11 +153,11 @@ public class MainActivity extends BaseActivity {
 
         @Override
         public void onPageSelected(int position) {
-            // Selecting the conversations tab lowers its badge by one each time. Discover removes
-            // the current tab's mark, and profile calls removeAllBadge.
+            // Selecting the conversations tab lowers its badge by one each time, down to 0. Discover
+            // removes the current tab's mark, and profile calls removeAllBadge.
             if (position == 0) {
                 alphaTabsIndicator.getTabView(0).showNumber(
-                        alphaTabsIndicator.getTabView(0).getBadgeNumber() - 1
+                        Math.max(0, alphaTabsIndicator.getTabView(0).getBadgeNumber() - 1)
                 );
             } else if (2 == position) {
                 alphaTabsIndicator.getCurrentItemView().removeShow();

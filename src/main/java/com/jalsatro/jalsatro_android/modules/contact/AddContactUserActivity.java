@@ -127,9 +127,9 @@ public class AddContactUserActivity extends BaseActivity {
 
 
     private void addSearchAction() {
-        // Only the first error is recovered. Resubscribing re-runs the OnSubscribe, which sends
-        // another empty query and adds a further text watcher. A second error reaches
-        // mSearchSubscriber.
+        // A failed search ends only its own request (see mSearchObservable). Should the stream
+        // itself fail, resubscribing re-runs the OnSubscribe, which sends another empty query and
+        // adds a further text watcher.
         mSearchObservable.onErrorResumeNext(throwable -> mSearchObservable)
                 .subscribe(mSearchSubscriber);
     }
@@ -167,8 +167,11 @@ public class AddContactUserActivity extends BaseActivity {
         }
     })
             .debounce(200, TimeUnit.MILLISECONDS)
-            .switchMap(s -> Api.get().userSearch(s))
-            .compose(new NetTransformer<>("suggestions", new TypeToken<List<UserSearchBean>>() {}.getType()));
+            // A failed search shows no suggestions and ends only itself, so the next text searches
+            // again.
+            .switchMap(s -> Api.get().userSearch(s)
+                    .compose(new NetTransformer<List<UserSearchBean>>("suggestions", new TypeToken<List<UserSearchBean>>() {}.getType()))
+                    .onErrorReturn(throwable -> new ArrayList<>()));
 
     private Subscriber<List<UserSearchBean>> mSearchSubscriber = new NetSubscriber<List<UserSearchBean>>(bean -> {
         // The list is rebuilt from scratch on every result. The adapter recomputes dividerType

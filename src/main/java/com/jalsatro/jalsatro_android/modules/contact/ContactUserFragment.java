@@ -1,9 +1,11 @@
 package com.jalsatro.jalsatro_android.modules.contact;
 
+import android.Manifest;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.provider.ContactsContract;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -61,7 +63,7 @@ public class ContactUserFragment extends BaseFragment {
     public static final String SP_SHOW_TYPE = "contact_show_type";
     private List<ContactItemModel> mContacts = new ArrayList<>();
     private View rootView, parent;
-    private static AppCompatActivity activity;
+    private AppCompatActivity activity;
 
     private PopContextMenu<GroupMemberItemModel, ContactMenu> mPopMenu;
     private PopContextMenu.Callback<GroupMemberItemModel, ContactMenu> mPopMenuCallback = (tag, data) -> {
@@ -211,7 +213,12 @@ public class ContactUserFragment extends BaseFragment {
     }
 
     private void upLoadLocalContacts() {
-        resolvePhoneBookUpload();
+        // The phone book is read once the user allows it; onRequestPermissionsResult goes on.
+        if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
+            requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
+        } else {
+            resolvePhoneBookUpload();
+        }
     }
 
     @Override

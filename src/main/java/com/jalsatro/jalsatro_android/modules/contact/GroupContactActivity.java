@@ -105,9 +105,9 @@ public class GroupContactActivity extends BaseActivity {
                             groupMemberItemModel.canModify = true;
                         }
                         mDatas.add(groupMemberItemModel);
-                        Collections.sort(mDatas, new ContactItemModelComparator());
-                        setupViews();
                     }
+                    Collections.sort(mDatas, new ContactItemModelComparator());
+                    setupViews();
                     // Members are saved locally after the loop so the conversation screen can
                     // resolve them.
                     new MsgUserDbHandler().insertOrUpdate(msgUserModels);

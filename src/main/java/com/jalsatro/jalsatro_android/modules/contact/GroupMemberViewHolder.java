@@ -90,6 +90,7 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder {
                 itemClickListener.onClick(itemView);
             });
         } else {
+            tvSelected.setVisibility(View.GONE);
             // 打开与该成员的会话
             itemView.setOnClickListener(v -> {
                 Router.handle(itemView.getContext(), UriCreator.conversation(groupMemberItemModel.jalsatro.getId(), groupMemberItemModel.jalsatro.getConvType()));

@@ -51,10 +51,10 @@ public class ConversationAdapter extends RecyclerView.Adapter<BindableViewHolder
         if (mShowWarning && position == 0) {
             holder.bind(mWarningMsg);
         } else {
-            // The bind-time position is mapped to a data index using the warning flag as it is
-            // when the click happens.
-            holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(v, mConvs.get(getDataPositionOfView(position))));
-            holder.itemView.setOnLongClickListener(v -> onItemClickListener.onItemLongClick(v, mConvs.get(getDataPositionOfView(position))));
+            // The row's position and the warning flag are both read when the click happens, since
+            // the warning row can come or go without rebinding this row.
+            holder.itemView.setOnClickListener(v -> onItemClickListener.onItemClick(v, mConvs.get(getDataPositionOfView(holder.getAdapterPosition()))));
+            holder.itemView.setOnLongClickListener(v -> onItemClickListener.onItemLongClick(v, mConvs.get(getDataPositionOfView(holder.getAdapterPosition()))));
             holder.bind(mConvs.get(getDataPositionOfView(position)));
         }
 

@@ -6,8 +6,10 @@ import android.widget.EditText;
 
 import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.global.route.UriCreator;
+import com.jalsatro.jalsatro_android.global.utils.SharedPreferenceUtils;
 import com.jalsatro.stubserver.State;
 
 import org.junit.After;
@@ -18,6 +20,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+
+import java.net.ServerSocket;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -57,5 +61,25 @@ public class AddContactUserActivityTest {
         AppServer.await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(UriCreator.profile(bob.id), started.getData());
+    }
+
+    /** Searches that fail (the server can't be reached) show no suggestions, and later typing searches again. */
+    @Test
+    public void searchWorksAgainAfterFailedSearches() throws Exception {
+        app.user("Bob", "+15550111");
+        String host = app.server.host();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        new SharedPreferenceUtils("api_pref").setString("api_host", host.replaceFirst(":\\d+$", ":" + closedPort));
+        Api.buildApiClient();
+        assertEquals(0, search("bo").getChildCount());
+        assertEquals(0, search("bob").getChildCount());
+
+        new SharedPreferenceUtils("api_pref").setString("api_host", host);
+        Api.buildApiClient();
+        RecyclerView list = search("b");
+        AppServer.await(() -> AppServer.findText(list, "Bob") != null);
     }
 }

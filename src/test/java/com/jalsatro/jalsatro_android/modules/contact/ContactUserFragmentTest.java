@@ -1,11 +1,14 @@
 package com.jalsatro.jalsatro_android.modules.contact;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.annotation.Config;
 
@@ -125,7 +129,12 @@ public class ContactUserFragmentTest {
         Robolectric.setupContentProvider(PhoneBook.class, ContactsContract.AUTHORITY);
         AppPreference.getInstance().setBoolean(ContactUserFragment.SP_SHOULD_UPLOAD_PHONEBOOK, true);
         app.user("Dora", "+15550200");
-        AppServer.host(new ContactUserFragment());
+        AppCompatActivity screen = AppServer.host(new ContactUserFragment()).get();
+        // the phone book is read once the user allows it
+        ShadowActivity.PermissionsRequest asked = shadowOf(screen).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_CONTACTS, asked.requestedPermissions[0]);
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        screen.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         AppServer.await(() -> !AppPreference.getInstance().getBoolean(ContactUserFragment.SP_SHOULD_UPLOAD_PHONEBOOK, true));
 
         ContactListBean list = App.gson.fromJson(Api.get().listContact(Api.NETWORK_VALUE).toBlocking().first().body(), ContactListBean.class);

@@ -10,6 +10,8 @@ import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.netmodels.chat.ConvBean;
 import com.jalsatro.jalsatro_android.data.netmodels.chat.ConvListBean;
+import com.jalsatro.jalsatro_android.extras.bus.NetInfoBus;
+import com.jalsatro.jalsatro_android.extras.bus.NetInfoEvent;
 import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.modules.MainActivity;
@@ -120,6 +122,15 @@ public class ConversationFragmentTest {
         screen.stop().start();
         AppServer.await(() -> AppServer.findText(root(), "Network unavailable") != null);
         assertNotNull(AppServer.findText(root(), "Bob"));
+    }
+
+    @Test
+    public void rowsMovedDownByANewWarningOpenTheirOwnConversations() throws Exception {
+        // as the connectivity service tells of a lost network
+        NetInfoBus.getInstance().post(new NetInfoEvent(false));
+        AppServer.await(() -> AppServer.findText(root(), "Network unavailable") != null);
+        bobRow().performClick();
+        assertEquals(bob.id, shadowOf(activity).getNextStartedActivity().getData().getQueryParameter("target_id"));
     }
 
     @Test
