@@ -4,6 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.Drawable;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.widget.ImageView;
@@ -88,6 +89,12 @@ public class MyQRCodeActivity extends BaseActivity {
             manage(subscription);
 
         }
+
+        @Override
+        public void onLoadFailed(Exception e, Drawable errorDrawable) {
+            // An avatar that can't be loaded gives way to the default profile image as the logo.
+            loadAvatarAndId(null, null);
+        }
     };
 
     @Override
@@ -102,7 +109,7 @@ public class MyQRCodeActivity extends BaseActivity {
         imgQRcode = findViewById(R.id.img_qrcode);
         // The loading animation stays until the QR bitmap replaces it.
         Glide.with(this).load(R.drawable.loading).into(imgQRcode);
-        Api.get().getMyProfile().compose(new NetTransformer<>("me", MyProfileBean.class))
+        manage(Api.get().getMyProfile().compose(new NetTransformer<>("me", MyProfileBean.class))
                 .subscribe(new NetSubscriber(o -> {
                     MyProfileBean profile = (MyProfileBean) o;
                     BxUtils.syncProfile(profile.user);
@@ -112,7 +119,7 @@ public class MyQRCodeActivity extends BaseActivity {
                     loadAvatarAndId(profile.user.id, profile.user.avatar_url);
                 }, e -> {
                     imgQRcode.setImageResource(0);
-                }));
+                })));
     }
 
     private void loadAvatarAndId(String id, String avatar) {

@@ -44,10 +44,10 @@ public class BillingDetailActivity extends BaseActivity {
 
         // The cached read is tried first, with a network refresh of the same url after it. Every
         // delivered bean goes to setupView.
-        CacheOb.create(Api.get().get("only-if-cached, max-stale=" + Integer.MAX_VALUE, url))
+        manage(CacheOb.create(Api.get().get("only-if-cached, max-stale=" + Integer.MAX_VALUE, url))
                 .refreshWith(Api.get().get(Api.NETWORK_VALUE, url))
                 .compose(new NetTransformer<>("billing_details", BillingDetailBean.class))
-                .subscribe(new NetSubscriber<>(this::setupView));
+                .subscribe(new NetSubscriber<>(this::setupView)));
 
     }
 

@@ -26,6 +26,8 @@ import com.jcodecraeer.xrecyclerview.XRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
+import rx.Subscription;
+
 /**
  * 红包详情页面
  */
@@ -110,6 +112,7 @@ public class RedPacketQueryActivity extends BaseActivity {
         private XRecyclerView rootList;
         private QueryAdapter adapter;
         private View header;
+        private Subscription mQuery;
 
         public static QueryFragment newInstance(String type) {
             QueryFragment queryFragment = new QueryFragment();
@@ -142,13 +145,19 @@ public class RedPacketQueryActivity extends BaseActivity {
         public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
             super.onViewCreated(view, savedInstanceState);
             String type = getArguments().getString("type");
-            // This runs every time the view is attached, so each tab switch queries again. The
-            // first request accepts a cached response of any age, since max-stale is
-            // Integer.MAX_VALUE; the network request is passed to refreshWith.
-            CacheOb.create(Api.get().redpacketQuery("only-if-cached, max-stale=2147483647", type))
+            // This runs every time the view is attached, so each tab switch queries again; the query
+            // ends with the view. The first request accepts a cached response of any age, since
+            // max-stale is Integer.MAX_VALUE; the network request is passed to refreshWith.
+            mQuery = CacheOb.create(Api.get().redpacketQuery("only-if-cached, max-stale=2147483647", type))
                     .refreshWith(Api.get().redpacketQuery(Api.NETWORK_VALUE, type))
                     .compose(new NetTransformer<>("data", RedpacketQueryBean.class))
                     .subscribe(new NetSubscriber<>(o -> setupViews((RedpacketQueryBean) o)));
+        }
+
+        @Override
+        public void onDestroyView() {
+            super.onDestroyView();
+            mQuery.unsubscribe();
         }
 
         private void setupViews(RedpacketQueryBean redpacketQueryBean) {

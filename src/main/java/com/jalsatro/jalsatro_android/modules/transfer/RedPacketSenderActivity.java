@@ -165,11 +165,13 @@ public class RedPacketSenderActivity extends BaseActivity {
         balance = new BigDecimal(bean.amount_bits);
         mHeaderView.setTitle(bean.title, bean.subtitle);
 
-        // The count row appears only when the server asks for it, and is cleared each time it is
-        // shown.
+        // The count row appears only when the server asks for it, and is cleared when it comes into
+        // view, so a refreshed answer keeps a count already typed.
         if (bean.should_show_count) {
+            if (findViewById(R.id.llCount).getVisibility() != View.VISIBLE) {
+                etCount.setText("");
+            }
             findViewById(R.id.llCount).setVisibility(View.VISIBLE);
-            etCount.setText("");
         } else {
             findViewById(R.id.llCount).setVisibility(View.GONE);
         }
@@ -211,8 +213,8 @@ public class RedPacketSenderActivity extends BaseActivity {
 
     public void forceHideSoftKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        // This requires a focused view in the window.
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+        // The window's token, so no view needs to have focus.
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     }
 
     public void showPayKeyBoard() {

@@ -205,8 +205,8 @@ public class TransferActivity extends BaseActivity {
     }
 
     /**
-     * The text passes if it parses and is at or below the balance in bits. There is no lower
-     * bound. mBitsAvailable is set in initView before any caller can run.
+     * The text passes if it parses, is above 0 and is at or below the balance in bits.
+     * mBitsAvailable is set in initView before any caller can run.
      */
     private boolean isValidAmount(String s) {
         if (!TextUtils.isEmpty(s)) {
@@ -216,7 +216,7 @@ public class TransferActivity extends BaseActivity {
             } catch (NumberFormatException e) {
                 return false;
             }
-            if (amountInput.compareTo(mBitsAvailable) <= 0) {
+            if (amountInput.signum() > 0 && amountInput.compareTo(mBitsAvailable) <= 0) {
                 return true;
             }
         }
@@ -226,7 +226,8 @@ public class TransferActivity extends BaseActivity {
 
     public void forceHideSoftKeyBoard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
-        imm.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(),
+        // The window's token, since a locked amount leaves no view with focus.
+        imm.hideSoftInputFromWindow(getWindow().getDecorView().getWindowToken(),
                 InputMethodManager.HIDE_NOT_ALWAYS);
     }
 

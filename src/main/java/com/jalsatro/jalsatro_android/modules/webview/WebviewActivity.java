@@ -33,6 +33,7 @@ import com.franmontiel.persistentcookiejar.PersistentCookieJar;
 import com.franmontiel.persistentcookiejar.cache.SetCookieCache;
 import com.franmontiel.persistentcookiejar.persistence.SharedPrefsCookiePersistor;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import okhttp3.Cookie;
@@ -170,7 +171,9 @@ public class WebviewActivity extends BaseActivity {
 
         PersistentCookieJar cookieJar = new PersistentCookieJar(new SetCookieCache(), new SharedPrefsCookiePersistor(this.getApplicationContext()));
 
-        List<Cookie> cookies = cookieJar.loadForRequest(HttpUrl.parse(url));
+        // Only an http or https address has stored cookies; a missing or other url has none.
+        HttpUrl httpUrl = url == null ? null : HttpUrl.parse(url);
+        List<Cookie> cookies = httpUrl == null ? new ArrayList<>() : cookieJar.loadForRequest(httpUrl);
         // copy the stored cookies into the WebView
         for (Cookie cookie : cookies) {
             Log.d("Webview", cookie.name());

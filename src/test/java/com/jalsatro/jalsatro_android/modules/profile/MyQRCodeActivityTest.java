@@ -6,6 +6,7 @@ import android.widget.ImageView;
 import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.global.App;
+import com.jalsatro.stubserver.State;
 
 import org.junit.After;
 import org.junit.Test;
@@ -34,5 +35,17 @@ public class MyQRCodeActivityTest {
         ImageView qr = activity.findViewById(R.id.img_qrcode);
         AppServer.await(() -> qr.getDrawable() instanceof BitmapDrawable);
         assertEquals("jalsatro://profile?target_id=" + app.state.byPhone("+15550103").id + "&conv_type=private", activity.qrString);
+    }
+
+    /** An avatar that can't be loaded gives way to the default image, and the QR code is still drawn. */
+    @Test
+    public void drawsTheQrCodeWhenTheAvatarCannotBeLoaded() throws Exception {
+        app = new AppServer();
+        State.User ann = app.user("Ann", "+15550104");
+        ann.avatarUrl = "/missing/avatar.png";
+        app.signIn(ann);
+        MyQRCodeActivity activity = Robolectric.buildActivity(MyQRCodeActivity.class).setup().get();
+        ImageView qr = activity.findViewById(R.id.img_qrcode);
+        AppServer.await(() -> qr.getDrawable() instanceof BitmapDrawable);
     }
 }

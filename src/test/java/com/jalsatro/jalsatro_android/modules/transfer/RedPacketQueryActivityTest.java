@@ -11,8 +11,12 @@ import com.jalsatro.stubserver.State;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.UUID;
+
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.TestScheduler;
 
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -41,5 +45,26 @@ public class RedPacketQueryActivityTest extends WalletTest {
         activity.findViewById(R.id.redpacket_send).performClick();
         WalletServer.await(() -> WalletServer.findText(frame, "Bob, red packets sent: 0") != null);
         assertNull(WalletServer.findText(frame, "Alice"));
+    }
+
+    /** A tab left before its records arrive takes no late answer; the tab switched to shows its own. */
+    @Test
+    public void tabLeftBeforeItsRecordsArriveTakesNoLateAnswer() throws Exception {
+        TestScheduler io = new TestScheduler();
+        RxJavaHooks.setOnIOScheduler(scheduler -> io);
+        RedPacketQueryActivity activity;
+        try {
+            activity = Robolectric.buildActivity(RedPacketQueryActivity.class,
+                    new Intent(Intent.ACTION_VIEW, Uri.parse("jalsatro://redpacket/query?type=sent"))).setup().get();
+            activity.findViewById(R.id.redpacket_received).performClick();
+            activity.getSupportFragmentManager().executePendingTransactions();
+            // both tabs' requests are answered now, after the sent tab was left
+            io.triggerActions();
+        } finally {
+            RxJavaHooks.reset();
+        }
+        View frame = activity.findViewById(R.id.mainFrame);
+        WalletServer.await(() -> WalletServer.findText(frame, "Alice, red packets received: 0") != null);
+        assertNull(ShadowToast.getTextOfLatestToast());
     }
 }

@@ -26,8 +26,8 @@ public class TransferActivityTest extends WalletTest {
         EditText amount = activity.findViewById(R.id.transfer_amount);
         if (amountBits != null) {
             amount.setText(amountBits);
+            shadowOf(activity).setCurrentFocus(amount);
         }
-        shadowOf(activity).setCurrentFocus(amount);
         activity.findViewById(R.id.btn_transfer).performClick();
         return activity;
     }
