@@ -48,11 +48,8 @@ public class UserMyself {
         return sharedPreference.getString(SP_NICKNAME);
     }
 
-    /**
-     * The parameter is called name but it is stored under SP_PHONE.
-     */
-    public static void setPhone(String name) {
-        sharedPreference.setString(SP_PHONE, name);
+    public static void setPhone(String phone) {
+        sharedPreference.setString(SP_PHONE, phone);
     }
 
     public static String getPhone() {

@@ -62,20 +62,20 @@ public class ConvDbHandler {
                         // the query must be rebound here.
                         mQueryById = mQueryById.forCurrentThread();
                         ConvModel cachedItem;
-                        for (ConvModel i : list) {
-                            if (i.getId() != null) {
-                                mQueryById.setParameter(0, i.getId().getValue());
+                        for (ConvModel convModel : list) {
+                            if (convModel.getId() != null) {
+                                mQueryById.setParameter(0, convModel.getId().getValue());
                                 cachedItem = mQueryById.unique();
                                 if (cachedItem == null) {
                                     // Clearing the local key makes the DAO assign a new one
                                     // instead of using whatever key the caller left on the object.
-                                    i.setPrimaryId(null);
-                                    mConvModelDao.insert(i);
+                                    convModel.setPrimaryId(null);
+                                    mConvModelDao.insert(convModel);
                                 } else {
                                     // Copying the stored key makes update() overwrite the existing
                                     // row rather than miss it.
-                                    i.setPrimaryId(cachedItem.getPrimaryId());
-                                    mConvModelDao.update(i);
+                                    convModel.setPrimaryId(cachedItem.getPrimaryId());
+                                    mConvModelDao.update(convModel);
                                 }
                             }
                         }

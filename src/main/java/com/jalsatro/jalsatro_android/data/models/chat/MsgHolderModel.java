@@ -26,8 +26,8 @@ public class MsgHolderModel {
      * Builds a TIMESTAMP entry that is never from me and has no id, sender or content. createdAtMs
      * is autoboxed into createdAt.
      */
-    public static MsgHolderModel newTimestampMsg(ConversationType mConversationType, String mTargetId, long createdAtMs) {
-        MsgHolderModel timestampHolder = obtain(mConversationType, mTargetId);
+    public static MsgHolderModel newTimestampMsg(ConversationType conversationType, String targetId, long createdAtMs) {
+        MsgHolderModel timestampHolder = obtain(conversationType, targetId);
         timestampHolder.setFromMe(false);
         timestampHolder.setContentType(ContentType.TIMESTAMP);
         timestampHolder.setCreatedAt(createdAtMs);

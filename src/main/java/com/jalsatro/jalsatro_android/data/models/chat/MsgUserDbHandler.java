@@ -24,12 +24,12 @@ public class MsgUserDbHandler {
 
     private static final String TAG = "MsgUserDbHandler";
     private MsgUserModelDao mUserModelDao;
-    private Query<MsgUserModel> mQueryByIdAndConvType;
+    private Query<MsgUserModel> mQueryById;
 
     public MsgUserDbHandler() {
         mUserModelDao = App.daoSession.getMsgUserModelDao();
         // Built once with a placeholder; callers must set parameter 0 before every unique() call.
-        mQueryByIdAndConvType = mUserModelDao.queryBuilder().where(
+        mQueryById = mUserModelDao.queryBuilder().where(
                 MsgUserModelDao.Properties.Id.eq(null)).build();
     }
 
@@ -50,7 +50,7 @@ public class MsgUserDbHandler {
                                 // greenDAO queries are bound to the thread that built them;
                                 // forCurrentThread gives a copy usable on this io thread, kept
                                 // local so other threads' lookups never swap it.
-                                Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
+                                Query<MsgUserModel> query = mQueryById.forCurrentThread();
                                 query.setParameter(0, userModel.getId());
                                 // unique() returns null when no row matches and throws if more
                                 // than one row shares the id.
@@ -80,16 +80,15 @@ public class MsgUserDbHandler {
     public void insertOrUpdate(final List<MsgUserModel> userModels) {
         Observable.just(userModels)
                 .observeOn(Schedulers.io())
-                .subscribe(new Action1<Object>() {
+                .subscribe(new Action1<List<MsgUserModel>>() {
                     @Override
-                    public void call(Object o) {
-                        final List<MsgUserModel> msgUserModels = (List<MsgUserModel>) o;
+                    public void call(final List<MsgUserModel> msgUserModels) {
                         // One transaction for the whole list: a failure part-way rolls back every
                         // row written before it.
                         mUserModelDao.getSession().runInTx(new Runnable() {
                             @Override
                             public void run() {
-                                Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
+                                Query<MsgUserModel> query = mQueryById.forCurrentThread();
                                 for (MsgUserModel userModel: msgUserModels) {
                                     query.setParameter(0, userModel.getId());
                                     MsgUserModel old = query.unique();
@@ -119,7 +118,7 @@ public class MsgUserDbHandler {
         Database db = mUserModelDao.getDatabase();
         db.beginTransaction();
         try {
-            Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
+            Query<MsgUserModel> query = mQueryById.forCurrentThread();
             query.setParameter(0, userModel.getId());
             MsgUserModel old = query.unique();
             if (old != null) {
@@ -145,7 +144,7 @@ public class MsgUserDbHandler {
         Database db = mUserModelDao.getDatabase();
         db.beginTransaction();
         try {
-            Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
+            Query<MsgUserModel> query = mQueryById.forCurrentThread();
             for (MsgUserModel userModel: userModels) {
                 query.setParameter(0, userModel.getId());
                 MsgUserModel old = query.unique();
@@ -174,7 +173,7 @@ public class MsgUserDbHandler {
         if (TextUtils.isEmpty(targetId) && conversationType == null) {
             userModel = null;
         } else {
-            Query<MsgUserModel> query = mQueryByIdAndConvType.forCurrentThread();
+            Query<MsgUserModel> query = mQueryById.forCurrentThread();
             query.setParameter(0, targetId);
             userModel = query.unique();
         }
