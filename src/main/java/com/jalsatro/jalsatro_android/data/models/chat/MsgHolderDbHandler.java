@@ -135,12 +135,12 @@ public class MsgHolderDbHandler {
                 })
                 // drop the batch and request more when a message's previous id is missing locally
                 .filter(msgHolderModels -> {
-                    // If any message's previous id is missing locally, event 1002 is posted and
+                    // If any message's previous id is missing locally, LOAD_OLD is posted and
                     // the whole batch is dropped. In that case neither onSucc nor onFailed is
                     // called.
                     for (MsgHolderModel msg : msgHolderModels) {
                         if (!hasIdSync(msg.getPrevId())) {
-                            MsgLoadBus.getInstance().post(new MsgLoadEvent(1002, new LoadParams(targetId, targetConvType, smallestId, prevId, true)));
+                            MsgLoadBus.getInstance().post(new MsgLoadEvent(MsgLoadEvent.LOAD_OLD, new LoadParams(targetId, targetConvType, smallestId, prevId, true)));
                             Log.d("##","#### don't have id:" + msg.getPrevId() + "  with msg id:" + msg.getId());
                             return false;
                         }

@@ -29,11 +29,10 @@ public class BigId implements Comparable<BigId> {
 	}
 	@Override
 	public int compareTo(BigId second) {
-		long current = value;
 		long otherValue = second.getValue();
 		// Compares directly instead of subtracting, because subtraction could overflow for
 		// far-apart values.
-		return (current<otherValue)?-1:(current==otherValue?0:1);
+		return (value<otherValue)?-1:(value==otherValue?0:1);
 	}
 
 	public BigId decrementAndGet(){
