@@ -38,7 +38,7 @@ public class MsgDataLoader {
         @Override
         public void onSucc(int event, List<MsgHolderModel> msgs, LoadParams loadParams) {
             switch (event) {
-                case 0:
+                case MsgHolderDbHandler.EVENT_DB_INIT:
                     if (msgs != null && msgs.size() > 0) {
                         // keep the largest id so the following network load only fetches newer messages
                         for(int i = msgs.size() - 1; i >= 0; i--) {
@@ -49,14 +49,14 @@ public class MsgDataLoader {
                                 loadParams.msgId = m.getId();
                             }
                         }
-                        MsgBus.getInstance().post(new MsgEvent(2, msgs, loadParams));
+                        MsgBus.getInstance().post(new MsgEvent(MsgEvent.MSG_LIST_COMING, msgs, loadParams));
                     }
                     // Runs even when the database returned nothing, so newer messages are still
                     // fetched from the network.
                     loadNewMsgWithId(loadParams);
                     break;
-                case 1:
-                    MsgBus.getInstance().post(new MsgEvent(3, msgs, loadParams));
+                case MsgHolderDbHandler.EVENT_DB_LOAD_OLD:
+                    MsgBus.getInstance().post(new MsgEvent(MsgEvent.MSG_OLD_LIST_COMING, msgs, loadParams));
                     break;
             }
         }
@@ -64,7 +64,7 @@ public class MsgDataLoader {
         @Override
         public void onFailed(Throwable throwable) {
             throwable.printStackTrace();
-            MsgBus.getInstance().post(new MsgEvent(7));
+            MsgBus.getInstance().post(new MsgEvent(MsgEvent.MSG_NO_MORE_OLD));
         }
     };
 
@@ -91,16 +91,16 @@ public class MsgDataLoader {
     private void handleMsgLoadEvent(MsgLoadEvent msgLoadEvent) {
         LoadParams loadParams = msgLoadEvent.getLoadParams();
         switch (msgLoadEvent.getWhat()) {
-            case 1001:
+            case MsgLoadEvent.LOAD_NEW:
                 // Starts the network fetch after the largest id already stored, so only messages
                 // not yet in the database are asked for.
                 loadParams.msgId = mMsgHolderDbHandler.getLargestIdSync();
                 loadNewMsgWithId(loadParams);
                 break;
-            case 1002:
+            case MsgLoadEvent.LOAD_OLD:
                 loadOldMsgWithId(loadParams);
                 break;
-            case 1003:
+            case MsgLoadEvent.LOAD_INIT:
                 loadInit(loadParams);
                 break;
         }
@@ -115,7 +115,7 @@ public class MsgDataLoader {
 
     private void loadNewMsgWithId(LoadParams loadParams) {
         Observable.just(loadParams)
-                .flatMap(bigId -> Api.get().
+                .flatMap(params -> Api.get().
                         getNewMsgList(loadParams.targetId, loadParams.conversationType, loadParams.msgId))
                 .subscribeOn(Schedulers.io())
                 .subscribe(msgListBean -> handleMsgListBeanLoaded(msgListBean, loadParams, true),
@@ -146,7 +146,7 @@ public class MsgDataLoader {
                             },
                             throwable -> {
                                 throwable.printStackTrace();
-                                MsgBus.getInstance().post(new MsgEvent(7));
+                                MsgBus.getInstance().post(new MsgEvent(MsgEvent.MSG_NO_MORE_OLD));
                             }
                     );
         }
@@ -160,7 +160,7 @@ public class MsgDataLoader {
                 .subscribe(msgListBean -> handleMsgListBeanLoaded(msgListBean, loadParams, false),
                         throwable -> {
                             throwable.printStackTrace();
-                            MsgBus.getInstance().post(new MsgEvent(7));
+                            MsgBus.getInstance().post(new MsgEvent(MsgEvent.MSG_NO_MORE_OLD));
                         }
                 );
     }
@@ -181,15 +181,15 @@ public class MsgDataLoader {
                 }
                 // Messages are stored before the event is posted.
                 mMsgHolderDbHandler.insertOrUpdateByIdOrReqId(msgs);
-                MsgEvent event = loadNew ? new MsgEvent(2, msgs, loadParams) :
-                        new MsgEvent(3, msgs, loadParams);
+                MsgEvent event = loadNew ? new MsgEvent(MsgEvent.MSG_LIST_COMING, msgs, loadParams) :
+                        new MsgEvent(MsgEvent.MSG_OLD_LIST_COMING, msgs, loadParams);
 
                 MsgBus.getInstance().post(event);
             } else {
                 // An empty old page posts event 7, the same as a failure. An empty new page posts
                 // nothing.
                 if (!loadNew) {
-                    MsgBus.getInstance().post(new MsgEvent(7));
+                    MsgBus.getInstance().post(new MsgEvent(MsgEvent.MSG_NO_MORE_OLD));
                 }
             }
         }

@@ -77,14 +77,14 @@ public class MsgSender {
         mMsgHolderDbHandler.insertNewMsgHolder(model);
         Log.d(TAG, "sendAt:" + model.getCreatedAt());
         // Event 4 carries the local model plus LoadParams for its conversation.
-        MsgBus.getInstance().post(new MsgEvent(4, model, new LoadParams(target_id, conv_type)));
+        MsgBus.getInstance().post(new MsgEvent(MsgEvent.MSG_SENDING, model, new LoadParams(target_id, conv_type)));
     }
 
     private void handleMsgSent(MsgHolderModel parsedMsg) {
         Log.d(TAG, "receive/createAt:" + parsedMsg.getCreatedAt());
         // Event 5 carries the model parsed from the server reply, not the local SENDING row;
         // receivers must match the two by requestId.
-        MsgBus.getInstance().post(new MsgEvent(5, parsedMsg, null));
+        MsgBus.getInstance().post(new MsgEvent(MsgEvent.MSG_SENT, parsedMsg, null));
     }
 
     private void handleMsgSentFailed(Throwable throwable,
@@ -98,7 +98,7 @@ public class MsgSender {
         failedMsgHolder.setRequestId(requestId);
         failedMsgHolder.setSentStatus(SentStatus.FAILED);
         mMsgHolderDbHandler.updateStatusByReqId(requestId, SentStatus.FAILED);
-        MsgBus.getInstance().post(new MsgEvent(6, failedMsgHolder, null));
+        MsgBus.getInstance().post(new MsgEvent(MsgEvent.MSG_SENT_FAILED, failedMsgHolder, null));
     }
 
     /**
@@ -122,9 +122,9 @@ public class MsgSender {
      */
     public void sendURL(final String targetId,
                         final ConversationType conversationType,
-                        final String message) {
+                        final String url) {
         final String requestId = BxUtils.generateUUID();
-        Api.get().postURL(targetId, message, requestId, conversationType)
+        Api.get().postURL(targetId, url, requestId, conversationType)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
@@ -136,9 +136,9 @@ public class MsgSender {
      */
     public void sendGroupQR(final String targetId,
                             final ConversationType conversationType,
-                            final String message) {
+                            final String groupId) {
         final String requestId = BxUtils.generateUUID();
-        Api.get().postGroupQR(targetId, conversationType, message, requestId)
+        Api.get().postGroupQR(targetId, conversationType, groupId, requestId)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(data -> {
@@ -234,15 +234,15 @@ public class MsgSender {
      */
     public void sendEventMsg(final String targetId,
                              final ConversationType conversationType,
-                             final String claimId,
-                             final String eventActionEnum) {
+                             final String text,
+                             final String event) {
         final String requestId = BxUtils.generateUUID();
 
         Observable.just(requestId)
                 .flatMap(s -> {
-                    handleMsgSending(targetId, conversationType, ContentType.EVENT, new EventMsg(claimId, eventActionEnum).toString(), s);
+                    handleMsgSending(targetId, conversationType, ContentType.EVENT, new EventMsg(text, event).toString(), s);
                     // The captured requestId is the same value as s.
-                    return Api.get().postEvent(targetId, claimId, eventActionEnum, requestId, conversationType);
+                    return Api.get().postEvent(targetId, text, event, requestId, conversationType);
                 })
                 .filter(postBackBean -> filterPostBack(postBackBean, targetId, conversationType, requestId))
                 .map(postBackBean -> ParserUtil.msgHolder(postBackBean.msg))

@@ -94,11 +94,10 @@ public class PushHandler {
                     msgHolderModel.getTargetConvType());
         }
 
-        // Posted for every new message, notified or not. decrementAndGet also lowers the id held
-        // in msgHolderModel itself: an id of 100 posts 99 and leaves 99 in the model.
+        // Posted for every new message, notified or not, with the id just below the new one's.
         MsgBus.getInstance()
                 .post(new MsgEvent(
-                        8,
+                        MsgEvent.NEW_MSG_COMING,
                         new LoadParams(
                                 msgHolderModel.getTargetId(),
                                 msgHolderModel.getTargetConvType(),

@@ -159,7 +159,7 @@ public class PushManager {
     public synchronized void connect() {
         // Does nothing while a socket is opening or open or when setting status is not 2, so
         // pending retry timers stop reconnecting once the status changes.
-        if (mConnecting || mWebSocket != null || UserMyself.getSettingStatus() != 2) {
+        if (mConnecting || mWebSocket != null || UserMyself.getSettingStatus() != UserMyself.SETTINGS_STATUS_DONE) {
             return;
         }
         String uri = Api.getWebsocketUri();
