@@ -66,16 +66,15 @@ public class NotificationResolver {
 
         // Request code 0 is shared, but PendingIntents differ by data URI, so each conversation
         // gets its own; FLAG_ONE_SHOT lets it fire only once.
-        PendingIntent pendingIntent = PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_ONE_SHOT);
-        return pendingIntent;
+        return PendingIntent.getActivity(mCtx, 0, intent, PendingIntent.FLAG_ONE_SHOT);
     }
 
-    public void clear(String mTargetId, ConversationType mConversationType) {
+    public void clear(String targetId, ConversationType conversationType) {
         // The database lookup runs on the io scheduler, keeping it off the calling thread.
         Observable.just(0)
                 .subscribeOn(Schedulers.io())
                 .subscribe(integer -> {
-                    MsgUserModel item = new MsgUserDbHandler().queryByTargetIdAndConvTypeSync(mTargetId, mConversationType);
+                    MsgUserModel item = new MsgUserDbHandler().queryByTargetIdAndConvTypeSync(targetId, conversationType);
                     // Uses the same row primary key that notifyNewMsg received, so this cancels
                     // that conversation's notification.
                     notificationManager.cancel(item.getPrimaryId().intValue());

@@ -31,53 +31,53 @@ public class Router {
 
 
 
-    public static boolean handle(Context mCtx, Uri uri) {
-        return handle(mCtx, uri, -1);
+    public static boolean handle(Context context, Uri uri) {
+        return handle(context, uri, -1);
     }
 
-    public static boolean handle(Context mCtx, Uri uri, String errorMsg) {
-        return handle(mCtx, uri, -1, errorMsg);
+    public static boolean handle(Context context, Uri uri, String errorMsg) {
+        return handle(context, uri, -1, errorMsg);
     }
 
-    public static boolean handle(Context mCtx, Uri uri, int requestCode) {
-        return handle(mCtx, uri, requestCode, mCtx.getString(R.string.error_page_not_found));
+    public static boolean handle(Context context, Uri uri, int requestCode) {
+        return handle(context, uri, requestCode, context.getString(R.string.error_page_not_found));
     }
 
     /**
      * Returns true only when an activity was found and started. A null or empty uri returns false
      * and shows no toast.
      */
-    public static boolean handle(Context mCtx, Uri uri, int requestCode, String errorMsg) {
+    public static boolean handle(Context context, Uri uri, int requestCode, String errorMsg) {
         Intent intent;
         boolean ok = false;
         if(uri != null && !TextUtils.isEmpty(uri.toString())) {
             // The prefix test matches both http and https; a Uri without a scheme is internal.
             if(uri.getScheme() != null && uri.getScheme().startsWith("http")) {
-                intent  = new Intent(mCtx, WebviewActivity.class);
+                intent  = new Intent(context, WebviewActivity.class);
                 intent.setData(uri);
             } else {
                 intent = new Intent();
                 intent.setData(uri);
                 intent.addCategory(INTERNAL_CATEGORY);
             }
-            ok = handleAtyStart(mCtx, intent, requestCode, errorMsg);
+            ok = handleAtyStart(context, intent, requestCode, errorMsg);
         }
         return ok;
     }
 
-    private static boolean handleAtyStart(Context mCtx, Intent intent, int requestCode, String errorMsg) {
+    private static boolean handleAtyStart(Context context, Intent intent, int requestCode, String errorMsg) {
         boolean ok = false;
-        PackageManager pm = mCtx.getPackageManager();
+        PackageManager pm = context.getPackageManager();
         // Resolving first lets an unmatched Uri end in a toast instead of the
         // ActivityNotFoundException that startActivity throws.
         List<ResolveInfo> activities = pm.queryIntentActivities(intent, 0);
         if (activities.size() > 0) {
             // A result is requested only for a positive code from an Activity context. The default
             // of -1 falls through to a plain start.
-            if(requestCode > 0 && mCtx instanceof Activity) {
-                ((Activity)mCtx).startActivityForResult(intent, requestCode);
+            if(requestCode > 0 && context instanceof Activity) {
+                ((Activity)context).startActivityForResult(intent, requestCode);
             } else {
-                mCtx.startActivity(intent);
+                context.startActivity(intent);
             }
             ok = true;
         } else if(!TextUtils.isEmpty(errorMsg)) {

@@ -130,8 +130,7 @@ public class BxUtils {
     public static long getLocalToUtcOffset(){
         TimeZone tz = TimeZone.getDefault();
         Date currDate = new Date();
-        long offsetInMills = tz.getOffset(currDate.getTime());
-        return offsetInMills;
+        return tz.getOffset(currDate.getTime());
     }
 
     public static void syncProfile(MyProfileBean.UserBean userBean) {
