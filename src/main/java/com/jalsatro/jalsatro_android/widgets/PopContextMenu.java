@@ -25,12 +25,12 @@ public class PopContextMenu<T, C extends Enum> extends PopupWindow {
         View v = inflater.inflate(R.layout.widget_popup_context_menu, null);
         v.setOnClickListener(view -> dismiss());
 
-        mList = (LinearLayout) v.findViewById(R.id.menuList);
+        mList = v.findViewById(R.id.menuList);
         int count = menu.length;
 
         for (int i = 0; i < count; i++) {
             View view = inflater.inflate(R.layout.widget_popup_context_menu_item, mList, false);
-            TextView text = (TextView) view.findViewById(R.id.text);
+            TextView text = view.findViewById(R.id.text);
             text.setText(menu[i].toString());
             text.setTag(menu[i]);
             text.setOnClickListener(mOnMenuClickListener);

@@ -33,8 +33,8 @@ public class NormalActionView extends LinearLayout {
     private String action;
     private String comment;
 
-    public static NormalActionView create(Context mCtx, String iconUrl, String desc, String action, String comment) {
-        return new NormalActionView(mCtx, iconUrl, desc, action, comment);
+    public static NormalActionView create(Context context, String iconUrl, String desc, String action, String comment) {
+        return new NormalActionView(context, iconUrl, desc, action, comment);
     }
 
     /**
@@ -90,17 +90,17 @@ public class NormalActionView extends LinearLayout {
         }
 
 
-        TextView tcDesc = new TextView(ctx);
-        tcDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-        tcDesc.setTextColor(getResources().getColor(R.color.bcMidBlack));
-        tcDesc.setGravity(Gravity.LEFT);
-        tcDesc.setPadding(dp19p5, 0, 0, 0);
+        TextView tvDesc = new TextView(ctx);
+        tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
+        tvDesc.setTextColor(getResources().getColor(R.color.bcMidBlack));
+        tvDesc.setGravity(Gravity.LEFT);
+        tvDesc.setPadding(dp19p5, 0, 0, 0);
 
         // Zero width with weight 1 lets the description take the free space, which pushes the
         // comment and arrow to the right edge.
-        LayoutParams tcLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
-        addView(tcDesc, tcLayoutParams);
-        tcDesc.setText(desc);
+        LayoutParams descParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+        addView(tvDesc, descParams);
+        tvDesc.setText(desc);
 
         if (!TextUtils.isEmpty(comment)) {
             TextView tvComment = new TextView(ctx);

@@ -35,8 +35,8 @@ public class SwitchActionView extends LinearLayout {
     private boolean isOn;
     private String on;//off->on
     private String off;//on->off
-    private String alterTitle;
-    private String alterContent;
+    private String alertTitle;
+    private String alertContent;
 
     /**
      * False only while the negative button's revert is pending. That one change event is
@@ -51,10 +51,10 @@ public class SwitchActionView extends LinearLayout {
      * applies at once.
      */
     private CompoundButton.OnCheckedChangeListener mOnSwitchCheckedChangeListener = (buttonView, isChecked) -> {
-        if (!TextUtils.isEmpty(alterTitle)) {
+        if (!TextUtils.isEmpty(alertTitle)) {
             if (mShouldNotify) {
-                AlertDialog alertDialog = new AlertDialog.Builder(buttonView.getContext()).setTitle(alterTitle)
-                        .setMessage(alterContent).setCancelable(false)
+                AlertDialog alertDialog = new AlertDialog.Builder(buttonView.getContext()).setTitle(alertTitle)
+                        .setMessage(alertContent).setCancelable(false)
                         .setPositiveButton(buttonView.getResources().getString(R.string.positive_button),
                                 (dialog, which) -> performSwitch(isChecked))
                         .setNegativeButton(buttonView.getResources().getString(R.string.negative_button),
@@ -75,9 +75,9 @@ public class SwitchActionView extends LinearLayout {
 
     };
 
-    public static SwitchActionView create(Context mCtx, String iconUrl, String desc, boolean isOn, String on,
-                                          String off, String alterTitle, String alterContent) {
-        return new SwitchActionView(mCtx, iconUrl, desc, isOn, on, off, alterTitle, alterContent);
+    public static SwitchActionView create(Context context, String iconUrl, String desc, boolean isOn, String on,
+                                          String off, String alertTitle, String alertContent) {
+        return new SwitchActionView(context, iconUrl, desc, isOn, on, off, alertTitle, alertContent);
     }
 
     /**
@@ -96,7 +96,7 @@ public class SwitchActionView extends LinearLayout {
     }
 
     public SwitchActionView(Context context, String iconUrl, String desc, boolean isOn, String on, String off,
-                            String alterTitle, String alterContent) {
+                            String alertTitle, String alertContent) {
         super(context);
 
         this.iconUrl = iconUrl;
@@ -104,8 +104,8 @@ public class SwitchActionView extends LinearLayout {
         this.on = on;
         this.off = off;
         this.isOn = isOn;
-        this.alterTitle = alterTitle;
-        this.alterContent = alterContent;
+        this.alertTitle = alertTitle;
+        this.alertContent = alertContent;
         init();
     }
 
@@ -129,11 +129,11 @@ public class SwitchActionView extends LinearLayout {
 
         ImageView icon = new ImageView(ctx);
 
-        TextView tcDesc = new TextView(ctx);
-        tcDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
-        tcDesc.setTextColor(getResources().getColor(R.color.bcMidBlack));
-        tcDesc.setGravity(Gravity.LEFT);
-        tcDesc.setPadding(dp19p5, 0, 0, 0);
+        TextView tvDesc = new TextView(ctx);
+        tvDesc.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14f);
+        tvDesc.setTextColor(getResources().getColor(R.color.bcMidBlack));
+        tvDesc.setGravity(Gravity.LEFT);
+        tvDesc.setPadding(dp19p5, 0, 0, 0);
         sw = new SwitchCompat(ctx);
         // Set before the listener is attached, so the initial state sends no request.
         sw.setChecked(isOn);
@@ -143,9 +143,9 @@ public class SwitchActionView extends LinearLayout {
         // Unlike NormalActionView, the icon view is always added, even with an empty URL.
         Glide.with(ctx).load(BxUtils.resolveImgUri(iconUrl)).diskCacheStrategy(DiskCacheStrategy.ALL).into(icon);
 
-        LayoutParams tcLayoutParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
-        addView(tcDesc, tcLayoutParams);
-        tcDesc.setText(desc);
+        LayoutParams descParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT, 1);
+        addView(tvDesc, descParams);
+        tvDesc.setText(desc);
 
         addView(sw, LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
     }
@@ -156,9 +156,9 @@ public class SwitchActionView extends LinearLayout {
      */
     private void performSwitch(boolean isChecked) {
         if (isChecked != isOn) {
-            String s = isOn ? off : on;
+            String url = isOn ? off : on;
             isOn = isChecked;
-            Api.get().get(Api.NETWORK_VALUE, s).compose(new NetTransformer<>(JsonObject.class))
+            Api.get().get(Api.NETWORK_VALUE, url).compose(new NetTransformer<>(JsonObject.class))
                     .subscribe(new NetSubscriber(
                     jsonObject -> {
                         if (mOnSwitchListener != null) {

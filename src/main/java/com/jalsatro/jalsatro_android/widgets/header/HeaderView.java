@@ -48,20 +48,19 @@ public class HeaderView extends FrameLayout {
                 R.styleable.headerView,
                 0, 0);
         try {
-            // Indices into R.styleable.headerView
-            leftString = a.getString(0);
-            titleString = a.getString(1);
-            rightString = a.getString(2);
+            leftString = a.getString(R.styleable.headerView_hvLeft);
+            titleString = a.getString(R.styleable.headerView_hvMidTitle);
+            rightString = a.getString(R.styleable.headerView_hvRight);
             // 0 means no drawable was given, which init() tests with rightRes > 0.
-            rightRes = a.getResourceId(3, 0);
+            rightRes = a.getResourceId(R.styleable.headerView_hvRightIcon, 0);
             int defaultTitleTextColor = context.getResources().getColor(R.color.bcMidBlack);
             int defaultTextColor = context.getResources().getColor(R.color.qrBlue);
             // All three text colors read the same attribute; only the fallback differs, bcMidBlack
             // for the title and qrBlue for the sides.
-            textColorLeft = a.getColor(5, defaultTextColor);
-            textColorTitle = a.getColor(5, defaultTitleTextColor);
-            textColorRight = a.getColor(5, defaultTextColor);
-            backgroundColor = a.getColor(4,context.getResources().getColor(R.color.bc_nav_bg));
+            textColorLeft = a.getColor(R.styleable.headerView_hvTextColor, defaultTextColor);
+            textColorTitle = a.getColor(R.styleable.headerView_hvTextColor, defaultTitleTextColor);
+            textColorRight = a.getColor(R.styleable.headerView_hvTextColor, defaultTextColor);
+            backgroundColor = a.getColor(R.styleable.headerView_hvSurface, context.getResources().getColor(R.color.bc_nav_bg));
         } finally {
             // The TypedArray is recycled in finally so it is returned even when a read throws.
             a.recycle();
@@ -137,9 +136,9 @@ public class HeaderView extends FrameLayout {
         left.setPadding(DpUtils.dp2px(15), 0, DpUtils.dp2px(15), 0);
         left.setCompoundDrawablesWithIntrinsicBounds(drawableLeft, 0, 0, 0);
         left.setCompoundDrawablePadding(DpUtils.dp2px(3));
-        LayoutParams rightParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-        rightParams.gravity = Gravity.CENTER;
-        mLeftFrame.addView(left, rightParams);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
+        leftParams.gravity = Gravity.CENTER;
+        mLeftFrame.addView(left, leftParams);
         if (null != listener) {
             mLeftFrame.setOnClickListener(v -> listener.onClick(v));
         }
