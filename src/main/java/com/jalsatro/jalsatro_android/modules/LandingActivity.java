@@ -51,23 +51,23 @@ public class LandingActivity extends BaseActivity {
      */
     private void authFlow() {
         switch (UserMyself.getSettingStatus()) {
-            case -1:
+            case UserMyself.SETTINGS_STATUS_SHOULD_LOGIN:
                 Router.handle(this, UriCreator.login(), 1);
                 break;
-            case 4:
+            case UserMyself.SETTINGS_STATUS_SHOULD_INPUT_LOGIN_PASSWD:
                 Intent inputLoginPass = LoginPasswordActivity.createIntent(this, "input_pass");
                 startActivityForResult(inputLoginPass, 1);
                 break;
-            case 0:
+            case UserMyself.SETTINGS_STATUS_SHOULD_SET_NAME:
                 Router.handle(this, UriCreator.setUserName(), 1);
                 break;
-            case 1:
+            case UserMyself.SETTINGS_STATUS_SHOULD_SET_PAYMENT_PASSWD:
                 Router.handle(this, UriCreator.setPayPass(), 1);
                 break;
-            case 3:
+            case UserMyself.SETTINGS_STATUS_SHOULD_SET_LOGIN_PASSWD:
                 Router.handle(this, UriCreator.setPass(), 1);
                 break;
-            case 2:
+            case UserMyself.SETTINGS_STATUS_DONE:
                 startPushService();
                 updateUserModel();
                 openMainActivity();
@@ -85,18 +85,18 @@ public class LandingActivity extends BaseActivity {
         Api.get().getMyProfile()
                 .compose(new NetTransformer<>("me", MyProfileBean.class))
                 .subscribe(new NetSubscriber<>(o -> {
-                    MyProfileBean bean = (MyProfileBean) o;
+                    MyProfileBean bean = o;
                     MyProfileBean.UserBean user = bean.user;
 
                     // Status is rebuilt from the profile. It is 0 by default, 1 once a name
                     // exists, and 2 once a payment password exists, which overrides the name step.
                     // A nickname, when present, overwrites the name taken from user.name.
-                    UserMyself.setSettingStatus(0);
+                    UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_SHOULD_SET_NAME);
                     UserMyself.setUserId(user.id);
 
                     if (!TextUtils.isEmpty(user.name)) {
                         UserMyself.setName(user.name);
-                        UserMyself.setSettingStatus(1);
+                        UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_SHOULD_SET_PAYMENT_PASSWD);
                     }
 
                     if (!TextUtils.isEmpty(user.nickname)) {
@@ -104,7 +104,7 @@ public class LandingActivity extends BaseActivity {
                     }
 
                     if (user.has_payment_password) {
-                        UserMyself.setSettingStatus(2);
+                        UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_DONE);
                         BxUtils.syncProfile(user);
                     }
 

@@ -46,12 +46,12 @@ public class MainActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
 
-        ViewPager mViewPager = (ViewPager) findViewById(R.id.viewPager);
+        ViewPager viewPager = findViewById(R.id.viewPager);
         MainAdapter mainAdapter = new MainAdapter(getSupportFragmentManager());
-        mViewPager.setAdapter(mainAdapter);
-        mViewPager.addOnPageChangeListener(mainAdapter);
-        alphaTabsIndicator = (AlphaTabsIndicator) findViewById(R.id.alphaIndicator);
-        alphaTabsIndicator.setViewPager(mViewPager);
+        viewPager.setAdapter(mainAdapter);
+        viewPager.addOnPageChangeListener(mainAdapter);
+        alphaTabsIndicator = findViewById(R.id.alphaIndicator);
+        alphaTabsIndicator.setViewPager(viewPager);
 
         parent = findViewById(R.id.parent);
         // hide the tab bar while the soft keyboard takes up the screen
@@ -78,7 +78,7 @@ public class MainActivity extends BaseActivity {
         Api.get().upgrade()
                 .compose(new NetTransformer<>(JsonObject.class))
                 .subscribe(new NetSubscriber<>(o -> {
-                    JsonObject bean = (JsonObject) o;
+                    JsonObject bean = o;
 
                     // All of upgrade, should_upgrade, alert_title, alert_desc, download_url and
                     // force_upgrade are read unconditionally and must be present in the response.
