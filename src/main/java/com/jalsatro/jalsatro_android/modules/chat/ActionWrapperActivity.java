@@ -32,7 +32,7 @@ public class ActionWrapperActivity extends BaseActivity {
     private static final String SIS_PHOTO_LOCATION = "sis:photoLocation";
     private static final int REQ_PICK_IMAGE = 542;
     private static final int REQ_TAKE_PHOTO = 543;
-    private static final int REQ_CROP = 6709;
+    private static final int REQ_CROP = Crop.REQUEST_CROP;
 
     private Uri mPhotoLocation;
     private Uri mImageCroppedUri;
@@ -114,13 +114,13 @@ public class ActionWrapperActivity extends BaseActivity {
             try {
                 createImageFile();
             } catch (IOException e) {
-                Log.e("ChatActivity", "Unable to fromJson photo file", e);
+                Log.e("ChatActivity", "Unable to create photo file", e);
                 return;
             }
 
             if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
-                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 200);
+                ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, ChatActivity.PERMISSIONS_REQUEST_CAMERA);
             } else {
                 photoCaptureIntent.putExtra(MediaStore.EXTRA_OUTPUT, mPhotoLocation);
                 startActivityForResult(photoCaptureIntent, REQ_TAKE_PHOTO);
@@ -182,7 +182,7 @@ public class ActionWrapperActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(final int requestCode, @NonNull final String[] permissions, @NonNull final int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 200) {
+        if (requestCode == ChatActivity.PERMISSIONS_REQUEST_CAMERA) {
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 openCameraFlow();
             } else {

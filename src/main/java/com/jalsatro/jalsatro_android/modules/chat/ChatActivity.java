@@ -44,6 +44,7 @@ import com.jalsatro.jalsatro_android.modules.chat.input.InputFragment;
 import com.jalsatro.jalsatro_android.modules.chat.input.OnSwitchListener;
 import com.jalsatro.jalsatro_android.modules.chat.input.VendorInputFragment;
 import com.jalsatro.jalsatro_android.modules.contact.ContactSelectActivity;
+import com.jalsatro.jalsatro_android.modules.profile.ProfileActivity;
 import com.jalsatro.jalsatro_android.widgets.PopContextMenu;
 import com.jalsatro.jalsatro_android.widgets.header.HeaderView;
 
@@ -131,9 +132,9 @@ public class ChatActivity extends BaseActivity {
     }
   };
 
-  // 0 = text input, 1 = vendor menu input
   private OnSwitchListener mInputSwitchListener = (inputFragmentView, inputFragmentType) -> {
-    replaceInputFragment(inputFragmentType == 0 ? 1 : 0);
+    replaceInputFragment(inputFragmentType == OnSwitchListener.INPUT_FRAGMENT_TYPE_NORMAL
+            ? OnSwitchListener.INPUT_FRAGMENT_TYPE_VENDOR : OnSwitchListener.INPUT_FRAGMENT_TYPE_NORMAL);
   };
 
 
@@ -156,7 +157,7 @@ public class ChatActivity extends BaseActivity {
           break;
       }
     } else if (requestCode == REQ_PROFILE) {
-      if (resultCode == 599) {
+      if (resultCode == ProfileActivity.EXIT) {
         finish();
       }
     }
@@ -187,7 +188,7 @@ public class ChatActivity extends BaseActivity {
     handleIntentDataInit(intent, fresh);
     if (isFinishing()) return;
     if (mChatListAdapter != null) mChatListAdapter.onDestroy();
-    mChatList = (RecyclerView) findViewById(R.id.chat_list);
+    mChatList = findViewById(R.id.chat_list);
     LinearLayoutManager layoutManager = new LinearLayoutManager(this);
     layoutManager.setStackFromEnd(true);
     mChatList.setLayoutManager(layoutManager);
@@ -196,7 +197,7 @@ public class ChatActivity extends BaseActivity {
     mChatListAdapter.setHasStableIds(true);
     mChatList.setAdapter(mChatListAdapter);
 
-    mHeaderView = (HeaderView) findViewById(R.id.header);
+    mHeaderView = findViewById(R.id.header);
     // 初始自带UI
     mHeaderView.setLeft(getString(R.string.back), view -> finish());
     mHeaderView.setRight(getString(R.string.profile), view -> {
@@ -229,7 +230,7 @@ public class ChatActivity extends BaseActivity {
       mHeaderView.setTitle(msgUserModel.getNickname());
     }
     String menu = msgUserModel.getMenu();
-    Fragment choosenFragment;
+    Fragment chosenFragment;
     if (menu != null && menu.trim().length() >= 4) {
       vendorInputFragment = VendorInputFragment.newInstance(mTargetId, mConversationType, menu);
       vendorInputFragment.setSwitchListener(mInputSwitchListener);
@@ -237,19 +238,19 @@ public class ChatActivity extends BaseActivity {
       inputFragment = InputFragment.newInstance(mTargetId, mConversationType,
               true,
               mConversationType == ConversationType.PRIVATE,
-              mConversationType == ConversationType.BOT ? false : true);
+              mConversationType != ConversationType.BOT);
       inputFragment.setSwitchListener(mInputSwitchListener);
 
-      choosenFragment = vendorInputFragment;
+      chosenFragment = vendorInputFragment;
     } else {
       inputFragment = InputFragment.newInstance(mTargetId, mConversationType,
               false,
               mConversationType == ConversationType.PRIVATE,
-              mConversationType == ConversationType.BOT ? false : true);
+              mConversationType != ConversationType.BOT);
       inputFragment.setSwitchListener(mInputSwitchListener);
-      choosenFragment = inputFragment;
+      chosenFragment = inputFragment;
     }
-    getSupportFragmentManager().beginTransaction().replace(R.id.frame_chat_input, choosenFragment).commit();
+    getSupportFragmentManager().beginTransaction().replace(R.id.frame_chat_input, chosenFragment).commit();
   }
 
   /**
@@ -280,10 +281,10 @@ public class ChatActivity extends BaseActivity {
   private void replaceInputFragment(int fragmentType) {
     FragmentTransaction fragmentTransaction = getSupportFragmentManager().beginTransaction();
     switch (fragmentType) {
-      case 0:
+      case OnSwitchListener.INPUT_FRAGMENT_TYPE_NORMAL:
         fragmentTransaction.replace(R.id.frame_chat_input, inputFragment);
         break;
-      case 1:
+      case OnSwitchListener.INPUT_FRAGMENT_TYPE_VENDOR:
         fragmentTransaction.replace(R.id.frame_chat_input, vendorInputFragment);
         InputMethodManager imm = (InputMethodManager)
                 getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -299,10 +300,10 @@ public class ChatActivity extends BaseActivity {
   private void handleInputTypeEvent(InputTypeEvent event) {
     switch (event.getType()) {
       case "text":
-        replaceInputFragment(0);
+        replaceInputFragment(OnSwitchListener.INPUT_FRAGMENT_TYPE_NORMAL);
         break;
       case "vendor":
-        replaceInputFragment(1);
+        replaceInputFragment(OnSwitchListener.INPUT_FRAGMENT_TYPE_VENDOR);
         break;
       default:
         break;

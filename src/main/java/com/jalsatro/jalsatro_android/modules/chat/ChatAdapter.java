@@ -221,20 +221,20 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
     private void handleMsgEvent(MsgEvent msgEvent) {
         LoadParams loadParams = msgEvent.getLoadParams();
         switch (msgEvent.getWhat()) {
-            case 2:
+            case MsgEvent.MSG_LIST_COMING:
                 if (mTargetId.equals(loadParams.targetId) && mConversationType == loadParams.conversationType) {
                     addMsgList(msgEvent.getMsgHolderList(), false);
                 }
                 // Loading is cleared even when the event belongs to another conversation.
                 setLoading(false);
                 break;
-            case 3:
+            case MsgEvent.MSG_OLD_LIST_COMING:
                 if (mTargetId.equals(loadParams.targetId) && mConversationType == loadParams.conversationType) {
                     addMsgList(msgEvent.getMsgHolderList(), true);
                 }
                 setLoading(false);
                 break;
-            case 4: {
+            case MsgEvent.MSG_SENDING: {
                 if (mTargetId.equals(loadParams.targetId) && mConversationType == loadParams.conversationType) {
                     MsgHolderModel msg = msgEvent.getMsgHolder();
                     int size = doMsgInsert(msg, false);
@@ -244,10 +244,10 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
                 }
             }
             break;
-            case 5:
+            case MsgEvent.MSG_SENT:
             // These events are not filtered by conversation. A message not in this adapter is
             // ignored.
-            case 6: {
+            case MsgEvent.MSG_SENT_FAILED: {
                 MsgHolderModel msg = msgEvent.getMsgHolder();
                 int msgIndex = findMsgInAdapter(msg);
                 if (msgIndex > -1) {
@@ -256,7 +256,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
                 }
             }
             break;
-            case 7:
+            case MsgEvent.MSG_NO_MORE_OLD:
                 hasMoreMsg = false;
                 // The loading row is removed first, so data position 0 maps to view position 0
                 // below.
@@ -270,9 +270,9 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
                     notifyItemInserted(getViewPositionOfData(0));
                 }
                 break;
-            case 8:
+            case MsgEvent.NEW_MSG_COMING:
                 if (mTargetId.equals(loadParams.targetId) && mConversationType == loadParams.conversationType) {
-                    MsgLoadBus.getInstance().post(new MsgLoadEvent(1001, loadParams));
+                    MsgLoadBus.getInstance().post(new MsgLoadEvent(MsgLoadEvent.LOAD_NEW, loadParams));
                 }
                 break;
         }
@@ -302,7 +302,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
                 }
             }
             Log.d(TAG, "load old with id:" + minMsgId + "  prevId:" + prevId);
-            MsgLoadBus.getInstance().post(new MsgLoadEvent(1002, new LoadParams(mTargetId, mConversationType, minMsgId, prevId)));
+            MsgLoadBus.getInstance().post(new MsgLoadEvent(MsgLoadEvent.LOAD_OLD, new LoadParams(mTargetId, mConversationType, minMsgId, prevId)));
 
         }, throwable -> {
             throwable.printStackTrace();
@@ -339,7 +339,7 @@ public class ChatAdapter extends RecyclerView.Adapter<BaseMsgHolder> {
         // Subscribing before requesting the initial load keeps the reply from arriving before
         // anyone is listening.
         registerMsgEvent();
-        MsgLoadBus.getInstance().post(new MsgLoadEvent(1003, new LoadParams(mTargetId, mConversationType)));
+        MsgLoadBus.getInstance().post(new MsgLoadEvent(MsgLoadEvent.LOAD_INIT, new LoadParams(mTargetId, mConversationType)));
     }
 
     public void onDestroy() {

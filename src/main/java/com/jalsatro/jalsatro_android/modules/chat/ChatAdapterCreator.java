@@ -48,10 +48,10 @@ public class ChatAdapterCreator {
 
     // Load older messages holder
     chatAdapter.registerMessageViewHolderFactory(
-        10000,
+        ChatAdapter.VIEW_TYPE_LOADING_OLD,
         parent -> {
-          // 10000 is the key for the row that loads older messages. It must differ from every
-          // content type value and every value() + 1, or one factory would take the other's key.
+          // The key of the row that loads older messages must differ from every content type
+          // value and every value() + 1, or one factory would take the other's key.
           View view = LayoutInflater
               .from(chatList.getContext())
               .inflate(R.layout.list_item_chat_loading_old, parent, false);

@@ -36,10 +36,10 @@ public class FullScreenImageActivity extends AppCompatActivity {
     /**
      * The thumbnail may be an empty string. Then only the full image is loaded.
      */
-    public static Intent create(@NonNull Context context, String uri, @NonNull String tumb) {
+    public static Intent create(@NonNull Context context, String uri, @NonNull String thumb) {
         Intent intent = new Intent(context, FullScreenImageActivity.class);
         intent.putExtra(EXTRA_IMAGE_URI, uri);
-        intent.putExtra(EXTRA_THUMB_IMAGE_URI, tumb);
+        intent.putExtra(EXTRA_THUMB_IMAGE_URI, thumb);
         return intent;
     }
 
@@ -48,9 +48,9 @@ public class FullScreenImageActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_view_image);
         findViewById(R.id.main).setOnClickListener(v -> finish());
-        mProgress = (ImageView) findViewById(R.id.progress);
-        mThumbImage = (ImageView) findViewById(R.id.thumb);
-        mImage = (PhotoView) findViewById(R.id.view_image_image);
+        mProgress = findViewById(R.id.progress);
+        mThumbImage = findViewById(R.id.thumb);
+        mImage = findViewById(R.id.view_image_image);
         mImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
 
         Glide.with(this)

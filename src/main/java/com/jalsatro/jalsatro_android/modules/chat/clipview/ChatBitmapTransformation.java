@@ -55,7 +55,7 @@ public class ChatBitmapTransformation extends BitmapTransformation {
 
     private Bitmap clip(Bitmap bitmapImg) {
         Bitmap canvasBitmap = Bitmap.createBitmap(bitmapImg.getWidth(), bitmapImg.getHeight(), Bitmap.Config.ARGB_8888);
-        Canvas canvaBitmapCanvas = new Canvas(canvasBitmap);
+        Canvas canvas = new Canvas(canvasBitmap);
 
         final int width = bitmapImg.getWidth();
         final int height = bitmapImg.getHeight();
@@ -63,7 +63,7 @@ public class ChatBitmapTransformation extends BitmapTransformation {
 
 
         // Start fully transparent so pixels outside the path stay see-through in the result.
-        canvaBitmapCanvas.drawARGB(0, 0, 0, 0);
+        canvas.drawARGB(0, 0, 0, 0);
 
         Path path;
         // DIRECTION_FROM_ME puts the tail on the right. Any other value gives a left tail.
@@ -74,12 +74,12 @@ public class ChatBitmapTransformation extends BitmapTransformation {
         }
 
         // draw the bubble shape, then keep only the bitmap pixels inside it (SRC_IN)
-        canvaBitmapCanvas.drawPath(path, mBackgroundPaint);
+        canvas.drawPath(path, mBackgroundPaint);
 
-        canvaBitmapCanvas.drawBitmap(bitmapImg, bitmapImgRect, bitmapImgRect, mForegroundPaint);
+        canvas.drawBitmap(bitmapImg, bitmapImgRect, bitmapImgRect, mForegroundPaint);
 
         // The outline is drawn last, over the clipped image edge.
-        canvaBitmapCanvas.drawPath(path, ChatPathCreator.getOutlinePaint());
+        canvas.drawPath(path, ChatPathCreator.getOutlinePaint());
 
         return canvasBitmap;
     }

@@ -27,9 +27,9 @@ public class ChatBubbleLinearLayout extends LinearLayout {
 
         TypedArray typedArray = context.getTheme().obtainStyledAttributes(attrs, R.styleable.chatBubble, 0, 0);
         try {
-            // Index 0 of chatBubble: 0 means tail on the left, anything else right. This is the
-            // reverse of ChatBitmapTransformation, where 0 is right.
-            mBubbleDirection = typedArray.getInteger(0, 0);
+            // 0 means tail on the left, anything else right. This is the reverse of
+            // ChatBitmapTransformation, where 0 is right.
+            mBubbleDirection = typedArray.getInteger(R.styleable.chatBubble_bubbleDirection, 0);
         } finally {
             typedArray.recycle();
         }

@@ -76,9 +76,9 @@ public class PaymentReceiptToMeHolder extends BaseMsgHolder {
 
             // Every entry writes into the same key and value views, so each object is expected to
             // hold one pair. With more, the last entry iterated is shown.
-            for (Map.Entry<String, JsonElement> map : entries) {
-                ((TextView) descItem.findViewById(R.id.key)).setText(map.getKey());
-                ((TextView) descItem.findViewById(R.id.value)).setText(map.getValue().getAsString());
+            for (Map.Entry<String, JsonElement> entry : entries) {
+                ((TextView) descItem.findViewById(R.id.key)).setText(entry.getKey());
+                ((TextView) descItem.findViewById(R.id.value)).setText(entry.getValue().getAsString());
             }
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) descItem.getLayoutParams();
             // The last row drops its bottom margin, while the others keep the margin set in the

@@ -52,16 +52,16 @@ public class SelectToMeHolder extends BaseMsgHolder {
 
         for (int i=0;i<cnt;i++) {
             TextView selectItem=new TextView(mCtx);
-            SelectMsg.SelectBean o=msg.getSelect().get(i);
-            selectItem.setText(o.getDesc());
+            SelectMsg.SelectBean selectBean=msg.getSelect().get(i);
+            selectItem.setText(selectBean.getDesc());
             selectItem.setTextColor(selectItem.getResources().getColor(R.color.qrBlue));
             selectItem.setTextSize(TypedValue.COMPLEX_UNIT_SP,12);
             selectItem.setGravity(Gravity.CENTER);
             selectItem.setBackgroundResource(R.drawable.selector_gray);
-            // The lambda captures this iteration's entry o, so each button routes to its own
+            // The lambda captures this iteration's entry, so each button routes to its own
             // action.
-            selectItem.setOnClickListener((o1 -> {
-                Router.handle(itemView.getContext(), Uri.parse(o.getAction()));
+            selectItem.setOnClickListener((v -> {
+                Router.handle(itemView.getContext(), Uri.parse(selectBean.getAction()));
             }));
             mMenuLinearLayout.addView(selectItem, LinearLayout.LayoutParams.MATCH_PARENT,dp30);
 

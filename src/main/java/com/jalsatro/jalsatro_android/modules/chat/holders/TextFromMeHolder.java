@@ -69,9 +69,9 @@ public class TextFromMeHolder extends BaseMsgHolder {
      * decides whether the press is consumed.
      */
     @Override
-    public void bindGlobalListener(MsgHolderModel msg, OnItemClickListener<MsgHolderModel> mGlobalLongClickListener) {
+    public void bindGlobalListener(MsgHolderModel msg, OnItemClickListener<MsgHolderModel> onItemClickListener) {
         mTvText.setOnLongClickListener(view -> {
-            return mGlobalLongClickListener.onItemLongClick(view,msg);
+            return onItemClickListener.onItemLongClick(view,msg);
         });
     }
 }

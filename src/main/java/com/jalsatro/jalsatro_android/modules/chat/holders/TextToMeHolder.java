@@ -55,9 +55,9 @@ public class TextToMeHolder extends BaseMsgHolder {
      * decides whether the press is consumed.
      */
     @Override
-    public void bindGlobalListener(MsgHolderModel msg, OnItemClickListener<MsgHolderModel> mGlobalLongClickListener) {
+    public void bindGlobalListener(MsgHolderModel msg, OnItemClickListener<MsgHolderModel> onItemClickListener) {
         messageText.setOnLongClickListener(view -> {
-            return mGlobalLongClickListener.onItemLongClick(view,msg);
+            return onItemClickListener.onItemLongClick(view,msg);
         });
     }
 

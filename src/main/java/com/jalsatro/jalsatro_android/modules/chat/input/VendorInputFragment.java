@@ -66,9 +66,9 @@ public class VendorInputFragment extends Fragment {
 
         // The anonymous TypeToken subclass keeps the element type of List<MsgUserMenuBean> for
         // Gson, which erasure would otherwise lose.
-        Type mt = new TypeToken<List<MsgUserMenuBean>>() {
+        Type menuListType = new TypeToken<List<MsgUserMenuBean>>() {
         }.getType();
-        mMenus = App.gson.fromJson(b.getString("menu"), mt);
+        mMenus = App.gson.fromJson(b.getString("menu"), menuListType);
 
         LinearLayout menuHolder = inflate.findViewById(R.id.menu_holder);
         // Every entry, the first included, is preceded by a 0.5 dp wide, full-height divider.
