@@ -7,7 +7,7 @@ import com.jalsatro.jalsatro_android.data.models.contact.PhoneBookModel;
  * Holds one row, which is either a jalsatro user or a phonebook contact chosen by type. The default
  * is TYPE_JALSATRO, and nothing ties the filled field to the type.
  */
-public class AdpterDataModel {
+public class AdapterDataModel {
 
     public static final int TYPE_JALSATRO = 1;
     public static final int TYPE_PHONEBOOK = 2;

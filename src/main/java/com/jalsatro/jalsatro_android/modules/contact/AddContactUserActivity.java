@@ -62,9 +62,9 @@ public class AddContactUserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_contact_user);
 
-        inputSearchEdit = (EditText) findViewById(R.id.input_search_query);
-        recyclerViewList = (RecyclerView) findViewById(R.id.list);
-        myJalsatroId = (TextView) findViewById(R.id.myJalsatroId);
+        inputSearchEdit = findViewById(R.id.input_search_query);
+        recyclerViewList = findViewById(R.id.list);
+        myJalsatroId = findViewById(R.id.myJalsatroId);
 
         ((HeaderView)findViewById(R.id.header)).setLeft(getString(R.string.back), (view1) -> finish());
 
@@ -113,7 +113,7 @@ public class AddContactUserActivity extends BaseActivity {
         myJalsatroId.setText(UserMyself.getName());
         findViewById(R.id.ll_myid).setOnClickListener((v)-> Router.handle(this, UriCreator.myQRCode()));
 
-        progress = (ImageView) findViewById(R.id.progress);
+        progress = findViewById(R.id.progress);
         Glide.with(this)
                 .load(R.drawable.loading)
                 .into(progress);
@@ -181,7 +181,7 @@ public class AddContactUserActivity extends BaseActivity {
             ContactItemModel contactItemModel = new ContactItemModel();
             contactItemModel.index = "";
             contactItemModel.isPinned = false;
-            contactItemModel.dividerType = 2;
+            contactItemModel.dividerType = ContactItemModel.TYPE_DIVIDER_DIVIDER;
             contactItemModel.type = suggestion.type;
             contactItemModel.phonebook=suggestion.phonebook;
             // Both phonebook and jalsatro are copied whatever the type, and the type decides which

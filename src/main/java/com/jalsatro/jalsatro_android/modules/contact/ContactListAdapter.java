@@ -47,18 +47,18 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> 
         // handle divider text
         if (position == 0 && onItemClickListener==null) {
             // set index divider
-            contactItemModel.dividerType = 3;
+            contactItemModel.dividerType = ContactItemModel.TYPE_DIVIDER_NONE;
         } else if(position == 0 && onItemClickListener!=null){
             // set index divider 通讯录标题显示
-            contactItemModel.dividerType = 1;
+            contactItemModel.dividerType = ContactItemModel.TYPE_DIVIDER_TEXT;
         } else if (position > 0 && !mContacts.get(position).index
                 .equals(mContacts.get(position - 1).index) && !mContacts.get(position).isPinned ) {
             // set index divider when the index changes
-            contactItemModel.dividerType = 1;
+            contactItemModel.dividerType = ContactItemModel.TYPE_DIVIDER_TEXT;
 
         } else {
             // set none divider
-            contactItemModel.dividerType = 2;
+            contactItemModel.dividerType = ContactItemModel.TYPE_DIVIDER_DIVIDER;
         }
 
         holder.bind(contactItemModel);
@@ -96,8 +96,8 @@ public class ContactListAdapter extends RecyclerView.Adapter<ContactViewHolder> 
     }
 
     //设置数据
-    public void setContacts(List<ContactItemModel> mContact, String filterStr) {
-        setContacts(mContact);
+    public void setContacts(List<ContactItemModel> contacts, String filterStr) {
+        setContacts(contacts);
         getFilter().filter(filterStr);
     }
 

@@ -7,7 +7,6 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.models.chat.MsgUserModel;
@@ -46,7 +45,7 @@ public class ContactSelectActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_contact_select);
 
-        mHeaderView = (HeaderView) findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
         mHeaderView.setLeft(getString(R.string.back), v -> {
             // Going back returns no data, only the cancelled result code.
             setResult(RESULT_CANCELED);
@@ -54,7 +53,7 @@ public class ContactSelectActivity extends BaseActivity {
         });
         mHeaderView.setTitle(getString(R.string.contacts), getString(R.string.select_contact));
 
-        rvContacts = (RecyclerView) findViewById(R.id.rv_contacts);
+        rvContacts = findViewById(R.id.rv_contacts);
         rvContacts.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -66,8 +65,8 @@ public class ContactSelectActivity extends BaseActivity {
         adapter.setContacts(mContacts);
         rvContacts.setAdapter(adapter);
 
-        sideBar = (SideBarView) findViewById(R.id.side_bar);
-        sideBar.setTextView((TextView) findViewById(R.id.sideBarIndex));
+        sideBar = findViewById(R.id.side_bar);
+        sideBar.setTextView(findViewById(R.id.sideBarIndex));
         sideBar.setOnSelectIndexItemListener((index) -> {
             adapter.scrollToPosition(index);
         });
@@ -92,11 +91,11 @@ public class ContactSelectActivity extends BaseActivity {
         // request.
         final String type = getIntent().getStringExtra(EXTRA_TYPE);
         // Show the cached list first, then refresh it from the network
-        CacheOb.create(Api.get().forwardContactList("only-if-cached, max-stale=2147483647", type))
+        CacheOb.create(Api.get().forwardContactList("only-if-cached, max-stale=" + Integer.MAX_VALUE, type))
                 .refreshWith(Api.get().forwardContactList(Api.NETWORK_VALUE, type))
                 .compose(new NetTransformer<>("data", ContactSelectBean.class))
                 .subscribe(new NetSubscriber<>(res -> {
-                    ContactSelectBean contactSelectBean = (ContactSelectBean) res;
+                    ContactSelectBean contactSelectBean = res;
                     Log.d("##", "###:" + App.gson.toJson(contactSelectBean));
                     // The subscriber can run more than once, first with the cached list and then
                     // with the network one, so the list is emptied before each fill to avoid

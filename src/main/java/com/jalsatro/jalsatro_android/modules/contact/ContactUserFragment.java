@@ -14,7 +14,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.models.chat.MsgUserDbHandler;
@@ -103,14 +102,14 @@ public class ContactUserFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.contact_user_fragment, container, false);
-        mHeaderView = (HeaderView) rootView.findViewById(R.id.header);
+        mHeaderView = rootView.findViewById(R.id.header);
         mHeaderView.setRight(getString(R.string.add), v -> Router.handle(getActivity(), UriCreator.addContact()));
 
         activity = (AppCompatActivity) getActivity();
 
         // Defaults to true, so the upload runs until a successful upload clears the flag.
         if (AppPreference.getInstance().getBoolean(SP_SHOULD_UPLOAD_PHONEBOOK, true))
-            upLoadLocalContacts();
+            uploadLocalContacts();
 
         initView();
         return rootView;
@@ -125,7 +124,7 @@ public class ContactUserFragment extends BaseFragment {
     private void loadContacts() {
         // Cached response first, accepting any age (max-stale is Integer.MAX_VALUE seconds), then
         // a network refresh, so handleContactListBean can be called more than once per start.
-        Subscription subscribe = CacheOb.<ContactListBean>create(Api.get().listContact("only-if-cached, max-stale=2147483647"))
+        Subscription subscribe = CacheOb.<ContactListBean>create(Api.get().listContact("only-if-cached, max-stale=" + Integer.MAX_VALUE))
                 .refreshWith(Api.get().listContact(Api.NETWORK_VALUE))
                 .compose(new NetTransformer<>(ContactListBean.class))
                 .subscribe(new NetSubscriber<>(bean -> handleContactListBean(bean)));
@@ -212,7 +211,7 @@ public class ContactUserFragment extends BaseFragment {
         new MsgUserDbHandler().insertOrUpdate(msgUserModels);
     }
 
-    private void upLoadLocalContacts() {
+    private void uploadLocalContacts() {
         // The phone book is read once the user allows it; onRequestPermissionsResult goes on.
         if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED) {
             requestPermissions(new String[]{Manifest.permission.READ_CONTACTS}, PERMISSIONS_REQUEST_READ_CONTACTS);
@@ -286,7 +285,7 @@ public class ContactUserFragment extends BaseFragment {
     }
 
     private void initView() {
-        rvContacts = (RecyclerView) rootView.findViewById(R.id.rv_contacts);
+        rvContacts = rootView.findViewById(R.id.rv_contacts);
         rvContacts.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(activity);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -297,11 +296,11 @@ public class ContactUserFragment extends BaseFragment {
         rvContacts.setAdapter(adapter);
 
         //筛选
-        sideBar = (SideBarView) rootView.findViewById(R.id.side_bar);
-        sideBar.setTextView((TextView) rootView.findViewById(R.id.sideBarIndex));
+        sideBar = rootView.findViewById(R.id.side_bar);
+        sideBar.setTextView(rootView.findViewById(R.id.sideBarIndex));
         sideBar.setOnSelectIndexItemListener(s -> adapter.scrollToPosition(s));
 
-        etSearch = (EditText) rootView.findViewById(R.id.input_search_query);
+        etSearch = rootView.findViewById(R.id.input_search_query);
         etSearch.addTextChangedListener(new SimpleTextWatcher() {
             @Override
             public void afterTextChanged(Editable s) {

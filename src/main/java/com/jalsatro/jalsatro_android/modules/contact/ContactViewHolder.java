@@ -39,11 +39,11 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
 
     public ContactViewHolder(View itemView) {
         super(itemView);
-        ivAvatar = (AvatarImageView) this.itemView.findViewById(R.id.iv_avatar);
-        tvName = (TextView) this.itemView.findViewById(R.id.tv_name);
-        btnInvite = (Button) this.itemView.findViewById(R.id.btn_invite);
-        tvDivider = (TextView) this.itemView.findViewById(R.id.tvDivider);
-        tvNext = (TextView) this.itemView.findViewById(R.id.next);
+        ivAvatar = this.itemView.findViewById(R.id.iv_avatar);
+        tvName = this.itemView.findViewById(R.id.tv_name);
+        btnInvite = this.itemView.findViewById(R.id.btn_invite);
+        tvDivider = this.itemView.findViewById(R.id.tvDivider);
+        tvNext = this.itemView.findViewById(R.id.next);
     }
 
     private MsgUserDbHandler mMsgUserDbHandler = new MsgUserDbHandler();
@@ -57,13 +57,13 @@ public class ContactViewHolder extends RecyclerView.ViewHolder {
         // Type 1 is a 20dp letter header showing the index, type 2 is a 0.5dp rule with no text,
         // and any other value hides the divider.
         switch (contact.dividerType) {
-            case 1:
+            case ContactItemModel.TYPE_DIVIDER_TEXT:
                 params.height = dp20;
                 tvDivider.requestLayout();
                 tvDivider.setText(contact.index);
                 tvDivider.setBackgroundColor(0xffdddddd);
                 break;
-            case 2:
+            case ContactItemModel.TYPE_DIVIDER_DIVIDER:
                 params.height = dp0P5;
                 tvDivider.requestLayout();
                 tvDivider.setText("");

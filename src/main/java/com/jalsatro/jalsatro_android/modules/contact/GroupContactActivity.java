@@ -6,7 +6,6 @@ import android.support.annotation.Nullable;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
 import com.jalsatro.jalsatro_android.data.models.chat.MsgUserDbHandler;
@@ -61,7 +60,7 @@ public class GroupContactActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_group_contact);
         handleIntentData();
-        mHeaderView = (HeaderView) findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
         mHeaderView.setLeft(getString(R.string.back), v -> {
             setResult(RESULT_CANCELED);
             finish();
@@ -69,7 +68,7 @@ public class GroupContactActivity extends BaseActivity {
         // A cached reply is read first, with unlimited staleness accepted (2147483647 is
         // Integer.MAX_VALUE seconds), then refreshed from the network. The callback can therefore
         // run twice.
-        CacheOb.create(Api.get().groupMember("only-if-cached, max-stale=2147483647", queryMap))
+        CacheOb.create(Api.get().groupMember("only-if-cached, max-stale=" + Integer.MAX_VALUE, queryMap))
                 .refreshWith(Api.get().groupMember(Api.NETWORK_VALUE, queryMap))
                 .compose(new NetTransformer<>("data", GroupMemberListBean.class))
                 .subscribe(new NetSubscriber<GroupMemberListBean>(bean -> {
@@ -142,7 +141,7 @@ public class GroupContactActivity extends BaseActivity {
         Api.get().post(mActionUrl, jsonElements)
                 .compose(new NetTransformer<>(JsonObject.class))
                 .subscribe(new NetSubscriber<>((o) -> {
-                    JsonObject bean = (JsonObject) o;
+                    JsonObject bean = o;
                     // A switch on a null String throws NullPointerException, so a missing "for" is
                     // treated as "".
                     switch (forX != null ? forX : "") {
@@ -185,7 +184,7 @@ public class GroupContactActivity extends BaseActivity {
         if (!"list".equals(forX)) {
             itemClickListener.onClick(null);
         }
-        rv = (RecyclerView) findViewById(R.id.rv_contacts);
+        rv = findViewById(R.id.rv_contacts);
         rv.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
         llm.setOrientation(LinearLayoutManager.VERTICAL);
@@ -193,8 +192,8 @@ public class GroupContactActivity extends BaseActivity {
         adapter = new GroupMemberAdapter(rv, itemClickListener);
         adapter.setDatas(mDatas);
         rv.setAdapter(adapter);
-        sideBar = (SideBarView) findViewById(R.id.side_bar);
-        sideBar.setTextView((TextView) findViewById(R.id.sideBarIndex));
+        sideBar = findViewById(R.id.side_bar);
+        sideBar.setTextView(findViewById(R.id.sideBarIndex));
         // The side bar reports a letter index, and the adapter maps it to a scroll position.
         sideBar.setOnSelectIndexItemListener((index) -> {
             adapter.scrollToPosition(index);

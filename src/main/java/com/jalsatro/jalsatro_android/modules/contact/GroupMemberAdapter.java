@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.data.models.contact.ContactItemModel;
 import com.jalsatro.jalsatro_android.data.models.contact.GroupMemberItemModel;
 
 import java.util.List;
@@ -42,14 +43,14 @@ public class GroupMemberAdapter extends RecyclerView.Adapter<GroupMemberViewHold
         // and they are not pinned. A pinned item always gets the thin divider unless it is first.
         if (position == 0) {
             // 第一项总是显示带索引的分割线
-            groupMemberItemModel.dividerType = 1;
+            groupMemberItemModel.dividerType = ContactItemModel.TYPE_DIVIDER_TEXT;
 
         } else if (position > 0 && !mDatas.get(position).index.equals(mDatas.get(position - 1).index) && !mDatas.get(position).isPinned) {
             // 索引与上一项不同且未置顶时，显示带索引的分割线
-            groupMemberItemModel.dividerType = 1;
+            groupMemberItemModel.dividerType = ContactItemModel.TYPE_DIVIDER_TEXT;
 
         } else {
-            groupMemberItemModel.dividerType = 2;
+            groupMemberItemModel.dividerType = ContactItemModel.TYPE_DIVIDER_DIVIDER;
         }
         holder.bind(groupMemberItemModel, GroupMemberAdapter.this, position);
     }

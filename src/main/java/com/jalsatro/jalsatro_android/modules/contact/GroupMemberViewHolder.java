@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.jalsatro.jalsatro_android.R;
+import com.jalsatro.jalsatro_android.data.models.contact.ContactItemModel;
 import com.jalsatro.jalsatro_android.data.models.contact.GroupMemberItemModel;
 import com.jalsatro.jalsatro_android.extras.glide.CircleTransformation;
 import com.jalsatro.jalsatro_android.global.route.Router;
@@ -31,17 +32,17 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder {
     private TextView tvSelected;
     private View.OnClickListener itemClickListener;
 
-    public GroupMemberViewHolder(View itemView, View.OnClickListener mItemClickListener) {
+    public GroupMemberViewHolder(View itemView, View.OnClickListener itemClickListener) {
         super(itemView);
 
         // Pixel sizes are converted once per holder, not on every bind.
         dp20 = DpUtils.dp2px(20);
         dp0P5 = DpUtils.dp2px(0.5f);
-        ivAvatar = (AvatarImageView) itemView.findViewById(R.id.iv_avatar);
-        tvName = (TextView) itemView.findViewById(R.id.tv_name);
-        tvDivider = (TextView) itemView.findViewById(R.id.tvDivider);
-        tvSelected = (TextView) itemView.findViewById(R.id.selected);
-        itemClickListener = mItemClickListener;
+        ivAvatar = itemView.findViewById(R.id.iv_avatar);
+        tvName = itemView.findViewById(R.id.tv_name);
+        tvDivider = itemView.findViewById(R.id.tvDivider);
+        tvSelected = itemView.findViewById(R.id.selected);
+        this.itemClickListener = itemClickListener;
     }
 
     public void bind(final GroupMemberItemModel groupMemberItemModel, final GroupMemberAdapter adapter, final int position) {
@@ -56,13 +57,13 @@ public class GroupMemberViewHolder extends RecyclerView.ViewHolder {
         Glide.with(itemView.getContext()).load(BxUtils.resolveImgUri(groupMemberItemModel.jalsatro.getAvatarUrl()))
                 .transform(new CircleTransformation(itemView.getContext())).diskCacheStrategy(DiskCacheStrategy.ALL).into(ivAvatar); // show avatar
         switch (groupMemberItemModel.dividerType) {
-            case 1:
+            case ContactItemModel.TYPE_DIVIDER_TEXT:
                 params.height = dp20;
                 tvDivider.requestLayout(); // 高度改变后重新请求布局
                 tvDivider.setText(groupMemberItemModel.index);
                 tvDivider.setBackgroundColor(0xffDDDDDD);
                 break;
-            case 2:
+            case ContactItemModel.TYPE_DIVIDER_DIVIDER:
                 params.height = dp0P5;
                 tvDivider.requestLayout();
                 tvDivider.setText("");

@@ -119,7 +119,7 @@ public class ConversationFragment extends BaseFragment {
 
     private void initPopMenu() {
         mPopupMenu = new MenuPopwindow(getActivity());
-        Subscription s = CacheOb.create(Api.get().popMenu("only-if-cached, max-stale=2147483647"))
+        Subscription s = CacheOb.create(Api.get().popMenu("only-if-cached, max-stale=" + Integer.MAX_VALUE))
                 .refreshWith(Api.get().popMenu(Api.NETWORK_VALUE))
                 .compose(new NetTransformer<List<PopmenuBean>>("menu", new TypeToken<List<PopmenuBean>>() {
                 }.getType()))
@@ -135,8 +135,7 @@ public class ConversationFragment extends BaseFragment {
     private void handleConvMute(ConvBean conv) {
         final boolean alreadyMute = conv.is_mute;
         String actionUrl = alreadyMute ? conv.actions.unmute : conv.actions.mute;
-        boolean isMuteNew = !alreadyMute;
-        conv.is_mute = isMuteNew;
+        conv.is_mute = !alreadyMute;
         mConversationAdapter.update(conv);
         Api.get().get(Api.NETWORK_VALUE, actionUrl)
                 .compose(new NetTransformer<>())
@@ -169,8 +168,8 @@ public class ConversationFragment extends BaseFragment {
         //先进行本地缓存数据读取
         if (loadLocalCache) {
             Observable<List<ConvModel>> convDbOb = App.daoSession.getConvModelDao().queryBuilder().rx().list();
-            Observable<ConvListBean> convListOb = TextUtils.isEmpty(mApiUrl) ? Api.get().getConvList("only-if-cached, max-stale=2147483647") :
-                    Api.get().get("only-if-cached, max-stale=2147483647", mApiUrl)
+            Observable<ConvListBean> convListOb = TextUtils.isEmpty(mApiUrl) ? Api.get().getConvList("only-if-cached, max-stale=" + Integer.MAX_VALUE) :
+                    Api.get().get("only-if-cached, max-stale=" + Integer.MAX_VALUE, mApiUrl)
                             .map((response -> App.gson.fromJson(response.body(), ConvListBean.class)));
 
             localSubscription = Observable.zip(convDbOb, convListOb, (List<ConvModel> old, ConvListBean newBean) -> {
@@ -197,16 +196,16 @@ public class ConversationFragment extends BaseFragment {
         }
 
         //进行后台数据Api请求
-        Observable<ConvListBean> localConvList = TextUtils.isEmpty(mApiUrl) ? Api.get().getConvList(Api.NETWORK_VALUE) :
+        Observable<ConvListBean> netConvList = TextUtils.isEmpty(mApiUrl) ? Api.get().getConvList(Api.NETWORK_VALUE) :
                 Api.get().get(Api.NETWORK_VALUE, mApiUrl)
                         .map((response -> App.gson.fromJson(response.body(), ConvListBean.class)));
 
-        Subscription subscription = localConvList.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+        Subscription subscription = netConvList.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe((o) -> {
-                    if (((ConvListBean) o).ok) {
+                    if (o.ok) {
                         if (localSubscription != null && !localSubscription.isUnsubscribed()) localSubscription.unsubscribe();
-                        mConvDataSet = mConvDataHandler.saveConv(((ConvListBean) o).convs);
-                        setupViews(((ConvListBean)o));
+                        mConvDataSet = mConvDataHandler.saveConv(o.convs);
+                        setupViews(o);
                         handleConvListNetError(false);
                     } else {
                          handleConvListNetError(true);
@@ -242,7 +241,7 @@ public class ConversationFragment extends BaseFragment {
 
     private void handleMsgEvent(MsgEvent obj) {
         switch (obj.getWhat()) {
-            case 8:
+            case MsgEvent.NEW_MSG_COMING:
                 loadData(false);
                 break;
             default:

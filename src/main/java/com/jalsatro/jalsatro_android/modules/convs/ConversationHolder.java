@@ -24,12 +24,12 @@ public class ConversationHolder extends BindableViewHolder<ConvBean> {
     public ConversationHolder(View itemView) {
         super(itemView);
 
-        mAvatar = (AvatarImageView) itemView.findViewById(R.id.conversation_photo);
-        mUnreadCount = (TextView) itemView.findViewById(R.id.conversation_unread_count);
-        mTitle = (TextView) itemView.findViewById(R.id.conversation_name);
-        mText = (TextView) itemView.findViewById(R.id.conversation_last_message);
-        mLastMessageTime = (TextView) itemView.findViewById(R.id.conversation_last_message_time);
-        mIconMute = (TextView) itemView.findViewById(R.id.icon_mute);
+        mAvatar = itemView.findViewById(R.id.conversation_photo);
+        mUnreadCount = itemView.findViewById(R.id.conversation_unread_count);
+        mTitle = itemView.findViewById(R.id.conversation_name);
+        mText = itemView.findViewById(R.id.conversation_last_message);
+        mLastMessageTime = itemView.findViewById(R.id.conversation_last_message_time);
+        mIconMute = itemView.findViewById(R.id.icon_mute);
 
     }
 

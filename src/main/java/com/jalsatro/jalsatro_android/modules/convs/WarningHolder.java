@@ -11,15 +11,15 @@ import com.jalsatro.jalsatro_android.extras.recycler.BindableViewHolder;
  * text.
  */
 public class WarningHolder extends BindableViewHolder<String> {
-    private TextView mWaringText;
+    private TextView mWarningText;
 
     public WarningHolder(View itemView) {
         super(itemView);
-        mWaringText = (TextView) itemView.findViewById(R.id.warning_text);
+        mWarningText = itemView.findViewById(R.id.warning_text);
     }
 
     @Override
     public void bind(String msg) {
-        mWaringText.setText(msg);
+        mWarningText.setText(msg);
     }
 }
