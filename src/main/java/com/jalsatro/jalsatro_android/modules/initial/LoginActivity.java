@@ -23,6 +23,7 @@ import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.App;
 import com.jalsatro.jalsatro_android.global.base.BaseActivity;
 import com.jalsatro.jalsatro_android.global.utils.DpUtils;
+import com.jalsatro.jalsatro_android.modules.LandingActivity;
 import com.jalsatro.jalsatro_android.widgets.SimpleTextWatcher;
 import com.google.gson.JsonObject;
 import com.mukesh.countrypicker.fragments.CountryPicker;
@@ -212,8 +213,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 
     }
 
-    private void showMessage(String mStr) {
-        Toast.makeText(this, mStr, Toast.LENGTH_SHORT).show();
+    private void showMessage(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
     }
 
     /**
@@ -232,9 +233,9 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     // up for this phone before the activity closes.
                     if (jsonObject.get("ok").getAsBoolean()) {
                         if (jsonObject.get("registered").getAsBoolean()) {
-                            UserMyself.setSettingStatus(4);
+                            UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_SHOULD_INPUT_LOGIN_PASSWD);
                         } else {
-                            UserMyself.setSettingStatus(3);
+                            UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_SHOULD_SET_LOGIN_PASSWD);
                         }
                         App.initDb(phone);
                         finish();
@@ -266,7 +267,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
     public void onBackPressed() {
         // Result 99 marks leaving by the back key. A successful sign-in finishes without setting a
         // result.
-        setResult(99);
+        setResult(LandingActivity.RESULT_EXIT);
         finish();
     }
 

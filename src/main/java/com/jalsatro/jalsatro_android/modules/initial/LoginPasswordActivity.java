@@ -24,6 +24,7 @@ import com.jalsatro.jalsatro_android.global.base.BaseActivity;
 import com.jalsatro.jalsatro_android.global.utils.BxUtils;
 import com.jalsatro.jalsatro_android.global.utils.DpUtils;
 import com.jalsatro.jalsatro_android.global.utils.ToastUtils;
+import com.jalsatro.jalsatro_android.modules.LandingActivity;
 import com.jalsatro.jalsatro_android.widgets.SimpleTextWatcher;
 import com.google.gson.JsonObject;
 
@@ -76,9 +77,9 @@ public class LoginPasswordActivity extends BaseActivity {
             mType = getIntent().getStringExtra(EXTRA_TYPE);
         }
 
-        passEdit = (EditText) findViewById(R.id.etPass);
-        title = (TextView) findViewById(R.id.title);
-        btn = (Button) findViewById(R.id.send);
+        passEdit = findViewById(R.id.etPass);
+        title = findViewById(R.id.title);
+        btn = findViewById(R.id.send);
 
         switch (mType) {
             case TYPE_INPUT_PASS: {
@@ -143,7 +144,7 @@ public class LoginPasswordActivity extends BaseActivity {
                 case TYPE_SET_PASS: {
                     mProgressDialog.show();
                     Api.get().verifyPassword(pass, mPhone).compose(new NetTransformer<>(JsonObject.class)).subscribe(new NetSubscriber(ret -> {
-                        UserMyself.setSettingStatus(0);
+                        UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_SHOULD_SET_NAME);
                         finish();
                         mProgressDialog.dismiss();
                     }, throwable -> {
@@ -188,7 +189,7 @@ public class LoginPasswordActivity extends BaseActivity {
             }
         });
 
-        mScroll = (ScrollView) findViewById(R.id.scroll);
+        mScroll = findViewById(R.id.scroll);
         findViewById(R.id.parent).getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             // This is the root view height minus the content height. At a density of 2, the
             // threshold is 256 px.
@@ -211,11 +212,11 @@ public class LoginPasswordActivity extends BaseActivity {
             BxUtils.syncProfile(user);
             // The status starts at 0, becomes 1 if a name is present, and becomes 2 if a payment
             // password exists. Later checks override earlier ones.
-            UserMyself.setSettingStatus(0);
+            UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_SHOULD_SET_NAME);
 
             if (!TextUtils.isEmpty(user.name)) {
                 UserMyself.setName(user.name);
-                UserMyself.setSettingStatus(1);
+                UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_SHOULD_SET_PAYMENT_PASSWD);
             }
 
             // A non-empty nickname replaces the name as the stored display name, but it does not
@@ -224,7 +225,7 @@ public class LoginPasswordActivity extends BaseActivity {
                 UserMyself.setName(user.nickname);
 
             if (user.has_payment_password) {
-                UserMyself.setSettingStatus(2);
+                UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_DONE);
             }
             finish();
         }));
@@ -240,7 +241,7 @@ public class LoginPasswordActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back always returns result code 99, whatever the mode.
-        setResult(99);
+        setResult(LandingActivity.RESULT_EXIT);
         finish();
     }
 

@@ -17,6 +17,7 @@ import com.jalsatro.jalsatro_android.global.base.BaseActivity;
 import com.jalsatro.jalsatro_android.global.route.Router;
 import com.jalsatro.jalsatro_android.global.route.UriCreator;
 import com.jalsatro.jalsatro_android.global.utils.DpUtils;
+import com.jalsatro.jalsatro_android.modules.LandingActivity;
 import com.jalsatro.jalsatro_android.widgets.SimpleTextWatcher;
 import com.google.gson.JsonObject;
 
@@ -84,7 +85,7 @@ public class SetNameActivity extends BaseActivity {
             // callback.
             Api.get().setUsername(userName).compose(new NetTransformer<>(JsonObject.class)).subscribe(new NetSubscriber(bean -> {
                 UserMyself.setName(userName);
-                UserMyself.setSettingStatus(1);
+                UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_SHOULD_SET_PAYMENT_PASSWD);
                 finish();
             }));
         }
@@ -122,7 +123,7 @@ public class SetNameActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back reports result code 99 and, unlike cancel, keeps user info.
-        setResult(99);
+        setResult(LandingActivity.RESULT_EXIT);
         finish();
     }
 }

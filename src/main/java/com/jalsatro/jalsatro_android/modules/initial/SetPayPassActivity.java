@@ -20,6 +20,7 @@ import com.jalsatro.jalsatro_android.global.Api;
 import com.jalsatro.jalsatro_android.global.base.BaseActivity;
 import com.jalsatro.jalsatro_android.global.utils.DpUtils;
 import com.jalsatro.jalsatro_android.global.utils.ToastUtils;
+import com.jalsatro.jalsatro_android.modules.LandingActivity;
 import com.jalsatro.jalsatro_android.widgets.SimpleTextWatcher;
 import com.google.gson.JsonObject;
 
@@ -38,7 +39,7 @@ public class SetPayPassActivity extends BaseActivity {
     public static final String TYPE_RESET_NEW = "reset_new";
     public static final String TYPE_RESET_NEW_CONFIRM = "reset_new_confirm";
 
-    private static final String TAG = SetNameActivity.class.getSimpleName();
+    private static final String TAG = SetPayPassActivity.class.getSimpleName();
 
     private Button mSubmit;
     private EditText mUserPayPass;
@@ -140,7 +141,7 @@ public class SetPayPassActivity extends BaseActivity {
                 case TYPE_SET_PAY_PASS:
                     Api.get().setPaymentPassword(userPayPass).compose(new NetTransformer<>(JsonObject.class)).subscribe(new NetSubscriber(bean -> {
                         // Setting status 2 is recorded only after the server accepts the password.
-                        UserMyself.setSettingStatus(2);
+                        UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_DONE);
                         finish();
                     }));
                     break;
@@ -148,16 +149,16 @@ public class SetPayPassActivity extends BaseActivity {
                 case TYPE_RESET_ORIGIN:
                     // The entered current password travels on as EXTRA_ORIGIN; this screen closes
                     // so back does not return to it.
-                    Intent confirmIntent = createIntent(SetPayPassActivity.this, TYPE_RESET_NEW, userPayPass);
-                    startActivity(confirmIntent);
+                    Intent newIntent = createIntent(SetPayPassActivity.this, TYPE_RESET_NEW, userPayPass);
+                    startActivity(newIntent);
                     finish();
                     break;
 
                 case TYPE_RESET_NEW:
                     // EXTRA_ORIGIN is forwarded unchanged and the entered new password is added as
                     // EXTRA_NEW.
-                    Intent newIntent = createIntent(SetPayPassActivity.this, TYPE_RESET_NEW_CONFIRM, getIntent().getStringExtra(EXTRA_ORIGIN), userPayPass);
-                    startActivity(newIntent);
+                    Intent confirmIntent = createIntent(SetPayPassActivity.this, TYPE_RESET_NEW_CONFIRM, getIntent().getStringExtra(EXTRA_ORIGIN), userPayPass);
+                    startActivity(confirmIntent);
                     finish();
                     break;
 
@@ -193,7 +194,7 @@ public class SetPayPassActivity extends BaseActivity {
     @Override
     public void onBackPressed() {
         // Back reports result code 99 to the caller without clearing user info.
-        setResult(99);
+        setResult(LandingActivity.RESULT_EXIT);
         finish();
     }
 
