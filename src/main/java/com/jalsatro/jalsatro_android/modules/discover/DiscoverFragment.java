@@ -44,10 +44,10 @@ public class DiscoverFragment extends BaseFragment {
     public View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_discover, container, false);
 
-        mList = (LinearLayout) view.findViewById(R.id.list);
+        mList = view.findViewById(R.id.list);
 
         // Show the cached response first, then refresh from the network
-        final Subscription subscription = CacheOb.create(Api.get().getDiscover("only-if-cached, max-stale=2147483647"))
+        final Subscription subscription = CacheOb.create(Api.get().getDiscover("only-if-cached, max-stale=" + Integer.MAX_VALUE))
                 .refreshWith(Api.get().getDiscover(Api.NETWORK_VALUE))
                 .compose(new NetTransformer<>("discover", DiscoverNetBean.class))
                 .subscribe(new NetSubscriber<>(discoverNetBean -> {
@@ -89,23 +89,23 @@ public class DiscoverFragment extends BaseFragment {
                 dataModel.desc = itemsBean.desc;
                 dataList.add(dataModel);
             }
-            RecyclerView mRecycleList = new RecyclerView(getActivity());
+            RecyclerView recyclerView = new RecyclerView(getActivity());
             // Any type other than "list" or "grid" hits default. That RecyclerView gets no layout
             // manager or adapter but is still added below.
             switch (dataBean.type) {
                 case "list":
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getActivity());
-                    mRecycleList.setLayoutManager(linearLayoutManager);
-                    mRecycleList.addItemDecoration(new BottomDividerDecoration(DpUtils.dp2px(0.5f), getResources().getColor(R.color.bgDivider)));
-                    mRecycleList.setAdapter(new DiscoverListAdapter(dataList));
+                    recyclerView.setLayoutManager(linearLayoutManager);
+                    recyclerView.addItemDecoration(new BottomDividerDecoration(DpUtils.dp2px(0.5f), getResources().getColor(R.color.bgDivider)));
+                    recyclerView.setAdapter(new DiscoverListAdapter(dataList));
                     break;
                 case "grid":
                     // The span count of 3 must match the column count given to
                     // GridDividerDecoration, or the dividers will not line up with the cells.
                     GridLayoutManager gridLayoutManager = new GridLayoutManager(getContext(), 3);
-                    mRecycleList.setLayoutManager(gridLayoutManager);
-                    mRecycleList.addItemDecoration(new GridDividerDecoration(3, DpUtils.dp2px(0.5f), false));
-                    mRecycleList.setAdapter(new DiscoverGridAdapter(dataList));
+                    recyclerView.setLayoutManager(gridLayoutManager);
+                    recyclerView.addItemDecoration(new GridDividerDecoration(3, DpUtils.dp2px(0.5f), false));
+                    recyclerView.setAdapter(new DiscoverGridAdapter(dataList));
                     break;
                 default:
                     break;
@@ -113,7 +113,7 @@ public class DiscoverFragment extends BaseFragment {
 
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             layoutParams.topMargin= DpUtils.dp2px(30);
-            mList.addView(mRecycleList, layoutParams);
+            mList.addView(recyclerView, layoutParams);
         }
     }
 

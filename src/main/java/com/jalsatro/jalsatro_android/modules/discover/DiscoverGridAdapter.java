@@ -67,8 +67,8 @@ public class DiscoverGridAdapter extends RecyclerView.Adapter<DiscoverGridAdapte
         public DiscoverGridViewHolder(final View itemView) {
             super(itemView);
 
-            icon = (ImageView) itemView.findViewById(R.id.icon);
-            text = (TextView) itemView.findViewById(R.id.text);
+            icon = itemView.findViewById(R.id.icon);
+            text = itemView.findViewById(R.id.text);
         }
     }
 

@@ -26,14 +26,14 @@ public class AccountSecurityActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_account_security);
-        HeaderView header = (HeaderView) findViewById(R.id.header);
+        HeaderView header = findViewById(R.id.header);
         header.setLeft(getString(R.string.back), v -> finish());
-        mActionListView = ((ActionListView) findViewById(R.id.actions));
+        mActionListView = findViewById(R.id.actions);
 
         // Cache-first load: "only-if-cached" with max-stale at Integer.MAX_VALUE accepts any
         // cached copy however old. The network request then refreshes it. The "actions" field of
         // the response is parsed into the list.
-        Subscription subscribe = CacheOb.create(Api.get().accountSecurity("only-if-cached, max-stale=2147483647"))
+        Subscription subscribe = CacheOb.create(Api.get().accountSecurity("only-if-cached, max-stale=" + Integer.MAX_VALUE))
                 .refreshWith(Api.get().accountSecurity(Api.NETWORK_VALUE))
                 .compose(new NetTransformer<List<ActionModel>>("actions", new TypeToken<List<ActionModel>>() {
                 }.getType()))

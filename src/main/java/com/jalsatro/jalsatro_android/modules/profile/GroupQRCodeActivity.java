@@ -50,7 +50,7 @@ public class GroupQRCodeActivity extends BaseActivity {
         qrHolder.requestLayout();
 
         Glide.with(this).load(R.drawable.loading).into((ImageView) findViewById(R.id.loading));
-        mHeaderView = (HeaderView) findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
         mHeaderView.setLeft(getString(R.string.back), v -> finish());
         mHeaderView.setTitle(getString(R.string.group_qrcode));
         mHeaderView.setRight(getString(R.string.share), v -> {

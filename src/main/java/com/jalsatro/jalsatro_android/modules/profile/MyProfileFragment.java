@@ -36,11 +36,11 @@ public class MyProfileFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_profile, container, false);
-        mNickName = (TextView) rootView.findViewById(R.id.tvNickname);
-        mName = (TextView) rootView.findViewById(R.id.tvName);
-        mAvatar = (AvatarImageView) rootView.findViewById(R.id.ivAvatar);
-        mModify = (LinearLayout) rootView.findViewById(R.id.tvModify);
-        mActionListView = (ActionListView) rootView.findViewById(R.id.ll_menu);
+        mNickName = rootView.findViewById(R.id.tvNickname);
+        mName = rootView.findViewById(R.id.tvName);
+        mAvatar = rootView.findViewById(R.id.ivAvatar);
+        mModify = rootView.findViewById(R.id.tvModify);
+        mActionListView = rootView.findViewById(R.id.ll_menu);
         return rootView;
     }
 

@@ -56,16 +56,16 @@ public class MyQRCodeActivity extends BaseActivity {
                     // The logo's background extends 10dp beyond the avatar on every side. For
                     // example, with a 300px avatar and a 30px border, dst is 360px and the
                     // circle's radius is 180px.
-                    int boarderWidth = DpUtils.dp2px(10);
+                    int borderWidth = DpUtils.dp2px(10);
                     // Avatar on a light circular background, used as the QR code's center logo
-                    Bitmap dst = Bitmap.createBitmap(resourceBitmap.getWidth() + boarderWidth * 2, resourceBitmap.getHeight() + boarderWidth * 2, Bitmap.Config.ARGB_4444);
+                    Bitmap dst = Bitmap.createBitmap(resourceBitmap.getWidth() + borderWidth * 2, resourceBitmap.getHeight() + borderWidth * 2, Bitmap.Config.ARGB_4444);
                     Canvas canvas = new Canvas(dst);
                     Paint paint = new Paint();
                     paint.setColor(0xfffefefe);
                     // The circle is centered with a radius of half the width, so it only fills dst
                     // when the avatar is square.
                     canvas.drawCircle(dst.getWidth() / 2, dst.getHeight() / 2, dst.getWidth() / 2, paint);
-                    canvas.drawBitmap(resourceBitmap, boarderWidth, boarderWidth, null);
+                    canvas.drawBitmap(resourceBitmap, borderWidth, borderWidth, null);
                     canvas.save(Canvas.ALL_SAVE_FLAG);
                     canvas.restore();
 

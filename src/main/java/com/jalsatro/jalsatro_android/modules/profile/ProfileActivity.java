@@ -85,7 +85,7 @@ public class ProfileActivity extends BaseActivity {
         // Cache first: the Cache-Control value accepts a stored response of any age (2147483647
         // seconds is Integer.MAX_VALUE), then the network request refreshes it, so setupViews can
         // run twice per load.
-        Subscription details = CacheOb.create(Api.get().getProfile("only-if-cached, max-stale=2147483647", mTargetId, mConversationType))
+        Subscription details = CacheOb.create(Api.get().getProfile("only-if-cached, max-stale=" + Integer.MAX_VALUE, mTargetId, mConversationType))
                 .refreshWith(Api.get().getProfile(Api.NETWORK_VALUE, mTargetId, mConversationType))
                 .compose(new NetTransformer<>("details", ProfileBean.class))
                 .subscribe(new NetSubscriber<ProfileBean>(o -> {

@@ -66,13 +66,13 @@ public class WebviewActivity extends BaseActivity {
             }
         }
 
-        mHeaderView = (HeaderView) findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
 
         mHeaderView.setLeft("", (View v) -> {
             finish();
         });
-        mWebView = (WebView) findViewById(R.id.webview);
-        mProgress = (ProgressBar) findViewById(R.id.progress);
+        mWebView = findViewById(R.id.webview);
+        mProgress = findViewById(R.id.progress);
         mWebView.getSettings().setJavaScriptEnabled(true);
 
         String userAgent = mWebView.getSettings().getUserAgentString();
@@ -86,7 +86,7 @@ public class WebviewActivity extends BaseActivity {
 
         mWebView.setWebViewClient(mWebViewClient);
         mWebView.setWebChromeClient(mWebChromeClient);
-        synCookies(WebviewActivity.this, url);
+        syncCookies(WebviewActivity.this, url);
         mWebView.loadUrl(url);
 
         mHeaderView.setRight(getString(R.string.forward), v -> {
@@ -159,7 +159,7 @@ public class WebviewActivity extends BaseActivity {
         }
     }
 
-    public void synCookies(Context context, String url) {
+    public void syncCookies(Context context, String url) {
         CookieSyncManager.createInstance(context);
         CookieManager cookieManager = CookieManager.getInstance();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
