@@ -56,17 +56,17 @@ public class BillingDetailActivity extends BaseActivity {
         // Clearing the rows first lets a repeat call rebuild the list rather than append to it.
         // info_list must be non-null.
         mList.removeAllViews();
-        for (BillingDetailBean.InfoListBean action : billingDetailBean.info_list) {
+        for (BillingDetailBean.InfoListBean info : billingDetailBean.info_list) {
             // The inflate call passes mList with attachToRoot false. This gives the row
             // LinearLayout.LayoutParams from the XML, which the cast below relies on.
             View itemView = mInflater.inflate(R.layout.item_billing_detail_info, mList, false);
             TextView key = itemView.findViewById(R.id.key);
             TextView value = itemView.findViewById(R.id.value);
-            key.setText(action.key);
-            value.setText(action.value);
+            key.setText(info.key);
+            value.setText(info.value);
             // Constant-first equals avoids a null type throwing. Rows whose type is neither
             // "title" nor "normal" are inflated but never added.
-            if ("title".equals(action.type)) {
+            if ("title".equals(info.type)) {
                 value.setTextSize(TypedValue.COMPLEX_UNIT_SP, 24);
                 LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) itemView.getLayoutParams();
                 layoutParams.topMargin = DpUtils.dp2px(19);
@@ -79,7 +79,7 @@ public class BillingDetailActivity extends BaseActivity {
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DpUtils.dp2px(0.5f));
                 params.bottomMargin = DpUtils.dp2px(1.5f);
                 mList.addView(divider, params);
-            } else if ("normal".equals(action.type)) {
+            } else if ("normal".equals(info.type)) {
                 mList.addView(itemView);
             }
         }

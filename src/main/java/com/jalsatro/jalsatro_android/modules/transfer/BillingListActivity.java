@@ -44,10 +44,10 @@ public class BillingListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_billing_list);
 
-        mHeaderView = (HeaderView) findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
         mHeaderView.setLeft(getString(R.string.back), v -> finish());
 
-        mList = (XRecyclerView) findViewById(R.id.recyclerView);
+        mList = findViewById(R.id.recyclerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         mList.setLayoutManager(layoutManager);
         mList.addItemDecoration(new BottomDividerDecoration(DpUtils.dp2px(0.5f), getResources().getColor(R.color.bgDivider)));
@@ -78,11 +78,11 @@ public class BillingListActivity extends BaseActivity {
         // accepts any age (max-stale is Integer.MAX_VALUE seconds); a further page, which is
         // appended, skips the cache so that it is appended once. The refresh request goes to the
         // network with the same id.
-        Subscription billingList = CacheOb.create(id < 0 ? Api.get().billingList("only-if-cached, max-stale=2147483647", id) : Observable.empty())
+        Subscription billingList = CacheOb.create(id < 0 ? Api.get().billingList("only-if-cached, max-stale=" + Integer.MAX_VALUE, id) : Observable.empty())
                 .refreshWith(Api.get().billingList(Api.NETWORK_VALUE, id))
                 .compose(new NetTransformer<>("billing_list", BillingListBean.class))
                 .subscribe(new NetSubscriber<>(o -> {
-                    BillingListBean bean = (BillingListBean) o;
+                    BillingListBean bean = o;
                     mHeaderView.setTitle(bean.title, bean.desc);
                     List<BillingListBean.ActionsBean> actions = bean.actions;
                     // A negative id replaces the whole list. Any other id appends the page after
@@ -144,12 +144,12 @@ public class BillingListActivity extends BaseActivity {
 
         public ListHolder(View itemView) {
             super(itemView);
-            mTitle = (TextView) itemView.findViewById(R.id.tvTitle);
-            mDesc = (TextView) itemView.findViewById(R.id.tvDesc);
-            mDetail = (TextView) itemView.findViewById(R.id.tvDetail);
-            mTime = (TextView) itemView.findViewById(R.id.tvTime);
-            mStatus = (TextView) itemView.findViewById(R.id.tvStatus);
-            mBalance = (TextView) itemView.findViewById(R.id.tvBalance);
+            mTitle = itemView.findViewById(R.id.tvTitle);
+            mDesc = itemView.findViewById(R.id.tvDesc);
+            mDetail = itemView.findViewById(R.id.tvDetail);
+            mTime = itemView.findViewById(R.id.tvTime);
+            mStatus = itemView.findViewById(R.id.tvStatus);
+            mBalance = itemView.findViewById(R.id.tvBalance);
         }
     }
 }

@@ -54,14 +54,14 @@ public class InputSingleActivity extends BaseActivity {
         if (uri != null && uri.getHost().equals(getString(R.string.host_group)) && uri.getPath().startsWith("/rename")) {
             // 群聊重命名
             mRenameGroup = true;
-            TextView title = (TextView) findViewById(R.id.title);
+            TextView title = findViewById(R.id.title);
             title.setText(R.string.input_group_name);
         }
 
-        mInput = (EditText) findViewById(R.id.input);
-        mSubmit = (TextView) findViewById(R.id.submit);
+        mInput = findViewById(R.id.input);
+        mSubmit = findViewById(R.id.submit);
         mParent = findViewById(R.id.parent);
-        mScrollView = (ScrollView) findViewById(R.id.scrollView);
+        mScrollView = findViewById(R.id.scrollView);
 
         // Only colours change here. Submit stays clickable, so its handler checks validity again.
         mInput.addTextChangedListener(new SimpleTextWatcher() {
@@ -102,8 +102,8 @@ public class InputSingleActivity extends BaseActivity {
         mParent.getViewTreeObserver().addOnGlobalLayoutListener(() -> {
             // The root is taller than this view by roughly the keyboard height. A gap over 128dp
             // is taken as the keyboard being shown.
-            int v = mParent.getRootView().getHeight() - mParent.getHeight();
-            if (v > DpUtils.dp2px(128)) {
+            int heightDiff = mParent.getRootView().getHeight() - mParent.getHeight();
+            if (heightDiff > DpUtils.dp2px(128)) {
                 // The scroll is posted 100 ms later instead of running inside the layout callback.
                 mScrollView.postDelayed(() -> mScrollView.fullScroll(ScrollView.FOCUS_DOWN), 100);
             }

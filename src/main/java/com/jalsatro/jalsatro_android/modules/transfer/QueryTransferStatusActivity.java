@@ -44,16 +44,16 @@ public class QueryTransferStatusActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_query_transfer_status);
-        mHeaderView = (HeaderView) findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
         mHeaderView.setLeft(getString(R.string.back), e -> finish());
-        mDesc = (TextView) findViewById(R.id.desc);
-        mContent = (TextView) findViewById(R.id.content);
-        mBillInfo = (TextView) findViewById(R.id.billInfo);
-        mBillDesc = (TextView) findViewById(R.id.billDesc);
-        mAction = (TextView) findViewById(R.id.action);
-        mComment = (TextView) findViewById(R.id.comment);
-        mIcon = (ImageView) findViewById(R.id.icon);
-        mBillIcon = (AvatarImageView) findViewById(R.id.billIcon);
+        mDesc = findViewById(R.id.desc);
+        mContent = findViewById(R.id.content);
+        mBillInfo = findViewById(R.id.billInfo);
+        mBillDesc = findViewById(R.id.billDesc);
+        mAction = findViewById(R.id.action);
+        mComment = findViewById(R.id.comment);
+        mIcon = findViewById(R.id.icon);
+        mBillIcon = findViewById(R.id.billIcon);
 
         // getData() is null when the activity is started without a data URI, and this line then
         // throws. Callers must launch it with a URI.
@@ -66,7 +66,7 @@ public class QueryTransferStatusActivity extends BaseActivity {
             // The first request reads only the HTTP cache and accepts a copy of any age (max-stale
             // is Integer.MAX_VALUE seconds). The request using Api.NETWORK_VALUE is handed to
             // refreshWith.
-            Subscription subscription = CacheOb.create(Api.get().queryTransferStatus("only-if-cached, max-stale=2147483647", transfer_uuid))
+            Subscription subscription = CacheOb.create(Api.get().queryTransferStatus("only-if-cached, max-stale=" + Integer.MAX_VALUE, transfer_uuid))
                     .refreshWith(Api.get().queryTransferStatus(Api.NETWORK_VALUE, transfer_uuid))
                     .compose(new NetTransformer<>("details", TransferStatusBean.class))
                     .subscribe(new NetSubscriber<>(this::loadData));

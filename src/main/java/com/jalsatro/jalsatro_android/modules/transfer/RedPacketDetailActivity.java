@@ -49,13 +49,13 @@ public class RedPacketDetailActivity extends BaseActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_redpacket_detail);
-        ProgressBar progress = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progress = findViewById(R.id.progress);
         // MULTIPLY tints the spinner drawable with bcBackground.
         progress.getIndeterminateDrawable().setColorFilter(getResources().getColor(R.color.bcBackground), PorterDuff.Mode.MULTIPLY);
 
-        mHeaderView = (HeaderView) findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
         mHeaderView.setLeft(R.drawable.left_arrow_orange, getString(R.string.back), e -> finish());
-        list = (XRecyclerView) findViewById(R.id.list);
+        list = findViewById(R.id.list);
         // Pull-to-refresh is off. Data is requested only once, in onCreate.
         list.setPullRefreshEnabled(false);
         list.setLayoutManager(new LinearLayoutManager(this));
@@ -127,12 +127,12 @@ public class RedPacketDetailActivity extends BaseActivity {
 
         public ViewHolder(View itemView) {
             super(itemView);
-            avatar = (AvatarImageView) itemView.findViewById(R.id.avatar);
-            title = (TextView) itemView.findViewById(R.id.title);
-            time = (TextView) itemView.findViewById(R.id.time);
-            amount = (TextView) itemView.findViewById(R.id.amount);
-            tip = (TextView) itemView.findViewById(R.id.tip);
-            tipIcon = (ImageView) itemView.findViewById(R.id.tipIcon);
+            avatar = itemView.findViewById(R.id.avatar);
+            title = itemView.findViewById(R.id.title);
+            time = itemView.findViewById(R.id.time);
+            amount = itemView.findViewById(R.id.amount);
+            tip = itemView.findViewById(R.id.tip);
+            tipIcon = itemView.findViewById(R.id.tipIcon);
         }
     }
 

@@ -36,7 +36,7 @@ public class RedPacketQueryActivity extends BaseActivity {
     private TextView tvRecordSent;
     private TextView tvRecordReceived;
     private QueryFragment sentFrame;
-    private QueryFragment recievFrame;
+    private QueryFragment receivedFrame;
 
     @Override
     protected void onCreate(@Nullable final Bundle savedInstanceState) {
@@ -45,8 +45,8 @@ public class RedPacketQueryActivity extends BaseActivity {
 
         findViewById(R.id.back).setOnClickListener(v -> finish());
 
-        tvRecordSent = (TextView) findViewById(R.id.redpacket_send);
-        tvRecordReceived = (TextView) findViewById(R.id.redpacket_received);
+        tvRecordSent = findViewById(R.id.redpacket_send);
+        tvRecordReceived = findViewById(R.id.redpacket_received);
         tvRecordSent.setOnClickListener(v -> {
             replaceFrame("sent");
             tvRecordSent.setTextColor(getResources().getColor(R.color.redpacket_bg));
@@ -64,7 +64,7 @@ public class RedPacketQueryActivity extends BaseActivity {
         // Both fragments are created once and reused, so switching tabs swaps the same two
         // instances in and out of mainFrame.
         sentFrame = QueryFragment.newInstance("sent");
-        recievFrame = QueryFragment.newInstance("received");
+        receivedFrame = QueryFragment.newInstance("received");
 
         // The launching intent must carry a data URI with a "type" query parameter. Only "sent"
         // and "received" select a tab; any other value leaves mainFrame empty and neither tab
@@ -99,7 +99,7 @@ public class RedPacketQueryActivity extends BaseActivity {
                 f = sentFrame;
                 break;
             case "received":
-                f = recievFrame;
+                f = receivedFrame;
                 break;
         }
         return f;
@@ -148,10 +148,10 @@ public class RedPacketQueryActivity extends BaseActivity {
             // This runs every time the view is attached, so each tab switch queries again; the query
             // ends with the view. The first request accepts a cached response of any age, since
             // max-stale is Integer.MAX_VALUE; the network request is passed to refreshWith.
-            mQuery = CacheOb.create(Api.get().redpacketQuery("only-if-cached, max-stale=2147483647", type))
+            mQuery = CacheOb.create(Api.get().redpacketQuery("only-if-cached, max-stale=" + Integer.MAX_VALUE, type))
                     .refreshWith(Api.get().redpacketQuery(Api.NETWORK_VALUE, type))
                     .compose(new NetTransformer<>("data", RedpacketQueryBean.class))
-                    .subscribe(new NetSubscriber<>(o -> setupViews((RedpacketQueryBean) o)));
+                    .subscribe(new NetSubscriber<>(o -> setupViews(o)));
         }
 
         @Override
@@ -214,10 +214,10 @@ public class RedPacketQueryActivity extends BaseActivity {
 
             public ViewHolder(View itemView) {
                 super(itemView);
-                title = (TextView) itemView.findViewById(R.id.title);
-                time = (TextView) itemView.findViewById(R.id.time);
-                amount = (TextView) itemView.findViewById(R.id.amount);
-                tip = (TextView) itemView.findViewById(R.id.tip);
+                title = itemView.findViewById(R.id.title);
+                time = itemView.findViewById(R.id.time);
+                amount = itemView.findViewById(R.id.amount);
+                tip = itemView.findViewById(R.id.tip);
             }
         }
     }

@@ -139,7 +139,7 @@ public class RedPacketSenderActivity extends BaseActivity {
                 mTargetId, mConversationType))
                 .refreshWith(Api.get().redpacketRequest(Api.NETWORK_VALUE, mTargetId, mConversationType))
                 .compose(new NetTransformer<>("data", RedpacketSenderBean.class))
-                .subscribe(new NetSubscriber<>(o -> setupViews((RedpacketSenderBean) o)));
+                .subscribe(new NetSubscriber<>(o -> setupViews(o)));
     }
 
     private View.OnTouchListener hasFocusListener = (v, event) -> {
@@ -150,9 +150,9 @@ public class RedPacketSenderActivity extends BaseActivity {
 
     private void updateAmount(Editable s) {
         // Empty input counts as 0.
-        String s1 = TextUtils.isEmpty(s) ? "0" : s.toString();
-        ((TextView) findViewById(R.id.availableBits)).setText(String.format("%s Bits", s1));
-        BigDecimal amount = new BigDecimal(s1);
+        String amountBits = TextUtils.isEmpty(s) ? "0" : s.toString();
+        ((TextView) findViewById(R.id.availableBits)).setText(String.format("%s Bits", amountBits));
+        BigDecimal amount = new BigDecimal(amountBits);
 
         // Example: 2500 bits shows as (0.0025 BTC).
         BigDecimal availableBtc = amount.divide(mBtc2BitRate);

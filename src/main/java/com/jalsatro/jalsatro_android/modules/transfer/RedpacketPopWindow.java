@@ -34,8 +34,8 @@ public class RedpacketPopWindow extends PopupWindow {
         pwdView.reset();
 
         BigDecimal amountBits = new BigDecimal(redpacketParams.amountBits);
-        BigDecimal mBtc2BitRate = new BigDecimal(Math.pow(10, 6));
-        mAmountBtc = amountBits.divide(mBtc2BitRate);
+        BigDecimal btc2BitRate = new BigDecimal(Math.pow(10, 6));
+        mAmountBtc = amountBits.divide(btc2BitRate);
         pwdView.setOnFinishInput(password -> {
             // Progress stays on until the request errors or completes.
             pwdView.setProgressing(true);

@@ -42,7 +42,7 @@ public class RedpacketStatusDialogActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dialog_redpacket_status);
 
-        ProgressBar progressBar = (ProgressBar) findViewById(R.id.progress);
+        ProgressBar progressBar = findViewById(R.id.progress);
         // MULTIPLY tints the indeterminate spinner with the bcBackground colour.
         progressBar.getIndeterminateDrawable().setColorFilter(
                 this.getResources().getColor(R.color.bcBackground),
@@ -51,14 +51,14 @@ public class RedpacketStatusDialogActivity extends BaseActivity {
         Glide.with(this).load(R.drawable.loading)
             .into((ImageView) findViewById(R.id.loading));
 
-        title = (TextView) findViewById(R.id.title);
-        desc = (TextView) findViewById(R.id.desc);
-        button = (TextView) findViewById(R.id.button);
+        title = findViewById(R.id.title);
+        desc = findViewById(R.id.desc);
+        button = findViewById(R.id.button);
 
-        tvIntent = (TextView) findViewById(R.id.tvIntent);
-        avatar = (AvatarImageView) findViewById(R.id.avatar);
-        image = (ImageView) findViewById(R.id.image);
-        intent = (LinearLayout) findViewById(R.id.intent);
+        tvIntent = findViewById(R.id.tvIntent);
+        avatar = findViewById(R.id.avatar);
+        image = findViewById(R.id.image);
+        intent = findViewById(R.id.intent);
 
         // The response's "data" field is mapped to DialogBean, and setupViews runs from the
         // subscriber callback.

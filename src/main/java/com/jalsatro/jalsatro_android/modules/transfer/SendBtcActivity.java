@@ -35,7 +35,7 @@ public class SendBtcActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_sendbtc);
 
-        mHeaderView = (HeaderView)findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
         mHeaderView.setLeft(getString(R.string.back), v -> {
             SendBtcActivity.this.finish();
         });
@@ -43,11 +43,11 @@ public class SendBtcActivity extends BaseActivity {
         mHeaderView.setTitle(getString(R.string.send_btc),
             getString(R.string.jalsatro_security_transfer));
 
-        mScan = (LinearLayout)findViewById(R.id.fromScanner);
+        mScan = findViewById(R.id.fromScanner);
 
-        mContact = (LinearLayout)findViewById(R.id.fromContact);
+        mContact = findViewById(R.id.fromContact);
 
-        mInput = (LinearLayout)findViewById(R.id.fromAddr);
+        mInput = findViewById(R.id.fromAddr);
 
         // The scanner is routed rather than started for a result, so it never reports back here.
         mScan.setOnClickListener(v -> Router.handle(this, UriCreator.qrScanner()));

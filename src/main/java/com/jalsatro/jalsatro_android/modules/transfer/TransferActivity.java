@@ -64,7 +64,7 @@ public class TransferActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_transfer);
 
-        mHeaderView = (HeaderView) findViewById(R.id.header);
+        mHeaderView = findViewById(R.id.header);
         mHeaderView.setLeft(getString(R.string.back), v -> finish());
         mHeaderView.setTitle(getString(R.string.transfer));
 
@@ -110,15 +110,15 @@ public class TransferActivity extends BaseActivity {
             // initView reads mInfo throughout, so it runs only after the info arrives. A failed
             // request closes the screen.
             query.compose(new NetTransformer<>("transfer_info", GetTransferInfoBean.class))
-                    .subscribe(new NetSubscriber(data1 -> {
-                        mInfo = (GetTransferInfoBean) data1;
+                    .subscribe(new NetSubscriber(info -> {
+                        mInfo = (GetTransferInfoBean) info;
                         initView();
                     }, error -> finish()));
         }
     }
 
     private void initView() {
-        AvatarImageView target = (AvatarImageView) findViewById(R.id.ivAvatar);
+        AvatarImageView target = findViewById(R.id.ivAvatar);
         target.setAddr(mInfo.target.avatar_url);
 
         if (mInfo.target.id != null) {
@@ -143,8 +143,8 @@ public class TransferActivity extends BaseActivity {
             findViewById(R.id.tvInternalFlag).setVisibility(View.VISIBLE);
         }
 
-        scrollView = (ScrollView) findViewById(R.id.scrollView);
-        mBtnTransfer = (Button) findViewById(R.id.btn_transfer);
+        scrollView = findViewById(R.id.scrollView);
+        mBtnTransfer = findViewById(R.id.btn_transfer);
         // textAmount is assigned below but read only at click time, after initView has finished.
         mBtnTransfer.setOnClickListener(v -> {
             String transferAmount = textAmount.getText().toString().trim();
@@ -153,7 +153,7 @@ public class TransferActivity extends BaseActivity {
                 showPayKeyBoard(transferAmount);
             }
         });
-        textAmount = (EditText) findViewById(R.id.transfer_amount);
+        textAmount = findViewById(R.id.transfer_amount);
 
         // A prefilled request amount arrives in BTC and is shown in bits.
         if (!TextUtils.isEmpty(mInfo.btc_amount)) {

@@ -34,15 +34,15 @@ public class TransferPopWindow extends PopupWindow {
         LayoutInflater inflater = (LayoutInflater) mContext
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         mMenuView = inflater.inflate(R.layout.pop_enter_password, null);
-        pwdView = (PasswordView) mMenuView.findViewById(R.id.pwd_view);
+        pwdView = mMenuView.findViewById(R.id.pwd_view);
         pwdView.setAmount(mTransferParams.amount);
         pwdView.reset();
 
         BigDecimal amountBits = new BigDecimal(transferParams.amount);
-        BigDecimal mBtc2BitRate = new BigDecimal(Math.pow(10, 6));
+        BigDecimal btc2BitRate = new BigDecimal(Math.pow(10, 6));
         // The API takes BTC, so bits are divided by 10^6, which is always exact, e.g. 12500 →
         // 0.0125.
-        mAmountBtc = amountBits.divide(mBtc2BitRate);
+        mAmountBtc = amountBits.divide(btc2BitRate);
 
         // s is the entered password. An error only dismisses the popup, and a retry reuses the
         // same requestId. Completion returns RESULT_OK and closes the host activity.
