@@ -127,8 +127,7 @@ public class MyQRCodeActivity extends BaseActivity {
         if (TextUtils.isEmpty(avatar)) {
             Glide.with(this).load(R.drawable.user_profile_default).transform(new CircleTransformation(this)).into(avatarTarget);
         } else {
-            String logoUrlFinal = BxUtils.resolveImgUri(avatar);
-            Glide.with(this).load(logoUrlFinal).transform(new CircleTransformation(this)).error(R.drawable.user_profile_default).into(avatarTarget);
+            Glide.with(this).load(BxUtils.resolveImgUri(avatar)).transform(new CircleTransformation(this)).error(R.drawable.user_profile_default).into(avatarTarget);
 
         }
     }

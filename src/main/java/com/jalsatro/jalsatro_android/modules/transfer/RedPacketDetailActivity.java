@@ -76,7 +76,7 @@ public class RedPacketDetailActivity extends BaseActivity {
         // throws. redpacketId is passed on without any check.
         String redpacketId = getIntent().getData().getQueryParameter("redpacket_id");
 
-        CacheOb.create(Api.get().redpacketOpen("only-if-cached, max-stale=2147483647", redpacketId))
+        CacheOb.create(Api.get().redpacketOpen("only-if-cached, max-stale=" + Integer.MAX_VALUE, redpacketId))
                 .refreshWith(Api.get().redpacketOpen(Api.NETWORK_VALUE, redpacketId))
                 .compose(new NetTransformer<>("data", RedpacketDetailBean.class))
                 .subscribe(new NetSubscriber<>(this::setupView));
