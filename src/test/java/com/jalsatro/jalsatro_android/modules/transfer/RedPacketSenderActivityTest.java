@@ -3,6 +3,7 @@ package com.jalsatro.jalsatro_android.modules.transfer;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -19,18 +20,25 @@ import org.robolectric.RuntimeEnvironment;
 import java.math.BigDecimal;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RedPacketSenderActivityTest extends WalletTest {
-    /** Alice's screen for sending red packets to the group, with the pad asking for `amountBits` in two. */
-    private RedPacketSenderActivity send(State.User group, String amountBits) throws Exception {
+    /**
+     * Alice's screen for sending red packets to the target, a group or a person, with the pad asking for
+     * `amountBits`, in two for a group.
+     */
+    private RedPacketSenderActivity send(State.User target, String amountBits) throws Exception {
         w.signIn(w.alice);
-        Uri send = Uri.parse("jalsatro://redpacket/send?conv_type=group&target_id=" + group.id);
+        Uri send = Uri.parse("jalsatro://redpacket/send?conv_type=" + target.convType + "&target_id=" + target.id);
         RedPacketSenderActivity sender = Robolectric.buildActivity(RedPacketSenderActivity.class, new Intent(Intent.ACTION_VIEW, send)).setup().get();
         TextView countComment = sender.findViewById(R.id.countComment);
-        WalletServer.await(() -> countComment.length() > 0);
-        ((EditText) sender.findViewById(R.id.input_count)).setText("2");
+        View countRow = sender.findViewById(R.id.llCount);
+        WalletServer.await(() -> countComment.length() > 0 || countRow.getVisibility() == View.GONE);
+        if (countRow.getVisibility() == View.VISIBLE) {
+            ((EditText) sender.findViewById(R.id.input_count)).setText("2");
+        }
         EditText amount = sender.findViewById(R.id.input_amount);
         amount.setText(amountBits);
         shadowOf(sender).setCurrentFocus(amount);
@@ -65,6 +73,15 @@ public class RedPacketSenderActivityTest extends WalletTest {
         WalletServer.await(() -> new BigDecimal("0.0015").compareTo(w.bob.balance) == 0);
 
         assertEquals(0, new BigDecimal("0.047").compareTo(w.alice.balance));
+    }
+
+    @Test
+    public void privateChatHidesTheCountAndSendsOneRedPacket() throws Exception {
+        RedPacketSenderActivity sender = send(w.bob, "3000");
+        assertFalse(sender.findViewById(R.id.input_count).isShown());
+        WalletServer.typePassword("123456");
+        WalletServer.await(sender::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(sender).getResultCode());
     }
 
     @Test
