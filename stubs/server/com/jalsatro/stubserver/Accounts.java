@@ -196,6 +196,7 @@ public class Accounts {
 
 	private Object signOut(StubServer.Req req) {
 		state.endSession(req.session);
+		server.chat.closeSockets(req.session);
 		return StubServer.ok();
 	}
 

@@ -53,6 +53,8 @@ public class Chat {
 	private long nextConvId = 1;
 	/** Each user's open websockets, by user id. */
 	private final Map<String, List<WebSocket>> sockets = new HashMap<>();
+	/** The session each open websocket was opened with: a sign-out closes those of its session. */
+	private final Map<WebSocket, String> socketSessions = new HashMap<>();
 	/** Uploaded images; the index is the id in their URL. */
 	private final List<byte[]> images = new ArrayList<>();
 	private final SimpleDateFormat time = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
@@ -424,6 +426,7 @@ public class Chat {
 				synchronized (state) {
 					socket = webSocket;
 					sockets.computeIfAbsent(user.id, id -> new ArrayList<>()).add(webSocket);
+					socketSessions.put(webSocket, req.session);
 				}
 			}
 
@@ -452,9 +455,23 @@ public class Chat {
 					if (open != null) {
 						open.remove(socket);
 					}
+					socketSessions.remove(socket);
 				}
 			}
 		});
+	}
+
+	/** Closes (normal closure) the push sockets opened with the session, which a sign-out ends. */
+	void closeSockets(String session) {
+		for (Map.Entry<WebSocket, String> open : new ArrayList<>(socketSessions.entrySet())) {
+			if (open.getValue().equals(session)) {
+				try {
+					open.getKey().close(1000, "Signed out");
+				} catch (IOException | IllegalStateException e) {
+					// Closed already: its reader drops it.
+				}
+			}
+		}
 	}
 
 	/** Sends the frame ["new_msg", {MsgHolderBean}] to each open socket of the person. */

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.franmontiel.persistentcookiejar.PersistentCookieJar;
+import com.google.gson.JsonObject;
 import com.jalsatro.jalsatro_android.data.models.UserMyself;
 import com.jalsatro.jalsatro_android.extras.bus.InputTypeBus;
 import com.jalsatro.jalsatro_android.extras.bus.MsgBus;
@@ -70,6 +71,16 @@ public class AppServer {
      * chat screens' loads).
      */
     public void signIn(State.User user) throws Exception {
+        startSession(user);
+        Constructor<MsgSender> fresh = MsgSender.class.getDeclaredConstructor();
+        fresh.setAccessible(true);
+        setStatic(MsgSender.class, "mInstance", fresh.newInstance());
+        setStatic(PushManager.class, "mInstance", null);
+        PushManager.getInstance();
+    }
+
+    /** Leaves the app as the sign-in screens do: session cookie, stored identity and the user's database. */
+    public void startSession(State.User user) {
         String session;
         synchronized (state) {
             session = state.startSession(user);
@@ -82,11 +93,22 @@ public class AppServer {
         UserMyself.setPhone(user.phone);
         UserMyself.setSettingStatus(UserMyself.SETTINGS_STATUS_DONE);
         App.initDb(user.phone);
-        Constructor<MsgSender> fresh = MsgSender.class.getDeclaredConstructor();
-        fresh.setAccessible(true);
-        setStatic(MsgSender.class, "mInstance", fresh.newInstance());
-        setStatic(PushManager.class, "mInstance", null);
-        PushManager.getInstance();
+    }
+
+    /** `from` writes the text to the target again until `shown` holds, since the push socket may not be open on the server's side yet. */
+    public boolean sendUntil(State.User from, String targetId, String text, BooleanSupplier shown) throws Exception {
+        PushManager.getInstance().connect();
+        for (int i = 0; i < 5; i++) {
+            JsonObject content = new JsonObject();
+            content.addProperty("text", text);
+            synchronized (state) {
+                server.chat.deliver(from, targetId, "text", content, null, text);
+            }
+            if (within(2000, shown)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public void stop() throws Exception {

@@ -6,7 +6,6 @@ import android.view.View;
 
 import com.jalsatro.jalsatro_android.AppServer;
 import com.jalsatro.jalsatro_android.modules.convs.ConversationFragment;
-import com.google.gson.JsonObject;
 import com.jalsatro.stubserver.State;
 
 import org.junit.After;
@@ -18,7 +17,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import rx.plugins.RxJavaHooks;
 import rx.schedulers.TestScheduler;
@@ -47,29 +45,13 @@ public class PushManagerTest {
         app.stop();
     }
 
-    /** Bob writes the text to the target again until `shown` holds, since the socket may not be open on the server's side yet. */
-    private boolean sendUntil(String targetId, String text, BooleanSupplier shown) throws Exception {
-        PushManager.getInstance().connect();
-        for (int i = 0; i < 5; i++) {
-            JsonObject content = new JsonObject();
-            content.addProperty("text", text);
-            synchronized (app.state) {
-                app.server.chat.deliver(peer, targetId, "text", content, null, text);
-            }
-            if (AppServer.within(2000, shown)) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     @Test
     public void pushedMessageReloadsConversationList() throws Exception {
         View list = AppServer.host(new ConversationFragment()).get().findViewById(android.R.id.content);
         // The first list holds only the bots' folder, with the bot's greeting.
         assertTrue(AppServer.within(10000, () -> AppServer.findText(list, "Bots") != null));
 
-        assertTrue(sendUntil(me.id, "hi Ann", () -> AppServer.findText(list, "hi Ann") != null));
+        assertTrue(app.sendUntil(peer, me.id, "hi Ann", () -> AppServer.findText(list, "hi Ann") != null));
     }
 
     /** A connect made while the first socket is still opening (a network event, a pushed frame) opens no second one. */
@@ -95,7 +77,7 @@ public class PushManagerTest {
         // The io thread's queued writes wait, as on a busy phone.
         RxJavaHooks.setOnIOScheduler(io -> new TestScheduler());
         try {
-            assertTrue(sendUntil(group.id, "hi all", () -> notifications.getAllNotifications().stream()
+            assertTrue(app.sendUntil(peer, group.id, "hi all", () -> notifications.getAllNotifications().stream()
                     .anyMatch(n -> "Hikers".equals(String.valueOf(shadowOf(n).getContentTitle())))));
         } finally {
             RxJavaHooks.reset();
