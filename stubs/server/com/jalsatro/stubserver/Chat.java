@@ -461,9 +461,12 @@ public class Chat {
 		});
 	}
 
-	/** Closes (normal closure) the push sockets opened with the session, which a sign-out ends. */
+	/**
+	 * Closes (normal closure) the push sockets opened with the session, which a sign-out ends. Called under the
+	 * state's lock, so their readers drop them only afterwards.
+	 */
 	void closeSockets(String session) {
-		for (Map.Entry<WebSocket, String> open : new ArrayList<>(socketSessions.entrySet())) {
+		for (Map.Entry<WebSocket, String> open : socketSessions.entrySet()) {
 			if (open.getValue().equals(session)) {
 				try {
 					open.getKey().close(1000, "Signed out");

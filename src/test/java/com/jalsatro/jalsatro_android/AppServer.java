@@ -95,15 +95,20 @@ public class AppServer {
         App.initDb(user.phone);
     }
 
+    /** `from` writes the text to the target: the server stores it and pushes it to the receivers' open sockets. */
+    public void send(State.User from, String targetId, String text) {
+        JsonObject content = new JsonObject();
+        content.addProperty("text", text);
+        synchronized (state) {
+            server.chat.deliver(from, targetId, "text", content, null, text);
+        }
+    }
+
     /** `from` writes the text to the target again until `shown` holds, since the push socket may not be open on the server's side yet. */
     public boolean sendUntil(State.User from, String targetId, String text, BooleanSupplier shown) throws Exception {
         PushManager.getInstance().connect();
         for (int i = 0; i < 5; i++) {
-            JsonObject content = new JsonObject();
-            content.addProperty("text", text);
-            synchronized (state) {
-                server.chat.deliver(from, targetId, "text", content, null, text);
-            }
+            send(from, targetId, text);
             if (within(2000, shown)) {
                 return true;
             }

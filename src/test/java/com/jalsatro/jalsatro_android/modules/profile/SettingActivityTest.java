@@ -114,8 +114,8 @@ public class SettingActivityTest {
                 RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE));
         assertTrue(app.sendUntil(bob, ann.id, "before", () -> isNotified(notifications, "before")));
         signOut();
-        // Sent once; a second left for a push to reach the signed-out app.
-        app.sendUntil(bob, ann.id, "while signed out", () -> true);
+        // A second left for a push to reach the signed-out app.
+        app.send(bob, ann.id, "while signed out");
         AppServer.within(1000, () -> false);
 
         // Signed in again, the landing screen connects the push and opens the main screen.
